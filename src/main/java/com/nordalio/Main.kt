@@ -1,0 +1,21 @@
+package com.nordalio
+
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import com.nordalio.ble.bleContext
+import com.nordalio.database.databaseBuilder
+import com.nordalio.internet.internetContext
+import org.jetbrains.compose.resources.painterResource
+import nordalio.composeapp.generated.resources.Res
+import nordalio.composeapp.generated.resources.icon
+
+fun main() = application {
+    Window(
+        onCloseRequest = ::exitApplication,
+        title = "SmO2-Diagnostic",
+        icon = painterResource(Res.drawable.icon)
+    ) {
+        // Hands the JVM database builder, BLE and internet contexts to the shared App.
+        App(databaseBuilder, bleContext, internetContext)
+    }
+}

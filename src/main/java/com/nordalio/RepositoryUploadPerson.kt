@@ -1,0 +1,16 @@
+package com.nordalio
+
+import com.nordalio.data.TransferCredentials
+import com.nordalio.database.PersonEntity
+
+import de.lorrevik.cashdesk.ApiService
+
+suspend fun Repository.uploadPerson(person: PersonEntity, credentials: TransferCredentials): PersonEntity {
+    val result = ApiService.getInstance().uploadPerson(person, credentials)
+    if (result.success) {
+        // On failure nothing is written and the person comes back unchanged.
+        database.getPersonDao().resetForSync(person.id)
+        return person.copy(synced = false)
+    }
+    return person
+}

@@ -1,0 +1,6 @@
+package com.nordalio.ble
+
+/**
+ * Overrides nothing, so every check and operation returns the base defaults.
+ */
+class BleHandlerDesktop : BleHandler()

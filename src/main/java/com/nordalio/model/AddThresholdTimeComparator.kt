@@ -1,0 +1,11 @@
+package com.nordalio.model
+
+import com.nordalio.database.ThresholdEntity
+
+/**
+ * Sorts thresholds by time, earliest first. Equal times compare as zero.
+ */
+private class AddThresholdTimeComparator : Comparator<ThresholdEntity> {
+    override fun compare(a: ThresholdEntity, b: ThresholdEntity): Int =
+        compareValues(a.time, b.time)
+}
