@@ -4,7 +4,7 @@ import com.nordalio.data.LoginStatus
 import com.nordalio.database.LoginEntity
 
 //an expired cached login falls back to the test account and needs a password login
-internal suspend fun Repository.checkLoginOffline(loginToCheck: LoginEntity): LoginEntity {
+internal suspend fun Repository.checkLoginOfflineIo(loginToCheck: LoginEntity): LoginEntity {
     var login = loginToCheck
     // An unexpired login is returned as is, with no database write.
     if(!isExpiredLogin(login)) return login

@@ -14,8 +14,8 @@ internal suspend fun Repository.checkLoginStatus(loginToCheck: LoginEntity, clie
     val now = currentTimeSec
 
     // The check sends the stored token, not a password.
-    val checkCredentials = TransferCredentials(0, clientID = clientID,
-        accountid = login.accountid, userid = login.userid , authtoken =  login.token)
+    val checkCredentials = TransferCredentials(0, clientid = clientID,
+        accountid = login.accountid, userid = login.userid , token =  login.token)
     val resp = apiService.checkLogin(checkCredentials)
     if (resp.success) {
         // Success clears any earlier error and sets both check times to now.

@@ -13,7 +13,7 @@ internal suspend fun Repository.downloadPersonWithDiagnostics(person: PersonEnti
     val downloadedPerson = transfer.person ?: throw Exception("got no person from server")
     // The server copy is bound to the caller's account before it is stored.
     val updatedPerson = downloadedPerson.copy(
-        accountId = credentials.accountid
+        accountid = credentials.accountid
     )
     database.personDao.update(updatedPerson)
     val diagnosticDao = database.diagnosticDao
@@ -21,7 +21,7 @@ internal suspend fun Repository.downloadPersonWithDiagnostics(person: PersonEnti
     transfer.diagnostics?.forEach {
         val diag = apiService.convertToChart(it)
         diagnosticDao.save(diag.copy(
-            diagnostic = diag.diagnostic.copy(synced = false)), true)
+            diagnostic = diag.diagnostic.copy(needSync = false)), true)
     }
     // Reading back from the database also returns diagnostics that were stored before this
     // download.

@@ -2,9 +2,9 @@ package com.nordalio
 
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
-import com.nordalio.ble.bleContext
-import com.nordalio.database.databaseBuilder
-import com.nordalio.internet.internetContext
+import com.nordalio.ble.getBleContext
+import com.nordalio.database.getDatabaseBuilder
+import com.nordalio.internet.getInternetContext
 import org.jetbrains.compose.resources.painterResource
 import nordalio.composeapp.generated.resources.Res
 import nordalio.composeapp.generated.resources.icon
@@ -16,6 +16,6 @@ fun main() = application {
         icon = painterResource(Res.drawable.icon)
     ) {
         // Hands the JVM database builder, BLE and internet contexts to the shared App.
-        App(databaseBuilder, bleContext, internetContext)
+        App(getDatabaseBuilder(), getBleContext(), getInternetContext())
     }
 }

@@ -10,7 +10,7 @@ import de.lorrevik.cashdesk.ApiService
 /**
  * Returns null when the server reports success but sends no invoice; nothing is saved then.
  */
-suspend fun Repository.extendContract(
+suspend fun Repository.extendContractInternal(
     contract: ContractPriceData,
     credentials: TransferCredentials
 ): InvoiceEntity? {
@@ -19,7 +19,7 @@ suspend fun Repository.extendContract(
         throwRestError(result.error ?: "")
     logger.log("extend contract server success")
     result.invoice?.also {
-        val invoiceDao = database.getInvoiceDao()
+        val invoiceDao = database.invoiceDao
         // The stored invoice is keyed to the caller's account id, not whatever account the server
         // put on it.
         val invoiceToSave = it.copy(

@@ -11,7 +11,7 @@ import com.nordalio.model.LocaleHelper
 
 import de.lorrevik.cashdesk.ApiService
 
-suspend fun Repository.registerAccount(
+suspend fun Repository.registerAccountInternal(
     account: AccountEntity,
     password: String,
     contract: ContractPriceData,
@@ -29,14 +29,14 @@ suspend fun Repository.registerAccount(
         id = nextUUID(),
         userid = result.userid ?: "",
         accountid = result.accountid ?: "",
-        tokenid = result.token ?: "",
-        status = LoginStatus.Success.value,
-        validated = usersec,
-        refresh = usersec,
-        messageid = null
+        token = result.token ?: "",
+        checkStatus = LoginStatus.Success.value,
+        lastCheckSuccess = usersec,
+        lastCheck = usersec,
+        checkError = null
     )
     // save account and user:
-    val accountDao = database.getAccountDao()
+    val accountDao = database.accountDao
     // Country falls back to the device locale when the server omits it.
     var accountEntity = AccountEntity(
         id = login.accountid,
@@ -44,7 +44,7 @@ suspend fun Repository.registerAccount(
         modified = result.modified,
         valid = result.valid,
         country = result.country ?: LocaleHelper.countryCode,
-        synced = false,
+        needSync = false,
     )
     // Optional fields are copied only when the server sends them; otherwise the entity keeps its
     // defaults.
@@ -69,7 +69,7 @@ suspend fun Repository.registerAccount(
         id = login.userid,
         accountid = login.accountid,
         modified = result.usermodified,
-        synced = false,
+        needSync = false,
         deleted = false
     )
     if (result.name != null)
@@ -81,7 +81,7 @@ suspend fun Repository.registerAccount(
     accountDao.saveLogin(login)
     result.invoice?.also {
         // The invoice is filed under the new account id, matching the login.
-        database.getInvoiceDao().saveInvoice(
+        database.invoiceDao.saveInvoice(
             it.copy(
                 accountid = login.accountid,
             )

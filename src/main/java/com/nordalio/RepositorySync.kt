@@ -70,7 +70,7 @@ class RepositorySync(
         }
 
 
-        val persons=personDao.findForSync(transferCredentials.accountid)
+        val persons=personDao.findForSync(transferCredentials.accountid).orEmpty()
         for(person in persons) {
             try {
                 repository.logger.log("sync upload person ${person.id}, ${person.surname}, ${person.firstname}")
@@ -105,7 +105,7 @@ class RepositorySync(
 
 
 
-        // Download runs only after all uploads. On failure it returns false before lastSyncTime,
+        // Download runs only after all uploads. On failure it returns false before lastSynchronize,
         // syncLog or any watermark is written, but the uploads already done stay reset.
         val downloadData=apiService.downloadModified(account,transferCredentials)
         if(!downloadData.success) {
@@ -206,8 +206,8 @@ class RepositorySync(
                     // needSync false keeps the downloaded template out of the next upload.
                     val template=TemplateEntity(
                         id = transferTemplate.id, accountid = transferCredentials.accountid,
-                        deleted=transferTemplate.deleted, modified=transferTemplate.modified, templatetype = transferTemplate.type,
-                        name=transferTemplate.name, data=data, needSync = false)
+                        deleted=transferTemplate.deleted, modified=transferTemplate.modified, type = transferTemplate.type,
+                        name=transferTemplate.name, content=data, needSync = false)
                     templateDao.insert(template)
                 } catch (e: Exception) {
                     ++templateError
@@ -225,10 +225,10 @@ class RepositorySync(
             for(entry in it) {
                 try {
                     val chart=apiService.convertToChart(entry)
-                    // Cleared so the downloaded diagnostic is not uploaded back. overwriteData
+                    // Cleared so the downloaded diagnostic is not uploaded back. cleanup
                     // replaces the local chart data.
                     val downloadedChart=chart.copy(diagnostic = chart.diagnostic.copy(needSync = false))
-                    diagnosticDao.save(downloadedChart, overwriteData = true)
+                    diagnosticDao.save(downloadedChart, cleanup = true)
                 } catch( e: Exception) {
                     ++diagnosticsError
                     ++countError
@@ -241,34 +241,34 @@ class RepositorySync(
         val ts=repository.currentTimeSec
         // syncLog reads, for example, "accounts: 1 users: 3 (1 errors) persons: 2 " when one of
         // three users failed to save.
-        account=account.copy(lastSyncTime = ts, syncLog = syncLog.toString())
+        account=account.copy(lastSynchronize = ts, lastSyncResult = syncLog.toString())
         // Each modified watermark advances only if its category saved every row. After any failure
         // the old mark stays, so the failed rows are downloaded again on the next sync.
         downloadData.accountModified?.let {
             if(accountError==0)
-                account=account.copy(accountModified = it)
+                account=account.copy(serverAccountModified = it)
         }
         downloadData.usersModified?.let {
             if(userError==0)
-                account=account.copy(usersModified = it)
+                account=account.copy(serverUserModified = it)
         }
         downloadData.invoicesModified?.let {
             if(invoiceError==0)
-                account=account.copy(invoicesModified = it)
+                account=account.copy(serverInvoiceModified = it)
         }
         downloadData.personsModified?.let {
             if(personError==0)
-                account=account.copy(personsModified = it)
+                account=account.copy(serverPersonModified = it)
         }
         downloadData.templatesModified?.let {
             if(templateError==0)
-                account=account.copy(templatesModified = it)
+                account=account.copy(serverTemplateModified = it)
         }
         downloadData.diagnosticsModified?.let {
             if(diagnosticsError==0)
-                account=account.copy(diagnosticsModified = it)
+                account=account.copy(serverDiagnosticModified = it)
         }
-        // A single write stores lastSyncTime, syncLog and the advanced watermarks together.
+        // A single write stores lastSynchronize, syncLog and the advanced watermarks together.
         accountDao.update(account)
         // True asks the caller for another round. It is returned only when persons, templates or
         // diagnostics report more pending data and that category saved with no errors. Users and

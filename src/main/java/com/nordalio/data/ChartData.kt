@@ -4,28 +4,28 @@ import com.nordalio.database.DiagnosticEntity
 import com.nordalio.database.ThresholdEntity
 
 data class ChartData (
-    val diagnostic: DiagnosticEntity = DiagnosticEntity(),
+    val diagnostic: DiagnosticEntity = DiagnosticEntity(creation = 0),
     val unitL: UnitData = UnitData(
-        sensor_type = SensorType.MuscleOxygen,
-        minRange = 0,
-        maxRange = 1000
+        type = SensorType.MuscleOxygen,
+        minValue = 0,
+        maxValue = 1000
     ),
     val unitR: UnitData = UnitData(
-        sensor_type = SensorType.HeartRate,
-        minRange = 50,
-        maxRange = 200
+        type = SensorType.HeartRate,
+        minValue = 50,
+        maxValue = 200
     ),
     val unitLOuter: UnitData? = null,
     val unitROuter: UnitData? = null,
     val unitLoadL: UnitData = UnitData(
-        sensor_type = SensorType.MuscleOxygen,
-        minRange = 0,
-        maxRange = 1000
+        type = SensorType.MuscleOxygen,
+        minValue = 0,
+        maxValue = 1000
     ),
     val unitLoadR: UnitData = UnitData(
-        sensor_type = SensorType.HeartRate,
-        minRange = 50,
-        maxRange = 200
+        type = SensorType.HeartRate,
+        minValue = 50,
+        maxValue = 200
     ),
     val unitLoadLOuter: UnitData? = null,
     val unitLoadROuter: UnitData? = null,
@@ -53,9 +53,9 @@ data class ChartData (
      */
     val defaultUnitL
         get() = UnitData(
-            sensor_type = SensorType.MuscleOxygen,
-            minRange = 0,
-            maxRange = 1000
+            type = SensorType.MuscleOxygen,
+            minValue = 0,
+            maxValue = 1000
         )
     /**
      * The 40–190 range differs from the 50–200 default of unitR and unitLoadR, so this does not
@@ -63,9 +63,9 @@ data class ChartData (
      */
     val defaultUnitR
         get() = UnitData(
-            sensor_type = SensorType.HeartRate,
-            minRange = 40,
-            maxRange = 190
+            type = SensorType.HeartRate,
+            minValue = 40,
+            maxValue = 190
         )
 
 }

@@ -1,7 +1,7 @@
 package com.nordalio.data
 
 import kotlinx.datetime.LocalDate
-import kotlinx.datetime.serializers.LocalDateSerializer
+import kotlinx.datetime.serializers.LocalDateIso8601Serializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -25,7 +25,7 @@ data class TransferAccountResult(
     val modified: Long = 0,
 
     // Validity date
-    @Serializable(with = LocalDateSerializer::class)
+    @Serializable(with = LocalDateIso8601Serializer::class)
     val valid: LocalDate? = null,
 
     // Result status

@@ -1,7 +1,7 @@
 package com.nordalio.data
 
 import kotlinx.datetime.LocalDate
-import kotlinx.datetime.serializers.LocalDateSerializer
+import kotlinx.datetime.serializers.LocalDateIso8601Serializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -15,7 +15,7 @@ data class TransferPersonData(
     val deleted: Boolean = false,
     val firstname: String = "",
     val surname: String = "",
-    @Serializable(with = LocalDateSerializer::class)
+    @Serializable(with = LocalDateIso8601Serializer::class)
     val dob: LocalDate? = null,
     val gender: String? = null,
     val weight: Int? = null,

@@ -49,9 +49,9 @@ public class AccountDao_Impl(
         statement.bindText(1, entity.id)
         statement.bindLong(2, entity.created)
         statement.bindLong(3, entity.modified)
-        // `valid` is never null on the entity, but the converter's result is nullable. A null
+        // `valid` may be null on the entity, and so may the converter's result. A null
         // result is stored as SQL NULL, and reading it back passes null into fromTimestamp.
-        val _tmpValid: LocalDate = entity.valid
+        val _tmpValid: LocalDate? = entity.valid
         val _tmp: String? = localDateConverter.dateToTimestamp(_tmpValid)
         if (_tmp == null) {
           statement.bindNull(4)
@@ -119,7 +119,7 @@ public class AccountDao_Impl(
         statement.bindText(1, entity.id)
         statement.bindLong(2, entity.created)
         statement.bindLong(3, entity.modified)
-        val _tmpValid: LocalDate = entity.valid
+        val _tmpValid: LocalDate? = entity.valid
         val _tmp: String? = localDateConverter.dateToTimestamp(_tmpValid)
         if (_tmp == null) {
           statement.bindNull(4)
@@ -275,7 +275,7 @@ public class AccountDao_Impl(
           _tmpCreated = _stmt.getLong(_columnIndexOfCreated)
           val _tmpModified: Long
           _tmpModified = _stmt.getLong(_columnIndexOfModified)
-          val _tmpValid: LocalDate
+          val _tmpValid: LocalDate?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfValid)) {
             _tmp = null
@@ -398,7 +398,7 @@ public class AccountDao_Impl(
           _tmpCreated = _stmt.getLong(_columnIndexOfCreated)
           val _tmpModified: Long
           _tmpModified = _stmt.getLong(_columnIndexOfModified)
-          val _tmpValid: LocalDate
+          val _tmpValid: LocalDate?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfValid)) {
             _tmp = null

@@ -2,11 +2,10 @@ package com.nordalio.database
 
 import androidx.room.RoomDatabaseConstructor
 
-// The Room compiler generates the `actual` implementations.
-@Suppress("NO_ACTUAL_FOR_EXPECT")
-expect object AppDatabaseConstructor : RoomDatabaseConstructor<AppDatabase> {
+// The JVM build has no Room compiler, so this object creates the checked-in AppDatabase_Impl.
+object AppDatabaseConstructor : RoomDatabaseConstructor<AppDatabase> {
     /**
-     * Each platform's generated actual implementation supplies this body.
+     * Builds the implementation written out in AppDatabase_Impl.
      */
-    override fun initialize(): AppDatabase
+    override fun initialize(): AppDatabase = AppDatabase_Impl()
 }

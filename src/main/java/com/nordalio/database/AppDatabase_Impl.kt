@@ -750,23 +750,23 @@ public class AppDatabase_Impl : AppDatabase() {
   /**
    * Returns the same instance on every call for this database object.
    */
-  public override fun getSettingDao(): SettingDao = _settingDao.value
+  public override val settingDao: SettingDao get() = _settingDao.value
 
-  public override fun getLoadLevelDao(): LoadLevelDao = _loadLevelDao.value
+  public override val loadLevelDao: LoadLevelDao get() = _loadLevelDao.value
 
-  public override fun getLoggingDao(): LoggingDao = _loggingDao.value
+  public override val loggingDao: LoggingDao get() = _loggingDao.value
 
-  public override fun getClientDao(): ClientDao = _clientDao.value
+  public override val clientDao: ClientDao get() = _clientDao.value
 
-  public override fun getAccountDao(): AccountDao = _accountDao.value
+  public override val accountDao: AccountDao get() = _accountDao.value
 
-  public override fun getInvoiceDao(): InvoiceDao = _invoiceDao.value
+  public override val invoiceDao: InvoiceDao get() = _invoiceDao.value
 
-  public override fun getPersonDao(): PersonDao = _personDao.value
+  public override val personDao: PersonDao get() = _personDao.value
 
-  public override fun getSensorDao(): SensorDao = _sensorDao.value
+  public override val sensorDao: SensorDao get() = _sensorDao.value
 
-  public override fun getDiagnosticDao(): DiagnosticDao = _diagnosticDao.value
+  public override val diagnosticDao: DiagnosticDao get() = _diagnosticDao.value
 
-  public override fun getTemplateDao(): TemplateDao = _templateDao.value
+  public override val templateDao: TemplateDao get() = _templateDao.value
 }

@@ -18,9 +18,9 @@ import kotlin.time.Clock
 interface DiagnosticDao {
 
     /**
-     * Milliseconds since the Unix epoch, compared against modified in deletedWasteBasket.
+     * Seconds since the Unix epoch, compared against modified in deletedWasteBasket.
      */
-    fun modifiedTs(): Long = Clock.System.now().toEpochMilliseconds()
+    fun modifiedTs(): Long = Clock.System.now().epochSeconds
 
     @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun insert(item: DiagnosticEntity)

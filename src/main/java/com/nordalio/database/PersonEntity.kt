@@ -5,7 +5,7 @@ import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import kotlinx.datetime.LocalDate
-import kotlinx.datetime.serializers.LocalDateSerializer
+import kotlinx.datetime.serializers.LocalDateIso8601Serializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -43,7 +43,7 @@ data class PersonEntity(
     val modified: Long = 0, // 修改时间戳
     val firstname: String = "", // 名
     val surname: String = "", // 姓
-    @Serializable(with = LocalDateSerializer::class)
+    @Serializable(with = LocalDateIso8601Serializer::class)
     val dob: LocalDate? = null, // 出生日期
     val gender: String? = null,      // 性别
     val weight: Int? = null,         // 体重

@@ -11,13 +11,13 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Entity(
-    indices = [Index(value = [PointEntity::curveid.name], name = "idx_point_curveid")],
-    primaryKeys = [PointEntity::curveid.name, PointEntity::time.name],
+    indices = [Index(value = ["curveid"], name = "idx_point_curveid")],
+    primaryKeys = ["curveid", "time"],
     foreignKeys = [
         ForeignKey(
             entity = CurveEntity::class,
-            parentColumns = [CurveEntity::id.name],
-            childColumns = [PointEntity::curveid.name],
+            parentColumns = ["id"],
+            childColumns = ["curveid"],
             onDelete = ForeignKey.CASCADE
         )
     ]

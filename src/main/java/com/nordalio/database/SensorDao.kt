@@ -22,6 +22,6 @@ interface SensorDao {
     /**
      * Unselected sensors come first, since false is stored as 0; ties fall to title, then address.
      */
-    @Query("SELECT * FROM SensorEntity ORDER BY ${SensorEntity::selected.name}, ${SensorEntity::title.name}, ${SensorEntity::address.name}")
+    @Query("SELECT * FROM SensorEntity ORDER BY selected, title, address")
     suspend fun getAll(): List<SensorEntity>
 }

@@ -22,22 +22,22 @@ interface TemplateDao {
     /**
      * Rows flagged deleted are left out here and in find, but stay in the table.
      */
-    @Query("SELECT * FROM TemplateEntity WHERE ${TemplateEntity::deleted.name}=false AND ${TemplateEntity::accountid.name}=:accountId ORDER BY ${TemplateEntity::name.name}")
+    @Query("SELECT * FROM TemplateEntity WHERE deleted=false AND accountid=:accountId ORDER BY name")
     suspend fun getAll(accountId: String): List<TemplateEntity>
 
-    @Query("SELECT * FROM TemplateEntity WHERE ${TemplateEntity::deleted.name}=false AND ${TemplateEntity::accountid.name}=:accountId AND ${TemplateEntity::name.name}=:name AND ${TemplateEntity::type.name}=:type ORDER BY ${TemplateEntity::name.name}")
+    @Query("SELECT * FROM TemplateEntity WHERE deleted=false AND accountid=:accountId AND name=:name AND type=:type ORDER BY name")
     suspend fun find(accountId: String, name:String, type:Int): List<TemplateEntity>
 
     /**
      * Unlike getAll and find, this includes deleted rows, so deletions still sync; oldest modified
      * first.
      */
-    @Query("SELECT * FROM TemplateEntity WHERE ${TemplateEntity::accountid.name}=:accountId AND ${TemplateEntity::needSync.name}=true ORDER BY ${TemplateEntity::modified.name}")
+    @Query("SELECT * FROM TemplateEntity WHERE accountid=:accountId AND needSync=true ORDER BY modified")
     suspend fun findForSync(accountId: String): List<TemplateEntity>
 
     /**
      * Clears only the flag; an id with no row changes nothing.
      */
-    @Query("UPDATE TemplateEntity SET ${TemplateEntity::needSync.name}=false WHERE ${TemplateEntity::id.name}=:id")
+    @Query("UPDATE TemplateEntity SET needSync=false WHERE id=:id")
     suspend fun resetForSync(id: String)
 }

@@ -5,7 +5,7 @@ import com.nordalio.database.ThresholdEntity
 /**
  * Sorts thresholds by time, earliest first. Equal times compare as zero.
  */
-private class AddThresholdTimeComparator : Comparator<ThresholdEntity> {
+internal class AddThresholdTimeComparator : Comparator<ThresholdEntity> {
     override fun compare(a: ThresholdEntity, b: ThresholdEntity): Int =
         compareValues(a.time, b.time)
 }

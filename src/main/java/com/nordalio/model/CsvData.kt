@@ -19,6 +19,6 @@ data class CsvData (
     var loadType: Int? = null,
     val year: String = "",
     val creation: Long = 0L,
-    val sensorData: List<PointEntity> = mutableListOf(),
-    val loadData: List<PointEntity> = mutableListOf()
+    val sensorData: MutableList<PointEntity> = mutableListOf(),
+    val loadData: MutableList<PointEntity> = mutableListOf()
 )

@@ -30,7 +30,7 @@ interface DomainModel {
      * Calculate any extra zones required for this chart.
      */
     fun calculateExtraZones(
-        chart: ChartData, threshold: ThresholdEntity, thresholds: List<ThresholdEntity>
+        chart: ChartData, threshold: ThresholdEntity, thresholds: MutableList<ThresholdEntity>
     ): Boolean
 
     /**

@@ -142,13 +142,13 @@ open class Formatter {
      */
     open fun getStringResourceToCache() : List<StringResource> {
         return listOf(
-            getPersonHeightUnitResource(),
-            getPersonWeightUnitResource(),
+            personHeightUnitResource,
+            personWeightUnitResource,
             Res.string.gender_male,
             Res.string.gender_female,
-            getSpeedUnitResource(),
-            getSpeedUnitResource(),
-            getPaceUnitResource(),
+            speedUnitResource,
+            speedUnitResource,
+            paceUnitResource,
             getPowerUnitResource(),
             getHeartRateUnitResource(),
             getMuscleOxygenUnitResource(),
@@ -423,19 +423,19 @@ open class Formatter {
         }
     }
 
-    open fun getPersonHeightFieldTitleResource(): StringResource {
+    open val personHeightFieldTitleResource: StringResource get() {
         return Res.string.person_height
     }
 
     @Composable
     open fun getPersonHeightText(height: Int?) : String {
         if (height == null) return ""
-        return formatPersonHeight(height) + " " + stringResource(getPersonHeightUnitResource())
+        return formatPersonHeight(height) + " " + stringResource(personHeightUnitResource)
     }
 
     @Composable
     open fun getPersonHeightUnit(): String {
-        return stringResource(getPersonHeightUnitResource())
+        return stringResource(personHeightUnitResource)
     }
 
     fun formatPersonName(person: PersonEntity?) : String {
@@ -443,10 +443,10 @@ open class Formatter {
         return person.firstname + " " + person.surname
     }
 
-    open fun getPersonHeightUnitResource() = Res.string.centimeter_shortcut
+    open val personHeightUnitResource get() = Res.string.centimeter_shortcut
     open fun getCachedPersonHeightText(height: Int?) =
-        addCachedString(formatPersonHeight(height), getPersonHeightUnitResource())
-    open fun getCachedPersonHeightUnit() = getCachedString(getPersonHeightUnitResource())
+        addCachedString(formatPersonHeight(height), personHeightUnitResource)
+    open fun getCachedPersonHeightUnit() = getCachedString(personHeightUnitResource)
     open fun formatPersonHeight(height: Int?) = height?.toString() ?: ""
     /**
      * Empty text means no height and gives null. Other text that is not an integer throws
@@ -462,14 +462,14 @@ open class Formatter {
 
     @Composable
     fun getPersonWeightUnit(): String {
-        return stringResource(getPersonWeightUnitResource())
+        return stringResource(personWeightUnitResource)
     }
 
     open fun getCachedPersonWeightText(weight: Int?) =
-        addCachedString(formatPersonWeight(weight), getPersonWeightUnitResource())
-    open fun getCachedPersonWeightUnit() = getCachedString(getPersonWeightUnitResource())
-    open fun getPersonWeightFieldTitleResource() = Res.string.person_weight
-    open fun getPersonWeightUnitResource() = Res.string.kilogramm_shortcut
+        addCachedString(formatPersonWeight(weight), personWeightUnitResource)
+    open fun getCachedPersonWeightUnit() = getCachedString(personWeightUnitResource)
+    open val personWeightFieldTitleResource get() = Res.string.person_weight
+    open val personWeightUnitResource get() = Res.string.kilogramm_shortcut
 
     open fun formatPersonWeight(weight: Int?) = weight?.toString() ?: ""
     open fun parsePersonWeight(text: String) = if (text.isEmpty()) null else text.toInt()
@@ -571,7 +571,7 @@ open class Formatter {
 
     open fun getSensorValueUnitResource(type: Int): StringResource {
         return when (type) {
-            TreadmillSpeedControl.value -> getSpeedUnitResource()
+            TreadmillSpeedControl.value -> speedUnitResource
             BikePower.value -> getPowerUnitResource()
             GeneralPower.value -> getPowerUnitResource()
             HeartRate.value -> getHeartRateUnitResource()
@@ -700,20 +700,20 @@ open class Formatter {
 
     @Composable
     fun getSpeedUnit() : String {
-        return stringResource(getSpeedUnitResource())
+        return stringResource(speedUnitResource)
     }
 
     open fun getCachedSpeedText(value: Int, forceFraction: Boolean) =
-        addCachedString(formatSpeed(value, forceFraction), getSpeedUnitResource())
+        addCachedString(formatSpeed(value, forceFraction), speedUnitResource)
 
     open fun getCachedSpeedTextWithExtra(value: Int, forceFraction: Boolean): String {
-        var text = addCachedString(formatSpeed(value, forceFraction), getSpeedUnitResource())
-        text += " (" + addCachedString(formatPace(value, forceFraction), getPaceUnitResource()) + ")"
+        var text = addCachedString(formatSpeed(value, forceFraction), speedUnitResource)
+        text += " (" + addCachedString(formatPace(value, forceFraction), paceUnitResource) + ")"
         return text
     }
 
-    open fun getCachedSpeedUnit() = getCachedString(getSpeedUnitResource())
-    open fun getSpeedUnitResource() = Res.string.unit_km_h
+    open fun getCachedSpeedUnit() = getCachedString(speedUnitResource)
+    open val speedUnitResource get() = Res.string.unit_km_h
 
     open fun formatSpeed(value: Int, forceFraction: Boolean) = value.toString()
     open fun internalSpeedToDisplay(value: Int) = value.toFloat()
@@ -727,13 +727,13 @@ open class Formatter {
 
     @Composable
     fun getPaceUnit(): String {
-        return stringResource(getPaceUnitResource())
+        return stringResource(paceUnitResource)
     }
 
     open fun getCachedPaceText(value: Int, forceFraction: Boolean) =
-        addCachedString(formatPace(value, forceFraction), getPaceUnitResource())
-    open fun getCachedPaceUnit() = getCachedString(getPaceUnitResource())
-    open fun getPaceUnitResource() = Res.string.unit_unknown
+        addCachedString(formatPace(value, forceFraction), paceUnitResource)
+    open fun getCachedPaceUnit() = getCachedString(paceUnitResource)
+    open val paceUnitResource get() = Res.string.unit_unknown
 
     open fun formatPace(value: Int, forceFraction: Boolean): String {
         // Float division, so a value of 0 gives Infinity instead of throwing; a value of 4 gives

@@ -67,10 +67,10 @@ class FormatterImperial: Formatter() {
                 val feet = feetValue.replace(Regex("[^0-9]"), "").trim()
                 val inchValue = text.substring(mIndex + 1)
                 val inch = inchValue.replace(Regex("[^0-9]"), "").trim()
-                val incValue = feet.parseInt() * 12 + inch.parseInt()
+                val incValue = parseInt(feet) * 12 + parseInt(inch)
                 res = getMmFromInch(incValue)
             } else {
-                res = getMmFromInch(text.parseInt())
+                res = getMmFromInch(parseInt(text))
             }
         }
 
@@ -96,7 +96,7 @@ class FormatterImperial: Formatter() {
     fun getLbsFromGramm(gramm: Int?): Float? = gramm?.let { it / 453.59238f }
 
     override fun parsePersonWeight(text: String): Int?
-            = if (text.isEmpty()) null else text.parseFloat().let { getGrammFromLbs(it) }
+            = if (text.isEmpty()) null else parseFloat(text).let { getGrammFromLbs(it) }
 
     fun getGrammFromLbs(lbs: Float?): Int? = lbs?.let { (it * 453.59238f).toInt() }
 
@@ -111,7 +111,7 @@ class FormatterImperial: Formatter() {
 
     override fun displaySpeedToInternal(value: Float): Int = getMmsecFromMph(value)
 
-    override fun parseSpeed(text: String): Int? = getMmsecFromMph(text.parseFloat())
+    override fun parseSpeed(text: String): Int? = getMmsecFromMph(parseFloat(text))
 
     // In the imperial system min/mile is used for pace
     override val paceUnitResource = Res.string.unit_minute_mi

@@ -28,7 +28,7 @@ class FormatterIso: Formatter() {
     fun getCmFromMm(mm: Int?): Float? = mm?.let { (mm / 10f) }
 
     override fun parsePersonHeight(text: String): Int?
-        = if (text.isEmpty()) null else text.parseFloat().let { getMmFromCm(it) }
+        = if (text.isEmpty()) null else parseFloat(text).let { getMmFromCm(it) }
 
     /**
      * Truncates, so fractions of a millimetre are dropped: 180.56 cm gives 1805 mm.
@@ -43,7 +43,7 @@ class FormatterIso: Formatter() {
     fun getKgFromGramm(gramm: Int?): Float? = gramm?.let{ it / 1000f }
 
     override fun parsePersonWeight(text: String): Int?
-        = if (text.isEmpty()) null else text.parseFloat().let{ getGrammFromKg(it) }
+        = if (text.isEmpty()) null else parseFloat(text).let{ getGrammFromKg(it) }
 
     fun getGrammFromKg(kg: Float?): Int? = kg?.let { (it * 1_000f).toInt() }
 
@@ -58,7 +58,7 @@ class FormatterIso: Formatter() {
 
     override fun displaySpeedToInternal(value: Float) = getMmsecFromKmh(value)
 
-    override fun parseSpeed(text: String): Int? = getMmsecFromKmh(text.trim().parseFloat())
+    override fun parseSpeed(text: String): Int? = getMmsecFromKmh(parseFloat(text.trim()))
 
     // In the metric system min/km is used for pace
     override val paceUnitResource = Res.string.unit_minute_km

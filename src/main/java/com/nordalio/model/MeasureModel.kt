@@ -1,9 +1,10 @@
 package com.nordalio.model
 
+import androidx.lifecycle.ViewModel
 import com.nordalio.data.DiagnosticType
 import com.nordalio.database.LoadLevelEntity
 
-open class MeasureModel {
+open class MeasureModel : ViewModel() {
     fun getMmsecFromKmh(kmh: Float): Int {
         // 1 km/h is 1,000,000 mm per 3600 s, so dividing by 0.0036 gives mm/s. toInt truncates,
         // e.g. 4 km/h gives 1111.

@@ -14,16 +14,16 @@ suspend fun DiagnosticModel.onStartMeasure(person: PersonWithDiagnostics?, chart
     try {
         // Without a person, only the chart is stored; the person list stays unchanged.
         if (person == null) {
-            _state.value = _state.value.copy(chart = chart, isLoaded = true)
+            _state.value = _state.value.copy(chart = chart, measureRunning = true)
         } else {
             // Reloads diagnostics for the chart's person id, honouring isIncludeDeleted.
             val newDiagnostics = repository
                 .getDiagnosticsForPerson(chart.diagnostic.personid, isIncludeDeleted)
             val newPerson = PersonWithDiagnostics(person.person, newDiagnostics)
-            val newPersons = persons.copy(person = newPerson)
+            val newPersons = persons.copy(current = newPerson)
 
             _state.value = _state.value.copy(
-                persons = newPersons, chart = chart, isLoaded = true
+                persons = newPersons, chart = chart, measureRunning = true
             )
         }
 

@@ -2,10 +2,14 @@ package com.nordalio.ui
 
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.material.DropdownMenu
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -16,6 +20,9 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 
 import com.nordalio.model.DiagnosticModel
+import org.jetbrains.compose.resources.stringResource
+import nordalio.composeapp.generated.resources.Res
+import nordalio.composeapp.generated.resources.back_button
 
 /**
  * Back button shows only when canNavigateBack; the overflow menu shows only when the model reports
@@ -45,13 +52,10 @@ fun AppBar(
         navigationIcon = {
             if (canNavigateBack) {
                 IconButton(onClick = navigateUp) {
-                    IconImage(
-                        res = R.drawable.navigate_before_gray_24,
-                        tint = MaterialTheme.colors.onPrimary,
-                        size = ModifierSizes.Size24,
-                        contentDescription = stringResource(
-                            R.string.navigate_up_content_desc
-                        )
+                    // The AutoMirrored arrow flips in right-to-left layouts.
+                    Icon(
+                        imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                        contentDescription = stringResource(Res.string.back_button)
                     )
                 }
             }
@@ -66,14 +70,9 @@ fun AppBar(
                     }
                 }
                 IconButton(onClick) {
-                    IconImage(
-                        res = R.drawable.more_horiz_20,
-                        tint = MaterialTheme.colors.onPrimary,
-                        size = ModifierSizes.Size24,
-                        contentDescription =
-                        stringResource(
-                            R.string.more_options_content_desc
-                        )
+                    Icon(
+                        imageVector = Icons.Filled.MoreVert,
+                        contentDescription = stringResource(Res.string.back_button)
                     )
                 }
                 val actions =

@@ -3,13 +3,23 @@ package com.nordalio.ui
 import androidx.compose.material.BottomAppBar
 import androidx.compose.material.BottomNavigation
 import androidx.compose.material.BottomNavigationItem
+import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import org.jetbrains.compose.resources.stringResource
+import org.jetbrains.compose.resources.vectorResource
+import nordalio.composeapp.generated.resources.Res
+import nordalio.composeapp.generated.resources.persons
+import nordalio.composeapp.generated.resources.sensors
+import nordalio.composeapp.generated.resources.settings
 
 @Composable
 fun AppBottomBar(currentScreen: Screen, navController: NavHostController, measureRunning: Boolean, modifier: Modifier = Modifier) {
@@ -30,9 +40,13 @@ fun AppBottomBar(currentScreen: Screen, navController: NavHostController, measur
                     }
                 },
                 icon = {
+                    Icon(
+                        imageVector = Icons.Default.Person,
+                        contentDescription = ""
+                    )
                 },
                 enabled = currentScreen != Screen.Persons && measureRunning==false,
-                label = {  },
+                label = { BottomNavigationText(stringResource(resource = Res.string.persons)) },
             )
             BottomNavigationItem(
                 selected = currentScreen == Screen.Sensors,
@@ -44,9 +58,15 @@ fun AppBottomBar(currentScreen: Screen, navController: NavHostController, measur
                     }
                 },
                 icon = {
+                    // The sensors icon is the only one loaded from the app's own drawables; the other
+                    // two use Material icons.
+                    Icon(
+                        imageVector = vectorResource(resource = Res.drawable.sensors),
+                        contentDescription = ""
+                    )
                 },
                 enabled = currentScreen != Screen.Sensors && measureRunning==false,
-                label = {  },
+                label = { BottomNavigationText(stringResource(resource = Res.string.sensors)) },
             )
             BottomNavigationItem(
                 selected = currentScreen == Screen.Settings,
@@ -56,9 +76,13 @@ fun AppBottomBar(currentScreen: Screen, navController: NavHostController, measur
                     }
                 },
                 icon = {
+                    Icon(
+                        imageVector = Icons.Default.Settings,
+                        contentDescription = ""
+                    )
                 },
                 enabled = currentScreen != Screen.Settings && measureRunning==false,
-                label = {  },
+                label = { BottomNavigationText(stringResource(resource = Res.string.settings)) },
             )
         }
     }

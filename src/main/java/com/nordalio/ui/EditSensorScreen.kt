@@ -73,7 +73,7 @@ fun RemoveSensorDialog(
     viewModel: DiagnosticModel,
     data: SensorEntity,
 ) {
-    BaseDialog(Res.string.remove_sensor, action = viewModel::cancelRemoveSensor) {
+    BaseDialog(Res.string.remove_sensor, onCancel = viewModel::cancelRemoveSensor) {
         Text(stringResource(Res.string.ask_remove_sensor),
             modifier = Modifier.padding(8.dp),
             fontWeight = FontWeight.Bold
@@ -84,8 +84,8 @@ fun RemoveSensorDialog(
         // Dismissing the dialog and pressing the close button both call cancelRemoveSensor; only
         // OK removes, and it passes the same entity whose name is shown above.
         OkCancel(
-            Res.string.close_dialog, action = viewModel::cancelRemoveSensor,
-            okLabel = Res.string.ok, okAction = { viewModel.removeSensor(data) },
+            Res.string.close_dialog, onCancel = viewModel::cancelRemoveSensor,
+            okText = Res.string.ok, onOk = { viewModel.removeSensor(data) },
         )
 
     }

@@ -23,6 +23,11 @@ import com.nordalio.database.InvoiceEntity
 import com.nordalio.model.DiagnosticModel
 import org.jetbrains.compose.resources.stringResource
 import nordalio.composeapp.generated.resources.Res
+import nordalio.composeapp.generated.resources.fully_paid
+import nordalio.composeapp.generated.resources.invoice_detail
+import nordalio.composeapp.generated.resources.no_invoice
+import nordalio.composeapp.generated.resources.pay_open_amount
+import nordalio.composeapp.generated.resources.to_pay_amount
 
 @Composable
 fun InvoicesScreen(viewModel: DiagnosticModel) {
@@ -59,7 +64,7 @@ fun InvoicesScreen(viewModel: DiagnosticModel) {
             }
             LazyColumnScrollable(
                 modifier = Modifier.fillMaxSize(),
-                values = PaddingValues(horizontal = 0.dp, vertical = 8.dp)
+                contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp)
             ) {
                 items(invoices) { invoice ->
                     InvoiceListEntry(viewModel, invoice)

@@ -24,6 +24,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.runtime.Composable
@@ -97,6 +98,7 @@ fun LoadLevelsSection(viewModel: DiagnosticModel) {
         FloatingActionButton(onClick = {
             viewModel.startCreateLoadLevel()
         }, backgroundColor = MaterialTheme.colors.primary, contentColor = MaterialTheme.colors.onPrimary) {
+            Icon(Icons.Filled.Add, contentDescription = null)
         }
     }
 
@@ -237,15 +239,15 @@ fun EditLoadLevelDialog(
         }
 
         FlowRow(Modifier.fillMaxWidth(1f)) {
-            InputTextField(Res.string.name, data.name, { viewModel.setLoadLevelEditName(it) }, false, keyboardType = KeyboardType.Text, additionalModifier = Modifier.padding(4.dp).width(150.dp))
+            InputTextField(Res.string.name, data.name, { viewModel.setLoadLevelEditName(it) }, false, keyboardType = KeyboardType.Text, modifier = Modifier.padding(4.dp).width(150.dp))
 
-            NumberTextField(Res.string.start_load, data.startload, { viewModel.setLoadLevelEditStartLoad(it) }, {}, additionalModifier = Modifier.padding(4.dp).width(92.dp), keyboardType = KeyboardType.Decimal)
+            NumberTextField(Res.string.start_load, data.startload, { viewModel.setLoadLevelEditStartLoad(it) }, {}, modifier = Modifier.padding(4.dp).width(92.dp), keyboardType = KeyboardType.Decimal)
 
-            NumberTextField(Res.string.step_load_shortcut, data.stepload, { viewModel.setLoadLevelEditStepLoad(it) }, {}, additionalModifier = Modifier.padding(4.dp).width(92.dp), keyboardType = KeyboardType.Decimal)
+            NumberTextField(Res.string.step_load_shortcut, data.stepload, { viewModel.setLoadLevelEditStepLoad(it) }, {}, modifier = Modifier.padding(4.dp).width(92.dp), keyboardType = KeyboardType.Decimal)
 
-            NumberTextField(Res.string.interval_shortcut, data.interval, { viewModel.setLoadLevelEditInterval(it) }, {}, additionalModifier = Modifier.padding(4.dp).width(92.dp), keyboardType = KeyboardType.Decimal)
+            NumberTextField(Res.string.interval_shortcut, data.interval, { viewModel.setLoadLevelEditInterval(it) }, {}, modifier = Modifier.padding(4.dp).width(92.dp), keyboardType = KeyboardType.Decimal)
 
-            NumberTextField(Res.string.pause, data.pause, { viewModel.setLoadLevelEditPause(it) }, {}, additionalModifier = Modifier.padding(4.dp).width(92.dp), keyboardType = KeyboardType.Decimal)
+            NumberTextField(Res.string.pause, data.pause, { viewModel.setLoadLevelEditPause(it) }, {}, modifier = Modifier.padding(4.dp).width(92.dp), keyboardType = KeyboardType.Decimal)
         }
 
         OkCancel(Res.string.close_dialog, onCancel = {

@@ -58,8 +58,7 @@ fun LogEntryScreen(viewModel: DiagnosticModel) {
                             )
                         }
                         },
-                        null,
-                        vectorResource(Res.drawable.share)
+                        icon = vectorResource(Res.drawable.share)
 
                     )
                 }

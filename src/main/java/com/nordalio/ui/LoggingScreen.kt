@@ -48,9 +48,9 @@ fun LoggingScreen(viewModel: DiagnosticModel) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // false steps back and true steps forward, matching the button symbols.
-                ClickButton(Res.string.symbol_backward) { viewModel.stepLogs(false) }
+                ClickButton(Res.string.symbol_backward, { viewModel.stepLogs(false) })
                 Text(viewModel.formatDate(taskdata.date))
-                ClickButton(Res.string.symbol_forward) { viewModel.stepLogs(true) }
+                ClickButton(Res.string.symbol_forward, { viewModel.stepLogs(true) })
             }
             LazyColumnScrollable(
                 modifier = Modifier.fillMaxSize(),

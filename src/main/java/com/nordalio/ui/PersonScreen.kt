@@ -19,6 +19,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.runtime.Composable
@@ -48,7 +49,7 @@ fun PersonsScreen(viewModel: DiagnosticModel) {
                     .padding(8.dp)
             )
             {
-                MessageText(text = state.message, modifier = Modifier.padding(vertical = 4.dp))
+                MessageText(message = state.message, modifier = Modifier.padding(vertical = 4.dp))
                 Row {
                     // Every keystroke goes straight to the model, and the field shows the text
                     // held in state rather than its own copy.
@@ -63,6 +64,7 @@ fun PersonsScreen(viewModel: DiagnosticModel) {
                         backgroundColor = MaterialTheme.colors.primary,
                         contentColor = MaterialTheme.colors.onPrimary,
                     ) {
+                        Icon(Icons.Filled.Add, contentDescription = null)
                     }
                 }
                 // Null items and an empty list both leave the space below the search row blank; no

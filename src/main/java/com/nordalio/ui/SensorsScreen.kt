@@ -56,7 +56,7 @@ fun SensorsScreen(viewModel: DiagnosticModel)
             // assumes the model only ever holds that type; any other value fails here with a
             // ClassCastException.
             MessageText(
-                text = (state.value as DiagnosticStatus).message,
+                message = (state.value as DiagnosticStatus).message,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             if (viewModel.isTestAccount) {

@@ -13,7 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.rememberScrollbarAdapter2
+import androidx.compose.foundation.rememberScrollbarAdapter
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -31,7 +31,7 @@ fun ScreenVerticalScrollable(content: @Composable BoxWithConstraintsScope.() -> 
         // stateVertical.
         VerticalScrollbar(
             modifier = Modifier.align(Alignment.CenterEnd).fillMaxHeight(),
-            adapter = rememberScrollbarAdapter2(stateVertical),
+            adapter = rememberScrollbarAdapter(stateVertical),
         )
     }
 }
@@ -40,14 +40,14 @@ fun ScreenVerticalScrollable(content: @Composable BoxWithConstraintsScope.() -> 
  * The caller's modifier sizes the outer Box, not the list.
  */
 @Composable
-actual fun LazyColumnScrollable(modifier: Modifier, contentPadding: PaddingValues, content: LazyListScope.() -> Unit) {
+fun LazyColumnScrollable(modifier: Modifier, contentPadding: PaddingValues, content: LazyListScope.() -> Unit) {
     Box(modifier) {
         val state = rememberLazyListState()
         // End padding keeps items clear of the scrollbar overlaid on the Box's end edge.
         LazyColumn(state = state, modifier = Modifier.padding(PaddingValues(end = 8.dp)), contentPadding = contentPadding, content = content)
         VerticalScrollbar(
             modifier = Modifier.align(Alignment.CenterEnd).fillMaxHeight(),
-            adapter = rememberScrollbarAdapter2(state),
+            adapter = rememberScrollbarAdapter(state),
         )
     }
 }

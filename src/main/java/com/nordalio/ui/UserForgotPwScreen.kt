@@ -49,13 +49,13 @@ fun UserForgotPwScreen(viewModel: DiagnosticModel) {
             horizontalAlignment = Alignment.Start
         ) {
             // Messages from the model about both requests appear at the top of the screen.
-            MessageText(text = state.message, modifier = Modifier.padding(vertical = 4.dp))
+            MessageText(message = state.message, modifier = Modifier.padding(vertical = 4.dp))
             // FlowRow moves the button under the field when the screen is too narrow for both.
             FlowRow(modifier = Modifier.fillMaxWidth().padding(6.dp),
                    verticalArrangement = Arrangement.Center) {
                 // The field is controlled: it shows loginEdit.email, so typed text appears only
                 // after setLoginEmail updates the state.
-                InputTextField(titleResource = Res.string.email,
+                InputTextField(label = Res.string.email,
                                value = loginEdit.email,
                                onValueChange = { viewModel.setLoginEmail(it) },
                                singleLine = false,
@@ -64,13 +64,13 @@ fun UserForgotPwScreen(viewModel: DiagnosticModel) {
                 // First step: ask for a password code using only the e-mail entered above.
                 ClickButton(textResource = Res.string.request_password_code,
                             onClick = { viewModel.requestChangePassword() },
-                            imageVector = vectorResource(Res.drawable.mail_asterisk))
+                            icon = vectorResource(Res.drawable.mail_asterisk))
             }
             // Second step, after the code arrives: code, new password and the send button share
             // one row group.
             FlowRow(modifier = Modifier.fillMaxWidth().padding(6.dp),
                     verticalArrangement = Arrangement.Center) {
-                InputTextField(titleResource = Res.string.code_for_password,
+                InputTextField(label = Res.string.code_for_password,
                                value = loginEdit.code,
                                onValueChange = { viewModel.setPasswordCode(it) },
                                singleLine = false,
@@ -86,7 +86,7 @@ fun UserForgotPwScreen(viewModel: DiagnosticModel) {
                                   modifier = Modifier.padding(4.dp))
                 ClickButton(textResource = Res.string.set_new_password,
                             onClick = { viewModel.handlePasswordLost() },
-                            imageVector = Icons.AutoMirrored.Filled.Send,)
+                            icon = Icons.AutoMirrored.Filled.Send,)
             }
         }
     }

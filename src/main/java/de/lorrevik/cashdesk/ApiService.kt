@@ -55,12 +55,17 @@ import kotlinx.serialization.json.Json
 class ApiService(val client: HttpClient) {
     companion object {
         /**
-         * Created on first access to instance and reused for every later call.
+         * Base URL of the backend, read once from the system property backend.url
+         * (e.g. -Dbackend.url=http://127.0.0.1:8080/); tests may set it directly.
+         */
+        var baseUrl: String = System.getProperty("backend.url", "https://rest.backend-service.example/")
+
+        /**
+         * Created on first call of getInstance and reused for every later call.
          */
         private var apiService: ApiService? = null
 
-        val instance: ApiService
-            get() {
+        fun getInstance(): ApiService {
                 if (apiService == null) {
                     apiService = ApiService(HttpClient {
                         // With expectSuccess set, Ktor throws on a non-2xx status before
@@ -87,7 +92,7 @@ class ApiService(val client: HttpClient) {
         // The version is pinned here rather than trusted from the caller.
         val loginUpload = login.copy(version = 1)
         val loginJson = json.encodeToString(loginUpload)
-        val response = client.preparePost("https://rest.backend-service.example/login.php") {
+        val response = client.preparePost("${baseUrl}login.php") {
             contentType(ContentType.Application.Json)
             setBody(loginJson)
         }.execute()
@@ -111,7 +116,7 @@ class ApiService(val client: HttpClient) {
 
         val credentialsUpload = credentials.copy(version = 1)
         val loginJson = json.encodeToString(credentialsUpload)
-        val response = client.preparePost("https://rest.backend-service.example/checklogin.php") {
+        val response = client.preparePost("${baseUrl}checklogin.php") {
             contentType(ContentType.Application.Json)
             setBody(loginJson)
         }.execute()
@@ -133,7 +138,7 @@ class ApiService(val client: HttpClient) {
         val transferUploadData = TransferUploadData(credentials.copy(version = 1), TransferChangePasswordData(newPw))
         val transferJson = json.encodeToString(transferUploadData)
 
-        val response = client.preparePost("https://rest.backend-service.example/changepassword.php") {
+        val response = client.preparePost("${baseUrl}changepassword.php") {
             contentType(ContentType.Application.Json)
             setBody(transferJson)
         }.execute()
@@ -154,7 +159,7 @@ class ApiService(val client: HttpClient) {
         // stored login, and an empty string fills the password position.
         val requestPasswordData = TransferLoginData(1, credentials.clientid, email, "")
         val loginJson = json.encodeToString(requestPasswordData)
-        val response = client.preparePost("https://rest.backend-service.example/requestpassword.php") {
+        val response = client.preparePost("${baseUrl}requestpassword.php") {
             contentType(ContentType.Application.Json)
             setBody(loginJson)
         }.execute()
@@ -175,7 +180,7 @@ class ApiService(val client: HttpClient) {
         // client id.
         val requestPasswordData = TransferLoginData(1, credentials.clientid, login.email, login.newPassword, login.code)
         val loginJson = json.encodeToString(requestPasswordData)
-        val response = client.preparePost("https://rest.backend-service.example/resetpassword.php") {
+        val response = client.preparePost("${baseUrl}resetpassword.php") {
             contentType(ContentType.Application.Json)
             setBody(loginJson)
         }.execute()
@@ -195,7 +200,7 @@ class ApiService(val client: HttpClient) {
 
         val credentialsUpload = credentials.copy(version = 1)
         val loadAccountJson = json.encodeToString(credentialsUpload)
-        val response = client.preparePost("https://rest.backend-service.example/loadaccount.php") {
+        val response = client.preparePost("${baseUrl}loadaccount.php") {
             contentType(ContentType.Application.Json)
             setBody(loadAccountJson)
         }.execute()
@@ -214,7 +219,7 @@ class ApiService(val client: HttpClient) {
 
         val credentialsUpload = credentials.copy(version = 1)
         val loadUserJson = json.encodeToString(credentialsUpload)
-        val response = client.preparePost("https://rest.backend-service.example/loaduser.php") {
+        val response = client.preparePost("${baseUrl}loaduser.php") {
             contentType(ContentType.Application.Json)
             setBody(loadUserJson)
         }.execute()
@@ -247,7 +252,7 @@ class ApiService(val client: HttpClient) {
         )
         val transferJson = json.encodeToString(transferUploadData)
 
-        val response = client.preparePost("https://rest.backend-service.example/saveaccount.php") {
+        val response = client.preparePost("${baseUrl}saveaccount.php") {
             contentType(ContentType.Application.Json)
             setBody(transferJson)
         }.execute()
@@ -289,7 +294,7 @@ class ApiService(val client: HttpClient) {
         )
         val transferJson = json.encodeToString(transferUploadData)
 
-        val response = client.preparePost("https://rest.backend-service.example/registeraccount.php") {
+        val response = client.preparePost("${baseUrl}registeraccount.php") {
             contentType(ContentType.Application.Json)
             setBody(transferJson)
         }.execute()
@@ -314,7 +319,7 @@ class ApiService(val client: HttpClient) {
         )
         val transferJson = json.encodeToString(transferUploadData)
 
-        val response = client.preparePost("https://rest.backend-service.example/extendcontract.php") {
+        val response = client.preparePost("${baseUrl}extendcontract.php") {
             contentType(ContentType.Application.Json)
             setBody(transferJson)
         }.execute()
@@ -342,7 +347,7 @@ class ApiService(val client: HttpClient) {
         )
         val transferJson = json.encodeToString(transferUploadData)
 
-        val response = client.preparePost("https://rest.backend-service.example/saveuser.php") {
+        val response = client.preparePost("${baseUrl}saveuser.php") {
             contentType(ContentType.Application.Json)
             setBody(transferJson)
         }.execute()
@@ -369,12 +374,12 @@ class ApiService(val client: HttpClient) {
                 data.deleted,
                 type = data.type,
                 name = data.name,
-                content = Base64.encode(data.content)
+                data = Base64.encode(data.content)
             )
         )
         val transferJson = json.encodeToString(transferUploadData)
 
-        val response = client.preparePost("https://rest.backend-service.example/savetemplate.php") {
+        val response = client.preparePost("${baseUrl}savetemplate.php") {
             contentType(ContentType.Application.Json)
             setBody(transferJson)
         }.execute()
@@ -405,7 +410,7 @@ class ApiService(val client: HttpClient) {
         )
         val transferJson = json.encodeToString(transferUploadData)
 
-        val response = client.preparePost("https://rest.backend-service.example/saveperson.php") {
+        val response = client.preparePost("${baseUrl}saveperson.php") {
             contentType(ContentType.Application.Json)
             setBody(transferJson)
         }.execute()
@@ -434,7 +439,7 @@ class ApiService(val client: HttpClient) {
         )
         val transferJson = json.encodeToString(transferSyncData)
 
-        val response = client.preparePost("https://rest.backend-service.example/downloadmodified.php") {
+        val response = client.preparePost("${baseUrl}downloadmodified.php") {
             contentType(ContentType.Application.Json)
             setBody(transferJson)
         }.execute()
@@ -457,7 +462,7 @@ class ApiService(val client: HttpClient) {
         )
         val transferJson = json.encodeToString(transferDownloadPersonData)
 
-        val response = client.preparePost("https://rest.backend-service.example/downloadperson.php") {
+        val response = client.preparePost("${baseUrl}downloadperson.php") {
             contentType(ContentType.Application.Json)
             setBody(transferJson)
         }.execute()
@@ -521,7 +526,7 @@ class ApiService(val client: HttpClient) {
         val upload =
             TransferDiagnosticData(credentials.copy(version = 1), data.diagnostic, curves, data.thresholds)
         val uploadJson = json.encodeToString(upload)
-        val response = client.preparePost("https://rest.backend-service.example/savediagnostic.php") {
+        val response = client.preparePost("${baseUrl}savediagnostic.php") {
             contentType(ContentType.Application.Json)
             setBody(uploadJson)
         }.execute()
@@ -547,7 +552,7 @@ class ApiService(val client: HttpClient) {
         val transferThresholdsData =
             TransferThresholdsData(credentials.copy(version = 1), diagnosticId, thresholds)
         val uploadJson = json.encodeToString(transferThresholdsData)
-        val response = client.preparePost("https://rest.backend-service.example/savethresholds.php") {
+        val response = client.preparePost("${baseUrl}savethresholds.php") {
             contentType(ContentType.Application.Json)
             setBody(uploadJson)
         }.execute()
