@@ -3,7 +3,7 @@ package com.nordalio
 import androidx.compose.runtime.Composable
 
 @Composable
-actual fun createPermissionsManager(
+fun createPermissionsManager(
     permission: PermissionType,
     callback: (PermissionType, Boolean) -> Unit,
 ): PermissionsManager {

@@ -271,9 +271,9 @@ class Repository(
         if (includeDeleted){
             // The trailing % makes this a prefix pattern, so an empty text matches every person of
             // the account.
-            return@withContext personDao.findIncludeDeleted(accountId, "$text%")
+            return@withContext personDao.findIncludeDeleted(accountId, "$text%").orEmpty()
         }
-        return@withContext personDao.find(accountId, "$text%")
+        return@withContext personDao.find(accountId, "$text%").orEmpty()
     }
 
     suspend fun getPerson(accountId:String, personId:String): PersonEntity? = withContext(Dispatchers.IO) {
@@ -288,7 +288,7 @@ class Repository(
         val secondsFromLast = secondsInOneDay*2
         // Example: the cutoff is now minus 2 × 86400 = 172800 seconds.
         val lastDays = currentTimeSec - secondsFromLast
-        return@withContext personDao.findLast(accountId, lastDays, 10)
+        return@withContext personDao.findLast(accountId, lastDays, 10).orEmpty()
     }
 
     @OptIn(ExperimentalUuidApi::class)

@@ -278,8 +278,9 @@ public class DiagnosticDao_Impl : DiagnosticDao {
   ): Map<PersonEntity, List<DiagnosticEntity>> = performStatement(__db, true,
       "SELECT * FROM PersonEntity p JOIN DiagnosticEntity d ON p.id=d.personid WHERE p.deleted=false AND p.accountid=? AND d.deleted=false AND d.type=? and (firstname like ? OR surname like ?) ORDER BY d.creation DESC LIMIT 100",
       arrayOf<Any?>(accountId, type, text, text)) { _stmt ->
+    // The resolver lowercases the name arrays it is given, so it gets copies.
     val _cols: Array<IntArray> = AmbiguousColumnResolver.resolve(_stmt.getColumnNames(),
-        arrayOf(PERSON_ENTITY_COLUMNS, DIAGNOSTIC_ENTITY_COLUMNS))
+        arrayOf(PERSON_ENTITY_COLUMNS.copyOf(), DIAGNOSTIC_ENTITY_COLUMNS.copyOf()))
     val _result: LinkedHashMap<PersonEntity, MutableList<DiagnosticEntity>> = LinkedHashMap()
     while (_stmt.step()) {
       _result.getOrPut(readPersonEntity(_stmt, _cols[0])) { mutableListOf() }

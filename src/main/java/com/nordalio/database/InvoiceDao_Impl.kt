@@ -109,14 +109,14 @@ public class InvoiceDao_Impl : InvoiceDao {
     while (_stmt.step()) {
       val _tmpInvoicedate: LocalDate? = readDate(_stmt, _columnIndexOfInvoicedate)
       _result.add(InvoiceEntity(_stmt.getText(_columnIndexOfId),
-          readText(_stmt, _columnIndexOfAccountid), _stmt.getLong(_columnIndexOfYear).toInt(),
+          _stmt.getTextOrNull(_columnIndexOfAccountid), _stmt.getLong(_columnIndexOfYear).toInt(),
           _stmt.getLong(_columnIndexOfNumber).toInt(),
           checkNotNull(_tmpInvoicedate) {
             "Expected NON-NULL 'kotlinx.datetime.LocalDate', but it was NULL."
           },
           _stmt.getText(_columnIndexOfName), _stmt.getText(_columnIndexOfEmail),
-          _stmt.getText(_columnIndexOfCountry), readText(_stmt, _columnIndexOfVatid),
-          readText(_stmt, _columnIndexOfTaxnumber), _stmt.getLong(_columnIndexOfNetamount).toInt(),
+          _stmt.getText(_columnIndexOfCountry), _stmt.getTextOrNull(_columnIndexOfVatid),
+          _stmt.getTextOrNull(_columnIndexOfTaxnumber), _stmt.getLong(_columnIndexOfNetamount).toInt(),
           _stmt.getLong(_columnIndexOfVatrate).toInt(),
           _stmt.getLong(_columnIndexOfGrossamount).toInt(),
           readDate(_stmt, _columnIndexOfCanceldate), _stmt.getText(_columnIndexOfDuration),
@@ -127,11 +127,8 @@ public class InvoiceDao_Impl : InvoiceDao {
     return _result
   }
 
-  private fun readText(_stmt: SQLiteStatement, index: Int): String? =
-      if (_stmt.isNull(index)) null else _stmt.getText(index)
-
   private fun readDate(_stmt: SQLiteStatement, index: Int): LocalDate? =
-      localDateConverter.fromTimestamp(readText(_stmt, index))
+      localDateConverter.fromTimestamp(_stmt.getTextOrNull(index))
 
   public override suspend fun insert(item: InvoiceEntity): Unit = performSuspending(__db, false,
       true) { _connection ->

@@ -1,5 +1,8 @@
 package com.nordalio.model
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -14,6 +17,7 @@ import com.nordalio.data.LogData
 import com.nordalio.data.Message
 import com.nordalio.data.MfdException
 import com.nordalio.data.SensorData
+import com.nordalio.data.SensorKind
 import com.nordalio.data.SettingsData
 import com.nordalio.data.TransferCredentials
 import com.nordalio.database.AppDatabase
@@ -35,6 +39,7 @@ import nordalio.composeapp.generated.resources.account_balance
 import nordalio.composeapp.generated.resources.account_box
 import nordalio.composeapp.generated.resources.account_detail
 import nordalio.composeapp.generated.resources.bug_report
+import nordalio.composeapp.generated.resources.edit
 import nordalio.composeapp.generated.resources.exception
 import nordalio.composeapp.generated.resources.key
 import nordalio.composeapp.generated.resources.last_error
@@ -43,6 +48,8 @@ import nordalio.composeapp.generated.resources.logfile
 import nordalio.composeapp.generated.resources.login
 import nordalio.composeapp.generated.resources.menu_book
 import nordalio.composeapp.generated.resources.password
+import nordalio.composeapp.generated.resources.remove_person
+import nordalio.composeapp.generated.resources.remove_sensor
 import nordalio.composeapp.generated.resources.user_detail
 import nordalio.composeapp.generated.resources.user_forgot_pw
 
@@ -98,15 +105,17 @@ class DiagnosticModel(
             val user = repository.getUser(login)
             val settings = repository.getSettings()
             val loadLevels = repository.getLoadLevels(settings.useImperial)
-            val sensors = repository.getStoredSensors().map { SensorData(it) }
+            val sensors = repository.getStoredSensors().filter { it.kind != SensorKind.SIMULATOR.value }.map { SensorData(it) }
             _state.value = _state.value.copy(
                 client = client, login = login, account = account, user = user,
                 settings = settings, loadLevels = loadLevels, sensors = sensors,
                 logs = LogData(repository.getCurrentDate())
             )
             formatter = createFormatter()
+            if (isTestAccount()) getSimulators()
             repository.cleanUpLogging()
             repository.cleanUpDeleted()
+            loadPersons("")
         } catch (e: Exception) {
             errorHandler(e)
         } finally {
@@ -257,6 +266,14 @@ class DiagnosticModel(
             Screen.AccountDetail -> listOf(
                 ActionData(Res.string.user_detail, icon = vectorResource(Res.drawable.account_box), action = ScreenActionOpenUserDetail(this)),
             )
+            Screen.PersonDetail -> listOf(
+                ActionData(Res.string.edit, icon = Icons.Filled.Edit, action = ScreenActionStartEditPerson(this)),
+                ActionData(Res.string.remove_person, icon = Icons.Filled.Delete, action = ScreenActionAskRemovePerson(this)),
+            )
+            Screen.EditSensor -> listOf(
+                ActionData(Res.string.remove_sensor, icon = Icons.Filled.Delete, action = ScreenActionAskRemoveSensor(this)),
+            )
+            Screen.Diagram -> getPdfActions()
             else -> listOf()
         }
         return actions.map { a -> a.copy(action = { expandMenu(false); a.action() }) }
@@ -310,9 +327,20 @@ class DiagnosticModel(
         viewModelScope.launch {
             try {
                 repository.saveSettings(settings)
+                loadPersons(_state.value.persons.text)
             } catch (e: Exception) {
                 errorHandler(e)
             }
         }
     }
+
+    /**
+     * Thresholds and training zones of the charts.
+     */
+    val domainModel = DomainModel5Zones(this)
+
+    // Measuring (DiagnosticModelMeasure.kt): the timer and the simulator, and when the timer started.
+    internal var measureTimer: kotlinx.coroutines.Job? = null
+    internal var simulatorJob: kotlinx.coroutines.Job? = null
+    internal var measureStartMs = 0L
 }

@@ -34,7 +34,7 @@ internal suspend fun DiagnosticModel.addSensorAndConnect( sensor : SensorEntity,
             // errorHandler gets it and the state stays as it was.
             val record = repository.saveSensor(enhanced)
             updatedSensors += SensorData(record, false)
-            _state.value = _state.value.copy(dialog = null, sensors = updatedSensors, sensorEntities = entities)
+            _state.value = _state.value.copy(sensors = updatedSensors, devices = entities)
             if (record.selected && record.kind == SensorKind.BLUETOOTHLE.value)
                 bleHandler.connect(record.address)
 

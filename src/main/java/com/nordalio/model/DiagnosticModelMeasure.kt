@@ -113,12 +113,16 @@ fun DiagnosticModel.createDiagnostic() {
  */
 internal suspend fun DiagnosticModel.getSimulators(): List<SensorData> {
     if (_state.value.simulators.isEmpty()) {
+        val stored = repository.getStoredSensors()
         val simulators = mutableListOf<SensorData>()
         for (type in listOf(SensorType.MuscleOxygen, SensorType.HeartRate)) {
             val title = getString(formatter.getSensorTypeShortNameResource(type.value))
-            val entity = SensorEntity("SIMULATOR_${type.name}", SensorKind.SIMULATOR.value, type.value,
+            val entity = SensorEntity("", SensorKind.SIMULATOR.value, type.value,
                 "SIMULATOR_${type.name}", false, title, title, 0)
-            simulators += SensorData(guessSensorDefaults(entity, simulators), connected = true)
+            // Stored with the sensors, so their name, colour and selection are kept.
+            val sensor = stored.firstOrNull { it.address == entity.address }
+                ?: repository.saveSensor(guessSensorDefaults(entity, simulators))
+            simulators += SensorData(sensor, connected = true)
         }
         _state.value = _state.value.copy(simulators = simulators)
     }
@@ -391,7 +395,7 @@ private fun DiagnosticModel.saveChart(chart: ChartData) {
 /**
  * The load type of the chart, from its load or else from its diagnostic type.
  */
-private val DiagnosticModel.loadType: Int
+internal val DiagnosticModel.loadType: Int
     get() = _state.value.chart.let { it.load?.curve?.type ?: formatter.getSensorTypeForDiagnosticType(it.diagnostic.type) }
 
 val DiagnosticModel.loadTypeStringResource: StringResource
@@ -628,3 +632,11 @@ fun DiagnosticModel.getLoadCollapse(chart: ChartData): PointEntity? =
 fun DiagnosticModel.getMaximumHeartRateValue(chart: ChartData): Int =
     chart.lines.filter { it.curve.type == SensorType.HeartRate.value }
         .flatMap { it.values }.maxOfOrNull { it.value } ?: SensorConstants.SENSOR_OFFLINE
+
+fun DiagnosticModel.openThresholdDropdown() {
+    _state.value = _state.value.copy(thresholdDropdownExpanded = true)
+}
+
+fun DiagnosticModel.cancelThresholdDropdown() {
+    _state.value = _state.value.copy(thresholdDropdownExpanded = false)
+}

@@ -95,7 +95,7 @@ class DomainModel5Zones(val viewModel: DiagnosticModel): DomainModel {
     }
 
     override fun calculateZones(chart: ChartData): List<ZoneData> {
-        val thresholds = chart.getThresholds()
+        val thresholds = chart.thresholds
         val zones = mutableListOf<ZoneData>()
         var lastTime = 0
         var lastType = 0

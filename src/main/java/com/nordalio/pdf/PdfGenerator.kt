@@ -16,6 +16,16 @@ import com.nordalio.model.DiagnosticModel
 import com.nordalio.model.Formatter
 import com.nordalio.model.FormatterIso
 import com.nordalio.model.Logger
+import com.nordalio.model.account
+import com.nordalio.model.calculateBMI
+import com.nordalio.model.chart
+import com.nordalio.model.currentLoadType
+import com.nordalio.model.currentPerson
+import com.nordalio.model.getFirstLoad
+import com.nordalio.model.getLastLoad
+import com.nordalio.model.getLoadStep
+import com.nordalio.model.getThreshold
+import com.nordalio.model.loadImage
 import com.nordalio.ui.DiagramSettings
 import com.nordalio.ui.DrawContext
 import com.nordalio.ui.DrawLineStroke
@@ -64,7 +74,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
         val locale = template.locale?.let {
             Locale(it.replace("_", "-"))
         }
-        this.formatter.initFormatter(locale = locale)
+        this.formatter.initFormatter(localeToSet = locale)
         sizeCache.clear()
         loadImages(template)
         return generateInternal(name, template)
@@ -551,10 +561,10 @@ open class PdfGenerator(val settings: DiagramSettings) {
             "bmi" -> getBMIText(person)
             "height" -> formatter.formatPersonHeight(person.height)
             "height_with_unit" -> formatter.getCachedPersonHeightText(person.height)
-            "height_unit" -> formatter.cachedPersonHeightUnit
+            "height_unit" -> formatter.getCachedPersonHeightUnit()
             "weight" -> formatter.formatPersonWeight(person.weight)
             "weight_with_unit" -> formatter.getCachedPersonWeightText(person.weight)
-            "weight_unit" -> formatter.cachedPersonWeightUnit
+            "weight_unit" -> formatter.getCachedPersonWeightUnit()
             "gender" -> formatter.getCachedGenderText(person.gender)
             "dob" -> formatter.formatDate(person.dob)
             "firstname" -> person.firstname
@@ -661,7 +671,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
                     formatter.formatSensorValue(
                         viewModel?.currentLoadType ?: SensorType.Unknown.value,
                         loadStep,
-                        withUnit = false
+                        forceFraction = false
                     )
                 } ?: ""
             }
@@ -672,7 +682,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
                     formatter.getCachedSensorValueText(
                         viewModel?.currentLoadType ?: SensorType.Unknown.value,
                         loadStep,
-                        withUnit = true
+                        forceFraction = true
                     )
                 } ?: ""
             }
@@ -682,7 +692,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
                 viewModel?.currentLoadType ?: SensorType.Unknown.value
             )
 
-            "pace_unit" -> formatter.cachedPaceUnit
+            "pace_unit" -> formatter.getCachedPaceUnit()
             else -> ""
         }
     }
@@ -694,19 +704,19 @@ open class PdfGenerator(val settings: DiagramSettings) {
             "" -> formatter.formatSensorValue(
                 viewModel?.currentLoadType ?: SensorType.Unknown.value,
                 point.value,
-                withUnit = true
+                forceFraction = true
             )
 
             "_with_unit" -> formatter.getCachedSensorValueText(
                 viewModel?.currentLoadType ?: SensorType.Unknown.value,
                 point.value,
-                withUnit = true
+                forceFraction = true
             )
 
             "_with_extra" -> formatter.getCachedSensorValueTextWithExtra(
                 viewModel?.currentLoadType ?: SensorType.Unknown.value,
                 point.value,
-                withUnit = true
+                forceFraction = true
             )
 
             else -> ""
@@ -719,19 +729,19 @@ open class PdfGenerator(val settings: DiagramSettings) {
             "load" -> formatter.formatSensorValue(
                 viewModel?.currentLoadType ?: SensorType.Unknown.value,
                 threshold.loadvalue,
-                withUnit = true
+                forceFraction = true
             )
 
             "load_with_unit" -> formatter.getCachedSensorValueText(
                 viewModel?.currentLoadType ?: SensorType.Unknown.value,
                 threshold.loadvalue,
-                withUnit = true
+                forceFraction = true
             )
 
             "load_with_extra" -> formatter.getCachedSensorValueTextWithExtra(
                 viewModel?.currentLoadType ?: SensorType.Unknown.value,
                 threshold.loadvalue,
-                withUnit = true
+                forceFraction = true
             )
 
             "heartrate" -> formatter.formatHeartRate(threshold.heartrate)

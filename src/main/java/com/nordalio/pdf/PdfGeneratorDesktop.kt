@@ -1,6 +1,8 @@
 package com.nordalio.pdf
 
 import androidx.compose.ui.geometry.Offset
+import com.nordalio.data.Message
+import com.nordalio.data.MfdException
 import com.nordalio.ui.DiagramSettings
 import java.awt.Desktop
 import java.io.File
@@ -13,6 +15,8 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDFont
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName
+import nordalio.composeapp.generated.resources.Res
+import nordalio.composeapp.generated.resources.pdf_saved
 
 class PdfGeneratorDesktop(
     settings: DiagramSettings
@@ -31,8 +35,10 @@ class PdfGeneratorDesktop(
         } finally {
             outStream.close()
         }
-        // Desktop.getDesktop throws UnsupportedOperationException where the desktop API is
-        // unavailable.
+        // Where no desktop can open it, the file stays written and its path is shown instead.
+        if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
+            throw MfdException("no desktop to open " + tmpFile.path, Message(Res.string.pdf_saved, tmpFile.path))
+        }
         Desktop.getDesktop().open(tmpFile)
     }
 
@@ -46,12 +52,12 @@ class PdfGeneratorDesktop(
     override fun startPage(page: TemplatePage): PdfRect {
         val rect = super.startPage(page)
 
-        val pageW = (page.pageSize?.width ?:
+        val pageW = targetUnit(page.pageSize?.width ?:
                         templateDoc?.pageSize?.width ?: "595"
-                    ).targetUnit()
-        val pageH = (page.pageSize?.height ?:
+                    )
+        val pageH = targetUnit(page.pageSize?.height ?:
                         templateDoc?.pageSize?.height ?: "842"
-                    ).targetUnit()
+                    )
 
         val pdPage = PDPage(PDRectangle(pageW, pageH))
         pdPage.mediaBox = PDRectangle(0f, 0f, pageW, pageH)
@@ -179,10 +185,10 @@ class PdfGeneratorDesktop(
         calcOnly: Boolean, text: String, style: TemplateStyle, rect: PdfRect, lineBreak: Boolean): PdfSize {
         drawContext?.let {
             val font = getStyleFont(style)
-            val targetFontSize = style.fontSize.targetFontSize()
+            val targetFontSize = targetFontSize(style.fontSize)
             // Black is used when the style colour cannot be converted.
-            val color = (it.awtColor(style.color.color()) ?: java.awt.Color.BLACK)
-            val lines = text.splitLines()
+            val color = (it.awtColor(color(style.color)) ?: java.awt.Color.BLACK)
+            val lines = splitLines(text)
             var maxWidth = 0f
             var height = 0f
             val lineHeight = it.getLineHeight(font, targetFontSize)

@@ -49,13 +49,13 @@ class TemplateReader() {
         var r = mutableListOf<TemplateElement>()
         // The children list is passed in while still empty and filled on the following lines. The
         // same build-then-fill pattern is used for every ROW and COLUMN below.
-        val row1= TemplateElement(Tags.ROW.value,"header", children= r)
+        val row1= TemplateElement(Tags.ROW.value,"header", content= r)
         r.add(TemplateElement(Tags.TEXT.value,"htext","{{account.name}}\nLeistungsdiagnostik"))
-        r.add(TemplateElement(Tags.IMAGE.value, content = "logo"))
+        r.add(TemplateElement(Tags.IMAGE.value, value = "logo"))
 
         // footer content ###################################################################################
         r = mutableListOf<TemplateElement>()
-        val row2= TemplateElement(Tags.ROW.value,"footer", children = r)
+        val row2= TemplateElement(Tags.ROW.value,"footer", content = r)
         r.add(TemplateElement(Tags.TEXT.value,"ftextl","{{account.name}}"))
         r.add(TemplateElement(Tags.TEXT.value,"ftext","{{account.address}}"))
         r.add(TemplateElement(Tags.TEXT.value,"ftext","{{account.phone}}"))
@@ -73,79 +73,79 @@ class TemplateReader() {
                 getA4Size(),
                 TemplateMargin("30mm",top="20mm"),
                 "0",
-                children = c0,
+                content = c0,
             )
         pages1.add(page1)
         var r1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,"box",children=r1)) // Box All
+        c0.add(TemplateElement(Tags.ROW.value,"box",content=r1)) // Box All
             // Name Box
         r1.add( TemplateElement(Tags.TEXT.value,"btextl","{{person.fullname}}"))
         // Text in double braces is left as literal text here; this method does not substitute
         // anything.
         r1.add( TemplateElement(Tags.TEXT.value,"btextr","Seite {{pagenumber}}"))
         var c1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,children=c1))
+        c0.add(TemplateElement(Tags.ROW.value,content=c1))
             var c1r1 = mutableListOf<TemplateElement>()
-            c1.add(TemplateElement(Tags.COLUMN.value,"2cols", children = c1r1))
+            c1.add(TemplateElement(Tags.COLUMN.value,"2cols", content = c1r1))
                 var c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow",children = c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow",content = c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label","Name:"))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{person.surname}}"))
                 c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow",children = c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow",content = c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label","Vorname:"))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{person.firstname}}"))
                 c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow",children=c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow",content=c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label","Geb. Datum:"))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{person.dob}}"))
                 c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow",children=c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow",content=c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label","Größe/Gewicht:"))
                 var c1rr = mutableListOf<TemplateElement>()
                 // Height and weight share the value slot through a nested ROW. This keeps the
                 // "trow" at two children, label and value, like the other rows.
-                c1r2.add(TemplateElement(Tags.ROW.value,children = c1rr))
+                c1r2.add(TemplateElement(Tags.ROW.value,content = c1rr))
                 c1rr.add(TemplateElement(Tags.TEXT.value,"field","{{person.height_with_unit}}"))
                 c1rr.add(TemplateElement(Tags.TEXT.value,"field","{{person.weight_with_unit}}"))
                 c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow", children=c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow", content=c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label","Geschlecht:"))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{person.gender}}"))
             // c1r1 is rebound to start the second column. The first column's element keeps its own
             // list.
             c1r1 = mutableListOf<TemplateElement>()
-            c1.add(TemplateElement(Tags.COLUMN.value,"2cols", children = c1r1))
+            c1.add(TemplateElement(Tags.COLUMN.value,"2cols", content = c1r1))
                 c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow", children=c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow", content=c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label", "BMI:"))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"field", "{{person.bmi}}"))
                 c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow", children=c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow", content=c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label", "Testbeginn:"))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"field", "{{diagnostic.firstload_with_unit}}"))
                 c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow", children=c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow", content=c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label", "Steigerung:"))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"field", "{{diagnostic.loadstep_with_unit}}"))
                 c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow", children=c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow", content=c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label", "Testende:"))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"field", "{{diagnostic.lastload_with_unit}}"))
                 c1r2 = mutableListOf<TemplateElement>()
-                c1r1.add(TemplateElement(Tags.ROW.value,"trow", children=c1r2))
+                c1r1.add(TemplateElement(Tags.ROW.value,"trow", content=c1r2))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"label", "Sportart:"))
                 c1r2.add(TemplateElement(Tags.TEXT.value,"field", "{{diagnostic.type}}"))
         // Test Date Box
         c1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,"box", children = c1))
+        c0.add(TemplateElement(Tags.ROW.value,"box", content = c1))
 
         c1.add(TemplateElement(Tags.TEXT.value,"btextl", "Messdatum"))
         c1.add(TemplateElement(Tags.TEXT.value,"btextl", "{{diagnostic.date}}"))
         c1.add(TemplateElement(Tags.TEXT.value,"btextl", "{{diagnostic.time}}"))
         // Diagram Box
         c1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,"box", children = c1))
+        c0.add(TemplateElement(Tags.ROW.value,"box", content = c1))
         c1.add(TemplateElement(Tags.TEXT.value,"btextl","Leistungskurve"))
         // The diagram is added at page level under the "Leistungskurve" heading row, not inside
         // that row's list.
@@ -158,56 +158,56 @@ class TemplateReader() {
             getA4Size(),
             TemplateMargin("30mm",top="20mm"),
             "0",
-            children = c0,
+            content = c0,
         )
         pages1.add(page2)
 
         // Page 2 repeats page 1's name box, since each page carries its own copy rather than a
         // shared row.
         c1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,"box",children=c1)) // Box All
+        c0.add(TemplateElement(Tags.ROW.value,"box",content=c1)) // Box All
 
         // Name Box
         c1.add( TemplateElement(Tags.TEXT.value,"btextl","{{person.fullname}}"))
         c1.add( TemplateElement(Tags.TEXT.value,"btextr","Seite {{pagenumber}}"))
         c1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,children=c1))
+        c0.add(TemplateElement(Tags.ROW.value,content=c1))
         c1r1 = mutableListOf<TemplateElement>()
-        c1.add(TemplateElement(Tags.COLUMN.value,"2cols", children = c1r1))
+        c1.add(TemplateElement(Tags.COLUMN.value,"2cols", content = c1r1))
         // Name Column
             c1r2 = mutableListOf<TemplateElement>()
-            c1r1.add(TemplateElement(Tags.ROW.value,"trow", children = c1r2))
+            c1r1.add(TemplateElement(Tags.ROW.value,"trow", content = c1r2))
             c1r2.add(TemplateElement(Tags.TEXT.value,"label","Name:"))
             c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{person.surname}}"))
             c1r2 = mutableListOf<TemplateElement>()
-            c1r1.add(TemplateElement(Tags.ROW.value,"trow", children = c1r2))
+            c1r1.add(TemplateElement(Tags.ROW.value,"trow", content = c1r2))
             c1r2.add(TemplateElement(Tags.TEXT.value,"label","Vorname:"))
             c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{person.firstname}}"))
         // Datum Column
         c1r1 = mutableListOf<TemplateElement>()
-        c1.add(TemplateElement(Tags.COLUMN.value,"2cols", children = c1r1))
+        c1.add(TemplateElement(Tags.COLUMN.value,"2cols", content = c1r1))
             c1r2 = mutableListOf<TemplateElement>()
-            c1r1.add(TemplateElement(Tags.ROW.value,"trow", children = c1r2))
+            c1r1.add(TemplateElement(Tags.ROW.value,"trow", content = c1r2))
             c1r2.add(TemplateElement(Tags.TEXT.value,"label","Messdatum:"))
             c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{diagnostic.date}}"))
             c1r2 = mutableListOf<TemplateElement>()
-            c1r1.add(TemplateElement(Tags.ROW.value,"trow", children = c1r2))
+            c1r1.add(TemplateElement(Tags.ROW.value,"trow", content = c1r2))
             c1r2.add(TemplateElement(Tags.TEXT.value,"label","Uhrzeit:"))
             c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{diagnostic.time}}"))
 
         // Table Box
         c1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,"box",children=c1))
+        c0.add(TemplateElement(Tags.ROW.value,"box",content=c1))
         c1.add( TemplateElement(Tags.TEXT.value,"btextl","Analyseübersicht / Trainingsempfehlung"))
         // Table
         c1 = mutableListOf<TemplateElement>()
-        c0.add( TemplateElement(Tags.COLUMN.value,"table", children=c1))
+        c0.add( TemplateElement(Tags.COLUMN.value,"table", content=c1))
         // Table header row
         c1r1 = mutableListOf<TemplateElement>()
         // Five cells per row at 20% each ("ttext"/"ttextr") fill 5 x 20% = 100% of the table
         // width. Adding or removing a column means changing those widths. The header row has the
         // same count as the data rows, so the columns line up.
-        c1.add(TemplateElement(Tags.ROW.value,"th", children = c1r1))
+        c1.add(TemplateElement(Tags.ROW.value,"th", content = c1r1))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttext","Stufe"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttext","min. Puls"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttext","max. Puls"))
@@ -218,35 +218,35 @@ class TemplateReader() {
         // Each band's upper threshold is the next band's lower threshold (REG ends at th_reg, GLA1
         // starts at th_reg, and so on up to th_max). This keeps the five zones contiguous.
         // Changing a key in one row needs the matching change in the neighbouring row.
-        c1.add(TemplateElement(Tags.ROW.value,"tr1", children = c1r1))
+        c1.add(TemplateElement(Tags.ROW.value,"tr1", content = c1r1))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttext","REG"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_min.heartrate}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_reg.heartrate}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_min.load}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_reg.load}}"))
         c1r1 = mutableListOf<TemplateElement>()
-        c1.add(TemplateElement(Tags.ROW.value,"tr2", children = c1r1))
+        c1.add(TemplateElement(Tags.ROW.value,"tr2", content = c1r1))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttext","GLA1"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_reg.heartrate}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_gla.heartrate}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_reg.load}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_gla.load}}"))
             c1r1 = mutableListOf<TemplateElement>()
-        c1.add(TemplateElement(Tags.ROW.value,"tr3", children = c1r1))
+        c1.add(TemplateElement(Tags.ROW.value,"tr3", content = c1r1))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttext","GLA2"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_gla.heartrate}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_ian_begin.heartrate}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_gla.load}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_ian_begin.load}}"))
             c1r1 = mutableListOf<TemplateElement>()
-        c1.add(TemplateElement(Tags.ROW.value,"tr4", children = c1r1))
+        c1.add(TemplateElement(Tags.ROW.value,"tr4", content = c1r1))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttext","IANS"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_ian_begin.heartrate}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_ian_end.heartrate}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_ian_begin.load}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_ian_end.load}}"))
             c1r1 = mutableListOf<TemplateElement>()
-        c1.add(TemplateElement(Tags.ROW.value,"tr5", children = c1r1))
+        c1.add(TemplateElement(Tags.ROW.value,"tr5", content = c1r1))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttext","WSA/EB"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_ian_end.heartrate}}"))
             c1r1.add(TemplateElement(Tags.TEXT.value,"ttextr","{{diagnostic.th_max.heartrate}}"))
@@ -264,45 +264,45 @@ class TemplateReader() {
             getA4Size(),
             TemplateMargin("30mm",top="20mm"),
             "0",
-            children = c0,
+            content = c0,
         )
         pages1.add(page3)
 
         c1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,"box",children=c1)) // Box All
+        c0.add(TemplateElement(Tags.ROW.value,"box",content=c1)) // Box All
 
 
         // Name Box
         c1.add( TemplateElement(Tags.TEXT.value,"btextl","{{person.fullname}}"))
         c1.add( TemplateElement(Tags.TEXT.value,"btextr","Seite {{pagenumber}}"))
         c1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,children=c1))
+        c0.add(TemplateElement(Tags.ROW.value,content=c1))
         c1r1 = mutableListOf<TemplateElement>()
-        c1.add(TemplateElement(Tags.COLUMN.value,"2cols", children = c1r1))
+        c1.add(TemplateElement(Tags.COLUMN.value,"2cols", content = c1r1))
         // Name Column
         c1r2 = mutableListOf<TemplateElement>()
-        c1r1.add(TemplateElement(Tags.ROW.value,"trow", children = c1r2))
+        c1r1.add(TemplateElement(Tags.ROW.value,"trow", content = c1r2))
         c1r2.add(TemplateElement(Tags.TEXT.value,"label","Name:"))
         c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{person.surname}}"))
         c1r2 = mutableListOf<TemplateElement>()
-        c1r1.add(TemplateElement(Tags.ROW.value,"trow", children = c1r2))
+        c1r1.add(TemplateElement(Tags.ROW.value,"trow", content = c1r2))
         c1r2.add(TemplateElement(Tags.TEXT.value,"label","Vorname:"))
         c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{person.firstname}}"))
         // Datum Column
         c1r1 = mutableListOf<TemplateElement>()
-        c1.add(TemplateElement(Tags.COLUMN.value,"2cols", children = c1r1))
+        c1.add(TemplateElement(Tags.COLUMN.value,"2cols", content = c1r1))
         c1r2 = mutableListOf<TemplateElement>()
-        c1r1.add(TemplateElement(Tags.ROW.value,"trow", children = c1r2))
+        c1r1.add(TemplateElement(Tags.ROW.value,"trow", content = c1r2))
         c1r2.add(TemplateElement(Tags.TEXT.value,"label","Messdatum:"))
         c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{diagnostic.date}}"))
         c1r2 = mutableListOf<TemplateElement>()
-        c1r1.add(TemplateElement(Tags.ROW.value,"trow", children = c1r2))
+        c1r1.add(TemplateElement(Tags.ROW.value,"trow", content = c1r2))
         c1r2.add(TemplateElement(Tags.TEXT.value,"label","Uhrzeit:"))
         c1r2.add(TemplateElement(Tags.TEXT.value,"field","{{diagnostic.time}}"))
 
         // Sequences Box
         c1 = mutableListOf<TemplateElement>()
-        c0.add(TemplateElement(Tags.ROW.value,"box",children=c1))
+        c0.add(TemplateElement(Tags.ROW.value,"box",content=c1))
         c1.add( TemplateElement(Tags.TEXT.value,"btextl","Analyseübersicht / Trainingsempfehlung"))
 
         // Each "textbold" heading is followed by its "textflow" paragraph. The order added here is
@@ -343,39 +343,40 @@ class TemplateReader() {
             "Steigerung der mentalen Belastbarkeit sowie des eigenen Selbstvertrauens ein."))
 
         // Stylesheets ###################################################################################
-        styles.add(TemplateStyle("img", bgcolor = "0xFFFFFF", border = "0", width = "20%"))
-        styles.add(TemplateStyle("header", bgcolor = "0xFF0000", border = "0", height = "35mm"))
-        styles.add(TemplateStyle("footer", bgcolor = "0xFF0000", border = "0", height = "15mm"))
-        styles.add(TemplateStyle("ftext", color = "0xFFFFFF", fontsize = "8",
+        val noBorder = TemplateBorder(all = TemplateLine(width = "0"))
+        styles.add(TemplateStyle("img", bgcolor = "0xFFFFFF", border = noBorder, width = "20%"))
+        styles.add(TemplateStyle("header", bgcolor = "0xFF0000", border = noBorder, height = "35mm"))
+        styles.add(TemplateStyle("footer", bgcolor = "0xFF0000", border = noBorder, height = "15mm"))
+        styles.add(TemplateStyle("ftext", color = "0xFFFFFF", fontSize = "8",
             padding = TemplateMargin(top = "5mm"), halign = HAlign.CENTER.value))
-        styles.add(TemplateStyle("ftextl", color = "0xFFFFFF", fontsize = "8",
+        styles.add(TemplateStyle("ftextl", color = "0xFFFFFF", fontSize = "8",
             padding = TemplateMargin(top = "5mm")))
-        styles.add(TemplateStyle("ftextr", color = "0xFFFFFF", fontsize = "8",
+        styles.add(TemplateStyle("ftextr", color = "0xFFFFFF", fontSize = "8",
             padding = TemplateMargin(top = "5mm"), halign = HAlign.RIGHT.value))
         // "htext" at 80% plus "img" at 20% fills the header row: 80% + 20% = 100%.
-        styles.add(TemplateStyle("htext", color = "0xFFFFFF", border = "0", fontsize = "24", width = "80%",
+        styles.add(TemplateStyle("htext", color = "0xFFFFFF", border = noBorder, fontSize = "24", width = "80%",
             padding = TemplateMargin(top = "5mm")))
-        styles.add(TemplateStyle("btext", color = "0xFFFFFF", fontsize = "12",
+        styles.add(TemplateStyle("btext", color = "0xFFFFFF", fontSize = "12",
             padding = TemplateMargin(top = "5mm"), halign = HAlign.CENTER.value))
-        styles.add(TemplateStyle("btextl", color = "0xFFFFFF", fontsize = "12",
+        styles.add(TemplateStyle("btextl", color = "0xFFFFFF", fontSize = "12",
             padding = TemplateMargin(top = "5mm")))
-        styles.add(TemplateStyle("btextr", color = "0xFFFFFF", fontsize = "12",
+        styles.add(TemplateStyle("btextr", color = "0xFFFFFF", fontSize = "12",
             padding = TemplateMargin(top = "5mm"), halign = HAlign.RIGHT.value))
-        styles.add(TemplateStyle("box", bgcolor = "0xFF0000", border = "0", width = "100%",
+        styles.add(TemplateStyle("box", bgcolor = "0xFF0000", border = noBorder, width = "100%",
             margin = TemplateMargin(left = "5mm")))
         // Two "2cols" columns at 50% each share the data row, and inside each "trow" a "label" and
         // a "field" at 50% each split it again.
         styles.add(TemplateStyle("2cols", width = "50%", margin = TemplateMargin(top = "5mm")))
         styles.add(TemplateStyle("trow", padding = TemplateMargin(top = "1mm"), valign = VAlign.CENTER.value))
-        styles.add(TemplateStyle("label", color = "0", fontsize = "12", width = "50%",
+        styles.add(TemplateStyle("label", color = "0", fontSize = "12", width = "50%",
             padding = TemplateMargin(right = "5mm"), halign = HAlign.RIGHT.value))
-        styles.add(TemplateStyle("field", color = "0", border = "0", fontsize = "12", width = "50%",
+        styles.add(TemplateStyle("field", color = "0", border = noBorder, fontSize = "12", width = "50%",
             padding = TemplateMargin(top = "2mm"), halign = HAlign.LEFT.value))
-        styles.add(TemplateStyle("label2", color = "0", fontsize = "12", width = "25%",
+        styles.add(TemplateStyle("label2", color = "0", fontSize = "12", width = "25%",
             padding = TemplateMargin(right = "5mm"), halign = HAlign.RIGHT.value))
-        styles.add(TemplateStyle("field2", color = "0", border = "0", fontsize = "12", width = "25%",
+        styles.add(TemplateStyle("field2", color = "0", border = noBorder, fontSize = "12", width = "25%",
             padding = TemplateMargin(top = "2mm"), halign = HAlign.LEFT.value))
-        styles.add(TemplateStyle("diagram", border = "0", width = "100%", height = "50%",
+        styles.add(TemplateStyle("diagram", border = noBorder, width = "100%", height = "50%",
             padding = TemplateMargin(top = "5mm")))
         styles.add(TemplateStyle("table", width = "100%", margin = TemplateMargin(top = "5mm")))
         styles.add(TemplateStyle("th"))
@@ -385,19 +386,19 @@ class TemplateReader() {
         styles.add(TemplateStyle("tr3", bgcolor = "0x30FFFF00"))
         styles.add(TemplateStyle("tr4", bgcolor = "0x307F00FF"))
         styles.add(TemplateStyle("tr5", bgcolor = "0x30FF0000"))
-        styles.add(TemplateStyle("ttext", border = "0", width = "20%", padding = TemplateMargin(top = "3mm"),
+        styles.add(TemplateStyle("ttext", border = noBorder, width = "20%", padding = TemplateMargin(top = "3mm"),
             halign = HAlign.CENTER.value, valign = VAlign.CENTER.value))
-        styles.add(TemplateStyle("ttextr", border = "0", width = "20%", padding = TemplateMargin(top = "3mm"),
+        styles.add(TemplateStyle("ttextr", border = noBorder, width = "20%", padding = TemplateMargin(top = "3mm"),
             halign = HAlign.RIGHT.value, valign = VAlign.CENTER.value))
-        styles.add(TemplateStyle("textflow", color = "0", fontsize = "12",
+        styles.add(TemplateStyle("textflow", color = "0", fontSize = "12",
             padding = TemplateMargin(top = "5mm")))
-        styles.add(TemplateStyle("textbold", color = "0", fontsize = "14",
+        styles.add(TemplateStyle("textbold", color = "0", fontSize = "14",
             padding = TemplateMargin(bottom = "0", top = "5mm")))
 
         // The header and footer rows are given once at document level, not per page, so every page
-        // uses the same pair. The styles go in as the document's children, and elements refer to
+        // uses the same pair. The styles go in as the document's styles, and elements refer to
         // them by name.
-        val doc = TemplateDoc( pages1, defaultheader = row1, defaultfooter = row2, children=styles )
+        val doc = TemplateDoc( pages1, header = row1, footer = row2, styles=styles )
         return doc
     }
 

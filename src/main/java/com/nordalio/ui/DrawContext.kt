@@ -10,6 +10,8 @@ import com.nordalio.data.UnitData
 import com.nordalio.data.ZoneType
 import com.nordalio.model.DiagnosticModel
 import com.nordalio.model.Formatter
+import com.nordalio.model.currentDurationDec
+import com.nordalio.model.isDiscontinuousCurve
 import kotlin.math.max
 
 /**

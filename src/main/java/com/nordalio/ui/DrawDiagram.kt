@@ -149,7 +149,7 @@ fun roundLoad(formatter: Formatter, type: Int, value: Int): Int {
             } else {
                 d
             }
-        formatter.displaySpeedToInternal(r)
+        formatter.displaySpeedToInternal(r.toFloat())
     } else
         roundUnitStep(value)
 }

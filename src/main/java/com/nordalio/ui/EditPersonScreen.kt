@@ -19,6 +19,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.nordalio.data.GenderType
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 import org.jetbrains.compose.resources.stringResource
 import nordalio.composeapp.generated.resources.Res

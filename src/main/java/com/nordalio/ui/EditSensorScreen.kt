@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.dp
 import com.kborowy.colorpicker.KolorPicker
 import com.nordalio.data.SensorKind
 import com.nordalio.database.SensorEntity
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 
 import org.jetbrains.compose.resources.stringResource

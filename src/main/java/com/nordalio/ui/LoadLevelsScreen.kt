@@ -35,6 +35,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.nordalio.data.LoadLevelEditData
 import com.nordalio.database.LoadLevelEntity
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 import org.jetbrains.compose.resources.stringResource
 import org.jetbrains.compose.resources.vectorResource
@@ -92,17 +93,13 @@ fun LoadLevelsSection(viewModel: DiagnosticModel) {
 
     ListTitle(stringResource(Res.string.load_levels))
 
-    // The add button appears only while containsAllThresholds() is false, so no new level can be
-    // started once every threshold is covered.
-    if (!viewModel.containsAllThresholds()) {
-        FloatingActionButton(onClick = {
-            viewModel.startCreateLoadLevel()
-        }, backgroundColor = MaterialTheme.colors.primary, contentColor = MaterialTheme.colors.onPrimary) {
-            Icon(Icons.Filled.Add, contentDescription = null)
-        }
+    FloatingActionButton(onClick = {
+        viewModel.startCreateLoadLevel()
+    }, backgroundColor = MaterialTheme.colors.primary, contentColor = MaterialTheme.colors.onPrimary) {
+        Icon(Icons.Filled.Add, contentDescription = null)
     }
 
-    // With no levels only the title and, if allowed, the add button are shown. The lazy list is
+    // With no levels only the title and the add button are shown. The lazy list is
     // skipped.
     if (loadLevels.isNotEmpty()) {
         LazyColumnScrollable(Modifier.fillMaxSize(), PaddingValues(vertical = 8.dp)) {
@@ -199,7 +196,7 @@ fun EditLoadLevelDialog(
     BaseDialog(Res.string.load_level, onCancel = {
         viewModel.cancelEditLoadLevel()
     }) {
-        val radioOptions = viewModel.allDiagnosticTypes()
+        val radioOptions = viewModel.diagnosticTypes
 
         MessageText(data.message, Modifier.padding(vertical = 4.dp))
 

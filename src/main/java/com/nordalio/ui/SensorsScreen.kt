@@ -32,6 +32,7 @@ import com.nordalio.PermissionType
 import com.nordalio.createPermissionsManager
 import com.nordalio.data.SensorData
 import com.nordalio.database.SensorEntity
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 import com.nordalio.model.DiagnosticStatus
 import org.jetbrains.compose.resources.stringResource
@@ -59,7 +60,7 @@ fun SensorsScreen(viewModel: DiagnosticModel)
                 message = (state.value as DiagnosticStatus).message,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
-            if (viewModel.isTestAccount) {
+            if (viewModel.isTestAccount()) {
                 Text(
                     text = stringResource(Res.string.test_account_simulated_smo2),
                     style = MaterialTheme.typography.body2,

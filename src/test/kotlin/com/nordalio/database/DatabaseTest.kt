@@ -42,13 +42,12 @@ class DatabaseTest {
         val points = listOf(PointEntity(time = 0, value = 50), PointEntity(time = 10, value = 60))
         val chart = ChartData(diagnostic, lines = listOf(LineData(curve(false), values = points)),
             load = LoadData(curve(true), values = points), thresholds = listOf(ThresholdEntity("", 1, 10, 200, 150)))
-        val saved = db.diagnosticDao.save(chart, true)
-        db.diagnosticDao.save(saved, true)
+        // Saving again with cleanup replaces the stored curves instead of adding to them.
+        val saved = db.diagnosticDao.save(db.diagnosticDao.save(chart, false), true)
 
         val loaded = db.diagnosticDao.loadChart("d1")
-        assertEquals(saved.lines.single().curve.copy(id = loaded.lines.single().curve.id), loaded.lines.single().curve)
-        assertEquals(listOf(50, 60), loaded.lines.single().values.map { it.value })
-        assertEquals(listOf(10), loaded.load!!.values.drop(1).map { it.time })
+        assertEquals(saved.lines, loaded.lines)
+        assertEquals(saved.load, loaded.load)
         assertEquals(listOf(ThresholdEntity("d1", 1, 10, 200, 150)), loaded.thresholds)
         assertEquals(mapOf(anna to listOf(diagnostic)), db.diagnosticDao.findPersonDiagnostics(TEST_ACCOUNT_ID, 1, "Ann%"))
 

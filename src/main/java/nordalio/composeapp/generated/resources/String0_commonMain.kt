@@ -672,506 +672,518 @@ internal val Res.string.pay_open_amount: StringResource by lazy {
       ))
     }
 
+internal val Res.string.pdf_report: StringResource by lazy {
+      StringResource("string:pdf_report", "pdf_report", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4980, 34),
+      ))
+    }
+
+internal val Res.string.pdf_saved: StringResource by lazy {
+      StringResource("string:pdf_saved", "pdf_saved", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5015, 37),
+      ))
+    }
+
 internal val Res.string.person_data: StringResource by lazy {
       StringResource("string:person_data", "person_data", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4980, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5053, 35),
       ))
     }
 
 internal val Res.string.person_detail: StringResource by lazy {
       StringResource("string:person_detail", "person_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5016, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5089, 29),
       ))
     }
 
 internal val Res.string.person_height: StringResource by lazy {
       StringResource("string:person_height", "person_height", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5046, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5119, 29),
       ))
     }
 
 internal val Res.string.person_height_cm: StringResource by lazy {
       StringResource("string:person_height_cm", "person_height_cm", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5076, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5149, 40),
       ))
     }
 
 internal val Res.string.person_height_ft: StringResource by lazy {
       StringResource("string:person_height_ft", "person_height_ft", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5117, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5190, 40),
       ))
     }
 
 internal val Res.string.person_weight: StringResource by lazy {
       StringResource("string:person_weight", "person_weight", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5158, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5231, 29),
       ))
     }
 
 internal val Res.string.person_weight_kg: StringResource by lazy {
       StringResource("string:person_weight_kg", "person_weight_kg", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5188, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5261, 40),
       ))
     }
 
 internal val Res.string.person_weight_lbs: StringResource by lazy {
       StringResource("string:person_weight_lbs", "person_weight_lbs", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5229, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5302, 41),
       ))
     }
 
 internal val Res.string.persons: StringResource by lazy {
       StringResource("string:persons", "persons", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5271, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5344, 27),
       ))
     }
 
 internal val Res.string.phone: StringResource by lazy {
       StringResource("string:phone", "phone", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5299, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5372, 21),
       ))
     }
 
 internal val Res.string.ranges: StringResource by lazy {
       StringResource("string:ranges", "ranges", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5321, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5394, 22),
       ))
     }
 
 internal val Res.string.regenerative_range_shortcut: StringResource by lazy {
       StringResource("string:regenerative_range_shortcut", "regenerative_range_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5344, 39),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5417, 39),
       ))
     }
 
 internal val Res.string.register_account: StringResource by lazy {
       StringResource("string:register_account", "register_account", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5384, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5457, 36),
       ))
     }
 
 internal val Res.string.remove: StringResource by lazy {
       StringResource("string:remove", "remove", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5421, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5494, 22),
       ))
     }
 
 internal val Res.string.remove_diagnostic: StringResource by lazy {
       StringResource("string:remove_diagnostic", "remove_diagnostic", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5444, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5517, 49),
       ))
     }
 
 internal val Res.string.remove_load_level: StringResource by lazy {
       StringResource("string:remove_load_level", "remove_load_level", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5494, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5567, 49),
       ))
     }
 
 internal val Res.string.remove_person: StringResource by lazy {
       StringResource("string:remove_person", "remove_person", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5544, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5617, 41),
       ))
     }
 
 internal val Res.string.remove_sensor: StringResource by lazy {
       StringResource("string:remove_sensor", "remove_sensor", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5586, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5659, 41),
       ))
     }
 
 internal val Res.string.remove_threshold: StringResource by lazy {
       StringResource("string:remove_threshold", "remove_threshold", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5628, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5701, 48),
       ))
     }
 
 internal val Res.string.request_password_code: StringResource by lazy {
       StringResource("string:request_password_code", "request_password_code", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5677, 45),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5750, 45),
       ))
     }
 
 internal val Res.string.rest_error: StringResource by lazy {
       StringResource("string:rest_error", "rest_error", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5723, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5796, 42),
       ))
     }
 
 internal val Res.string.restore_from_waste_basket: StringResource by lazy {
       StringResource("string:restore_from_waste_basket", "restore_from_waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5766, 69),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5839, 69),
       ))
     }
 
 internal val Res.string.rowing: StringResource by lazy {
       StringResource("string:rowing", "rowing", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5836, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5909, 22),
       ))
     }
 
 internal val Res.string.save: StringResource by lazy {
       StringResource("string:save", "save", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5859, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5932, 20),
       ))
     }
 
 internal val Res.string.search_name: StringResource by lazy {
       StringResource("string:search_name", "search_name", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5880, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5953, 35),
       ))
     }
 
 internal val Res.string.selected_sensors: StringResource by lazy {
       StringResource("string:selected_sensors", "selected_sensors", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5916, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5989, 48),
       ))
     }
 
 internal val Res.string.sensors: StringResource by lazy {
       StringResource("string:sensors", "sensors", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5965, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6038, 27),
       ))
     }
 
 internal val Res.string.sensors_edit: StringResource by lazy {
       StringResource("string:sensors_edit", "sensors_edit", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5993, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6066, 36),
       ))
     }
 
 internal val Res.string.set_new_password: StringResource by lazy {
       StringResource("string:set_new_password", "set_new_password", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6030, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6103, 48),
       ))
     }
 
 internal val Res.string.settings: StringResource by lazy {
       StringResource("string:settings", "settings", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6079, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6152, 28),
       ))
     }
 
 internal val Res.string.show_logfile: StringResource by lazy {
       StringResource("string:show_logfile", "show_logfile", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6108, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6181, 40),
       ))
     }
 
 internal val Res.string.show_waste_basket: StringResource by lazy {
       StringResource("string:show_waste_basket", "show_waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6149, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6222, 49),
       ))
     }
 
 internal val Res.string.speed: StringResource by lazy {
       StringResource("string:speed", "speed", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6199, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6272, 21),
       ))
     }
 
 internal val Res.string.start: StringResource by lazy {
       StringResource("string:start", "start", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6221, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6294, 21),
       ))
     }
 
 internal val Res.string.start_load: StringResource by lazy {
       StringResource("string:start_load", "start_load", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6243, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6316, 34),
       ))
     }
 
 internal val Res.string.start_synchronization: StringResource by lazy {
       StringResource("string:start_synchronization", "start_synchronization", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6278, 45),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6351, 45),
       ))
     }
 
 internal val Res.string.step_load: StringResource by lazy {
       StringResource("string:step_load", "step_load", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6324, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6397, 29),
       ))
     }
 
 internal val Res.string.step_load_shortcut: StringResource by lazy {
       StringResource("string:step_load_shortcut", "step_load_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6354, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6427, 34),
       ))
     }
 
 internal val Res.string.stop_measurement: StringResource by lazy {
       StringResource("string:stop_measurement", "stop_measurement", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6389, 32),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6462, 32),
       ))
     }
 
 internal val Res.string.surname: StringResource by lazy {
       StringResource("string:surname", "surname", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6422, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6495, 27),
       ))
     }
 
 internal val Res.string.symbol_backward: StringResource by lazy {
       StringResource("string:symbol_backward", "symbol_backward", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6450, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6523, 27),
       ))
     }
 
 internal val Res.string.symbol_forward: StringResource by lazy {
       StringResource("string:symbol_forward", "symbol_forward", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6478, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6551, 26),
       ))
     }
 
 internal val Res.string.synchronization_running: StringResource by lazy {
       StringResource("string:synchronization_running", "synchronization_running", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6505, 67),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6578, 67),
       ))
     }
 
 internal val Res.string.tax_number: StringResource by lazy {
       StringResource("string:tax_number", "tax_number", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6573, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6646, 34),
       ))
     }
 
 internal val Res.string.test_account: StringResource by lazy {
       StringResource("string:test_account", "test_account", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6608, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6681, 36),
       ))
     }
 
 internal val Res.string.test_account_simulated_smo2: StringResource by lazy {
       StringResource("string:test_account_simulated_smo2", "test_account_simulated_smo2", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6645, 91),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6718, 91),
       ))
     }
 
 internal val Res.string.test_user: StringResource by lazy {
       StringResource("string:test_user", "test_user", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6737, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6810, 29),
       ))
     }
 
 internal val Res.string.threshold: StringResource by lazy {
       StringResource("string:threshold", "threshold", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6767, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6840, 29),
       ))
     }
 
 internal val Res.string.thresholds: StringResource by lazy {
       StringResource("string:thresholds", "thresholds", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6797, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6870, 34),
       ))
     }
 
 internal val Res.string.time: StringResource by lazy {
       StringResource("string:time", "time", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6832, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6905, 20),
       ))
     }
 
 internal val Res.string.to_pay_amount: StringResource by lazy {
       StringResource("string:to_pay_amount", "to_pay_amount", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6853, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6926, 37),
       ))
     }
 
 internal val Res.string.total: StringResource by lazy {
       StringResource("string:total", "total", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6891, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6964, 21),
       ))
     }
 
 internal val Res.string.treadmill: StringResource by lazy {
       StringResource("string:treadmill", "treadmill", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6913, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6986, 29),
       ))
     }
 
 internal val Res.string.type: StringResource by lazy {
       StringResource("string:type", "type", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6943, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7016, 20),
       ))
     }
 
 internal val Res.string.type_selection: StringResource by lazy {
       StringResource("string:type_selection", "type_selection", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6964, 46),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7037, 46),
       ))
     }
 
 internal val Res.string.unit_beats_per_minute: StringResource by lazy {
       StringResource("string:unit_beats_per_minute", "unit_beats_per_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7011, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7084, 33),
       ))
     }
 
 internal val Res.string.unit_hour: StringResource by lazy {
       StringResource("string:unit_hour", "unit_hour", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7045, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7118, 21),
       ))
     }
 
 internal val Res.string.unit_km_h: StringResource by lazy {
       StringResource("string:unit_km_h", "unit_km_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7067, 25),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7140, 25),
       ))
     }
 
 internal val Res.string.unit_long_beats_per_minute: StringResource by lazy {
       StringResource("string:unit_long_beats_per_minute", "unit_long_beats_per_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7093, 58),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7166, 58),
       ))
     }
 
 internal val Res.string.unit_long_km_h: StringResource by lazy {
       StringResource("string:unit_long_km_h", "unit_long_km_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7152, 50),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7225, 50),
       ))
     }
 
 internal val Res.string.unit_long_mmoll: StringResource by lazy {
       StringResource("string:unit_long_mmoll", "unit_long_mmoll", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7203, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7276, 51),
       ))
     }
 
 internal val Res.string.unit_long_smo2_percent: StringResource by lazy {
       StringResource("string:unit_long_smo2_percent", "unit_long_smo2_percent", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7255, 50),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7328, 50),
       ))
     }
 
 internal val Res.string.unit_long_watt: StringResource by lazy {
       StringResource("string:unit_long_watt", "unit_long_watt", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7306, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7379, 30),
       ))
     }
 
 internal val Res.string.unit_mi_h: StringResource by lazy {
       StringResource("string:unit_mi_h", "unit_mi_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7337, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7410, 21),
       ))
     }
 
 internal val Res.string.unit_minute: StringResource by lazy {
       StringResource("string:unit_minute", "unit_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7359, 23),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7432, 23),
       ))
     }
 
 internal val Res.string.unit_minute_km: StringResource by lazy {
       StringResource("string:unit_minute_km", "unit_minute_km", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7383, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7456, 30),
       ))
     }
 
 internal val Res.string.unit_minute_mi: StringResource by lazy {
       StringResource("string:unit_minute_mi", "unit_minute_mi", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7414, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7487, 30),
       ))
     }
 
 internal val Res.string.unit_mmoll: StringResource by lazy {
       StringResource("string:unit_mmoll", "unit_mmoll", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7445, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7518, 26),
       ))
     }
 
 internal val Res.string.unit_percent: StringResource by lazy {
       StringResource("string:unit_percent", "unit_percent", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7472, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7545, 24),
       ))
     }
 
 internal val Res.string.unit_second: StringResource by lazy {
       StringResource("string:unit_second", "unit_second", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7497, 23),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7570, 23),
       ))
     }
 
 internal val Res.string.unit_unknown: StringResource by lazy {
       StringResource("string:unit_unknown", "unit_unknown", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7521, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7594, 24),
       ))
     }
 
 internal val Res.string.unit_watt: StringResource by lazy {
       StringResource("string:unit_watt", "unit_watt", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7546, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7619, 21),
       ))
     }
 
 internal val Res.string.unknown: StringResource by lazy {
       StringResource("string:unknown", "unknown", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7568, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7641, 27),
       ))
     }
 
 internal val Res.string.unspecified: StringResource by lazy {
       StringResource("string:unspecified", "unspecified", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7596, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7669, 35),
       ))
     }
 
 internal val Res.string.use_imperial: StringResource by lazy {
       StringResource("string:use_imperial", "use_imperial", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7632, 60),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7705, 60),
       ))
     }
 
 internal val Res.string.use_iso: StringResource by lazy {
       StringResource("string:use_iso", "use_iso", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7693, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7766, 51),
       ))
     }
 
 internal val Res.string.user: StringResource by lazy {
       StringResource("string:user", "user", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7745, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7818, 20),
       ))
     }
 
 internal val Res.string.user_change_pw: StringResource by lazy {
       StringResource("string:user_change_pw", "user_change_pw", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7766, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7839, 42),
       ))
     }
 
 internal val Res.string.user_detail: StringResource by lazy {
       StringResource("string:user_detail", "user_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7809, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7882, 27),
       ))
     }
 
 internal val Res.string.user_forgot_pw: StringResource by lazy {
       StringResource("string:user_forgot_pw", "user_forgot_pw", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7837, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7910, 42),
       ))
     }
 
 internal val Res.string.vat_id: StringResource by lazy {
       StringResource("string:vat_id", "vat_id", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7880, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7953, 22),
       ))
     }
 
 internal val Res.string.version: StringResource by lazy {
       StringResource("string:version", "version", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7903, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7976, 27),
       ))
     }
 
 internal val Res.string.waste_basket: StringResource by lazy {
       StringResource("string:waste_basket", "waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7931, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8004, 36),
       ))
     }
 
 internal val Res.string.yes: StringResource by lazy {
       StringResource("string:yes", "yes", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7968, 15),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8041, 15),
       ))
     }

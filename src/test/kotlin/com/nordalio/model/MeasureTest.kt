@@ -1,0 +1,100 @@
+package com.nordalio.model
+
+import androidx.navigation.NavHostController
+import androidx.room.Room
+import com.nordalio.ble.getBleContext
+import com.nordalio.data.DiagnosticType
+import com.nordalio.database.AccountEntity
+import com.nordalio.database.AppDatabase
+import com.nordalio.database.LoadLevelEntity
+import com.nordalio.database.PersonEntity
+import com.nordalio.database.getAppDatabase
+import com.nordalio.internet.getInternetContext
+import javax.swing.SwingUtilities
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.minus
+import nordalio.composeapp.generated.resources.Res
+import nordalio.composeapp.generated.resources.account_expired_no_measuring
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+class MeasureTest {
+    private fun createModel(): DiagnosticModel {
+        val model = DiagnosticModel(
+            getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>()),
+            getBleContext().buildBleHandler(),
+            getInternetContext().buildInternetHandler(),
+            NavHostController()
+        )
+        waitFor { model.state.value.login.id.isNotEmpty() && model.state.value.loading == null }
+        return model
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(50)
+        }
+    }
+
+    private fun onUi(action: () -> Unit) = SwingUtilities.invokeAndWait(action)
+
+    private fun createPerson(model: DiagnosticModel): PersonEntity {
+        val person = runBlocking {
+            model.repository.savePerson(PersonEntity(accountid = model.state.value.login.accountid,
+                firstname = "Ann", surname = "Miller"), false, model.getCredentials())!!
+        }
+        onUi { model.openPersonDetails(person) }
+        waitFor { model.state.value.persons.current != null }
+        return person
+    }
+
+    @Test
+    fun testAccountMeasuresWithSimulatedSensors() {
+        val model = createModel()
+        val person = createPerson(model)
+        onUi { model.createDiagnostic() }
+        waitFor { model.state.value.chart.lines.size == 2 }
+        onUi {
+            model.onShowTypeDialog()
+            model.setEditDiagnosticType(DiagnosticType.ERGOMETER)
+            // One second per step, so a short run passes several steps.
+            model.setTypeEditLoad(LoadLevelEntity("", "test", DiagnosticType.ERGOMETER.value, 100, 20, interval = 10))
+            model.confirmTypeEdit()
+            model.onStartClicked()
+        }
+        waitFor { model.state.value.measureRunning }
+        Thread.sleep(3_500)
+        onUi {
+            model.onMeasureClicked()
+            model.onStopMeasure()
+        }
+        waitFor { !model.state.value.measureRunning && !model.state.value.chart.isNew }
+
+        val id = model.state.value.chart.diagnostic.id
+        val chart = runBlocking { model.repository.loadChart(id) }
+        assertEquals(2, chart.lines.size)
+        assertTrue(chart.lines.all { line -> line.values.size >= 2 && line.values.all { it.value > 0 } })
+        assertEquals(listOf(100, 120, 140), chart.load!!.values.map { it.value }.take(3))
+        assertEquals(listOf(id), model.state.value.persons.current!!.diagnostics.map { it.id })
+        assertEquals(person.id, chart.diagnostic.personid)
+    }
+
+    @Test
+    fun expiredAccountIsRefused() {
+        val model = createModel()
+        createPerson(model)
+        onUi {
+            model._state.value = model._state.value.copy(
+                login = model.state.value.login.copy(accountid = "1234567890", lastCheckSuccess = model.repository.currentTimeSec),
+                account = AccountEntity("1234567890", valid = model.getCurrentDate().minus(1, DateTimeUnit.DAY))
+            )
+            model.createDiagnostic()
+        }
+        assertEquals(Res.string.account_expired_no_measuring, model.state.value.message?.textKey)
+        assertTrue(model.state.value.chart.lines.isEmpty())
+    }
+}

@@ -1,0 +1,76 @@
+package com.nordalio.model
+
+import androidx.navigation.NavHostController
+import androidx.room.Room
+import com.nordalio.ble.getBleContext
+import com.nordalio.database.AppDatabase
+import com.nordalio.database.getAppDatabase
+import com.nordalio.internet.getInternetContext
+import javax.swing.SwingUtilities
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNotEquals
+import kotlin.test.assertSame
+import kotlin.test.assertTrue
+
+class ModelCoreTest {
+    /**
+     * The model as App joins it, after its start-up has finished (Dispatchers.Main is Swing).
+     */
+    private fun createModel(): DiagnosticModel {
+        val model = DiagnosticModel(
+            getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>()),
+            getBleContext().buildBleHandler(),
+            getInternetContext().buildInternetHandler(),
+            NavHostController()
+        )
+        waitFor { model.state.value.login.id.isNotEmpty() && model.state.value.loading == null }
+        return model
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun loggedLineShowsInTodaysLog() {
+        val model = createModel()
+        val today = model.state.value.logs.date
+        model.log("core test line")
+        // The line is written in the background: step away and back (on the UI thread, as the
+        // screen does) until today's list shows it.
+        waitFor {
+            SwingUtilities.invokeAndWait {
+                model.stepLogs(false)
+                model.stepLogs(true)
+            }
+            Thread.sleep(100)
+            model.state.value.logs.entries.any { it.text == "core test line" }
+        }
+        assertEquals(today, model.state.value.logs.date)
+    }
+
+    @Test
+    fun imperialChangesPersonHeightText() {
+        val model = createModel()
+        model.changeFormatter(model.state.value.settings, false)
+        val iso = model.formatter.formatPersonHeight(1778)
+        model.changeFormatter(model.state.value.settings, true)
+        assertEquals("5' 10\"", model.formatter.formatPersonHeight(1778))
+        assertNotEquals(iso, model.formatter.formatPersonHeight(1778))
+        assertTrue(model.state.value.settings.useImperial)
+    }
+
+    @Test
+    fun lastErrorShowsHandledException() {
+        val model = createModel()
+        val e = IllegalStateException("sensor failed")
+        model.errorHandler(e)
+        assertSame(e, model.state.value.exception)
+        assertTrue(model.getStackTrace(model.state.value.exception).contains("sensor failed"))
+    }
+}
