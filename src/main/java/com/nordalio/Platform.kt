@@ -26,3 +26,8 @@ interface Platform {
     fun formatPrice(price: Int): String
     fun setLocale(locale: Locale)
 }
+
+/**
+ * The platform functions used by the formatters and the model.
+ */
+val platform: Platform = getPlatform()

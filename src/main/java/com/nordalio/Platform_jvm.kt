@@ -6,8 +6,3 @@ package com.nordalio
 fun getPlatform(): Platform {
     return JVMPlatform()
 }
-
-/**
- * The platform functions used by the formatters and the model.
- */
-val platform: Platform = getPlatform()

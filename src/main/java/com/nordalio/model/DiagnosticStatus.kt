@@ -38,7 +38,7 @@ data class DiagnosticStatus(
     val menuExpanded: Boolean = false,
     val client: ClientEntity = ClientEntity(""),
     val login: LoginEntity = LoginEntity(),
-    val prices: List<ContractPriceData> = listOf(),
+    val prices: List<ContractPriceData> = ContractDuration.entries.map { ContractPriceData(it.duration, 0) },
     val settings: SettingsData = SettingsData(),
     val user: UserEntity = UserEntity(),
     val account: AccountEntity = AccountEntity(),

@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.plus
@@ -36,7 +37,7 @@ fun AccountDetailScreen(viewModel: DiagnosticModel) {
     val state = viewModel.state
 
     val account = state.value.account
-    val isTestAccount = viewModel.isTestAccount
+    val isTestAccount = viewModel.isTestAccount()
 
     ScreenVerticalScrollable {
         Column(modifier = Modifier.fillMaxWidth().padding(8.dp)) {
@@ -60,7 +61,7 @@ fun AccountDetailScreen(viewModel: DiagnosticModel) {
                 RegisterAccountMessage(viewModel)
             } else {
                 val validUntil = account.valid
-                val currentDate = viewModel.currentDate
+                val currentDate = viewModel.getCurrentDate()
                 // Highlight contracts that have expired or expire within a week
                 val color = when {
                     validUntil == null -> MaterialTheme.colors.onBackground
@@ -79,7 +80,7 @@ fun AccountDetailScreen(viewModel: DiagnosticModel) {
                         // remember(viewModel) keeps the same function reference across
                         // recompositions, so the click handler only changes when the model does.
                         // The chip has no weight, and the Spacer takes the value column's weight.
-                        SettingsChip(viewModel.formatDate(account.valid), color, modifier = Modifier.padding(0.dp), onClick = remember(viewModel) { viewModel::openResellerUrl })
+                        SettingsChip(viewModel.formatDate(account.valid), color, modifier = Modifier.padding(0.dp), onClick = remember(viewModel) { viewModel::startExtendContract })
                         Spacer(modifier = col2)
                     } else {
                         Text(viewModel.formatDate(account.valid), modifier = col2, color = color)
@@ -113,12 +114,12 @@ fun AccountDetailScreen(viewModel: DiagnosticModel) {
                     Text(account.homepage ?: "", modifier = col2)
                 }
                 Row(modifier = Modifier.fillMaxWidth().padding(8.dp)) {
-                    if (viewModel.isSynchronizing) {
+                    if (viewModel.isSynchronizing()) {
                         Text(stringResource(Res.string.synchronization_running))
                     } else {
                         // The button is disabled without internet access and is replaced by a
                         // status text while synchronization is running.
-                        ClickButton(Res.string.start_synchronization, onClick = remember(viewModel) { viewModel::startSynchronization }, icon = Icons.Filled.Refresh, enabled = !viewModel.hasNoInternetAccess())
+                        ClickButton(Res.string.start_synchronization, onClick = remember(viewModel) { viewModel::startSynchronize }, icon = Icons.Filled.Refresh, enabled = !viewModel.hasNoInternetAccess())
                     }
                 }
                 // A lastSynchronize of 0 or less means there is no recorded synchronization, so

@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 import org.jetbrains.compose.resources.stringResource
 import nordalio.composeapp.generated.resources.Res

@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.nordalio.database.InvoiceEntity
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 import org.jetbrains.compose.resources.stringResource
 import nordalio.composeapp.generated.resources.Res

@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 
 import nordalio.composeapp.generated.resources.Res

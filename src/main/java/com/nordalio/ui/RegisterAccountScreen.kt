@@ -13,6 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 import org.jetbrains.compose.resources.stringResource
 import nordalio.composeapp.generated.resources.Res
@@ -67,11 +68,11 @@ fun RegisterAccountScreen(viewModel: DiagnosticModel) {
                 InputTextField(Res.string.homepage, account.homepage, { viewModel.setAccountHomepage(it) }, keyboardType = KeyboardType.Uri, singleLine = false, modifier = Modifier.padding(4.dp))
                 // The VAT ID field appears for German and other EU countries. Hiding it does not
                 // clear a value already held in the account edit state.
-                if (viewModel.isDECountry() || viewModel.isEUCountry()) {
+                if (viewModel.isDECountry || viewModel.isEUCountry) {
                     InputTextField(Res.string.vat_id, account.vatid, { viewModel.setAccountVatId(it) }, modifier = Modifier.padding(4.dp))
                 }
                 // The tax number field appears only for Germany.
-                if (viewModel.isDECountry()) {
+                if (viewModel.isDECountry) {
                     InputTextField(Res.string.tax_number, account.taxnumber, { viewModel.setAccountTaxnumber(it) }, modifier = Modifier.padding(4.dp))
                 }
             }

@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 import com.nordalio.model.DiagnosticStatus
 import org.jetbrains.compose.resources.stringResource

@@ -186,1004 +186,1016 @@ internal val Res.string.contract_date_range: StringResource by lazy {
       ))
     }
 
+internal val Res.string.contract_month: StringResource by lazy {
+      StringResource("string:contract_month", "contract_month", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1516, 34),
+      ))
+    }
+
 internal val Res.string.contract_valid_until: StringResource by lazy {
       StringResource("string:contract_valid_until", "contract_valid_until", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1516, 56),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1551, 56),
+      ))
+    }
+
+internal val Res.string.contract_year: StringResource by lazy {
+      StringResource("string:contract_year", "contract_year", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1608, 29),
       ))
     }
 
 internal val Res.string.copy_to_clipboard: StringResource by lazy {
       StringResource("string:copy_to_clipboard", "copy_to_clipboard", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1573, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1638, 33),
       ))
     }
 
 internal val Res.string.crosstrainer: StringResource by lazy {
       StringResource("string:crosstrainer", "crosstrainer", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1607, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1672, 40),
       ))
     }
 
 internal val Res.string.date: StringResource by lazy {
       StringResource("string:date", "date", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1648, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1713, 20),
       ))
     }
 
 internal val Res.string.date_of_birth: StringResource by lazy {
       StringResource("string:date_of_birth", "date_of_birth", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1669, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1734, 41),
       ))
     }
 
 internal val Res.string.development_range_shortcut: StringResource by lazy {
       StringResource("string:development_range_shortcut", "development_range_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1711, 38),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1776, 38),
       ))
     }
 
 internal val Res.string.diagnostic: StringResource by lazy {
       StringResource("string:diagnostic", "diagnostic", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1750, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1815, 34),
       ))
     }
 
 internal val Res.string.disconnected: StringResource by lazy {
       StringResource("string:disconnected", "disconnected", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1785, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1850, 36),
       ))
     }
 
 internal val Res.string.edit: StringResource by lazy {
       StringResource("string:edit", "edit", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1822, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1887, 20),
       ))
     }
 
 internal val Res.string.email: StringResource by lazy {
       StringResource("string:email", "email", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1843, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1908, 21),
       ))
     }
 
 internal val Res.string.end_measurement: StringResource by lazy {
       StringResource("string:end_measurement", "end_measurement", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1865, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1930, 27),
       ))
     }
 
 internal val Res.string.ergometer: StringResource by lazy {
       StringResource("string:ergometer", "ergometer", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1893, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1958, 37),
       ))
     }
 
 internal val Res.string.err_invalid_account_in_password_check: StringResource by lazy {
       StringResource("string:err_invalid_account_in_password_check", "err_invalid_account_in_password_check", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1931, 101),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 1996, 101),
       ))
     }
 
 internal val Res.string.err_invalid_account_or_password: StringResource by lazy {
       StringResource("string:err_invalid_account_or_password", "err_invalid_account_or_password", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2033, 75),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2098, 75),
       ))
     }
 
 internal val Res.string.err_invalid_code: StringResource by lazy {
       StringResource("string:err_invalid_code", "err_invalid_code", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2109, 56),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2174, 56),
       ))
     }
 
 internal val Res.string.err_user_code_locked: StringResource by lazy {
       StringResource("string:err_user_code_locked", "err_user_code_locked", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2166, 88),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2231, 88),
       ))
     }
 
 internal val Res.string.err_user_locked_until: StringResource by lazy {
       StringResource("string:err_user_locked_until", "err_user_locked_until", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2255, 73),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2320, 73),
       ))
     }
 
 internal val Res.string.error_different_diagnostics: StringResource by lazy {
       StringResource("string:error_different_diagnostics", "error_different_diagnostics", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2329, 115),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2394, 115),
       ))
     }
 
 internal val Res.string.error_invalid_file_format: StringResource by lazy {
       StringResource("string:error_invalid_file_format", "error_invalid_file_format", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2445, 61),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2510, 61),
       ))
     }
 
 internal val Res.string.error_missing_parameter: StringResource by lazy {
       StringResource("string:error_missing_parameter", "error_missing_parameter", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2507, 59),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2572, 59),
       ))
     }
 
 internal val Res.string.error_outdated_client: StringResource by lazy {
       StringResource("string:error_outdated_client", "error_outdated_client", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2567, 109),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2632, 109),
       ))
     }
 
 internal val Res.string.exception: StringResource by lazy {
       StringResource("string:exception", "exception", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2677, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2742, 33),
       ))
     }
 
 internal val Res.string.extend_contract: StringResource by lazy {
       StringResource("string:extend_contract", "extend_contract", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2711, 43),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2776, 43),
       ))
     }
 
 internal val Res.string.firstname: StringResource by lazy {
       StringResource("string:firstname", "firstname", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2755, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2820, 33),
       ))
     }
 
 internal val Res.string.foot_shortcut: StringResource by lazy {
       StringResource("string:foot_shortcut", "foot_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2789, 25),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2854, 25),
       ))
     }
 
 internal val Res.string.fully_paid: StringResource by lazy {
       StringResource("string:fully_paid", "fully_paid", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2815, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2880, 26),
       ))
     }
 
 internal val Res.string.gender_female: StringResource by lazy {
       StringResource("string:gender_female", "gender_female", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2842, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2907, 29),
       ))
     }
 
 internal val Res.string.gender_male: StringResource by lazy {
       StringResource("string:gender_male", "gender_male", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2872, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2937, 27),
       ))
     }
 
 internal val Res.string.general_power: StringResource by lazy {
       StringResource("string:general_power", "general_power", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2900, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2965, 29),
       ))
     }
 
 internal val Res.string.heart_rate: StringResource by lazy {
       StringResource("string:heart_rate", "heart_rate", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2930, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2995, 34),
       ))
     }
 
 internal val Res.string.heart_rate_short: StringResource by lazy {
       StringResource("string:heart_rate_short", "heart_rate_short", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2965, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3030, 28),
       ))
     }
 
 internal val Res.string.homepage: StringResource by lazy {
       StringResource("string:homepage", "homepage", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 2994, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3059, 28),
       ))
     }
 
 internal val Res.string.increment_text: StringResource by lazy {
       StringResource("string:increment_text", "increment_text", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3023, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3088, 26),
       ))
     }
 
 internal val Res.string.individual_anaerobic_begin_shortcut: StringResource by lazy {
       StringResource("string:individual_anaerobic_begin_shortcut", "individual_anaerobic_begin_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3050, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3115, 51),
       ))
     }
 
 internal val Res.string.individual_anaerobic_end_shortcut: StringResource by lazy {
       StringResource("string:individual_anaerobic_end_shortcut", "individual_anaerobic_end_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3102, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3167, 49),
       ))
     }
 
 internal val Res.string.individual_anaerobic_threshold_shortcut: StringResource by lazy {
       StringResource("string:individual_anaerobic_threshold_shortcut", "individual_anaerobic_threshold_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3152, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3217, 51),
       ))
     }
 
 internal val Res.string.input_value: StringResource by lazy {
       StringResource("string:input_value", "input_value", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3204, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3269, 35),
       ))
     }
 
 internal val Res.string.interval: StringResource by lazy {
       StringResource("string:interval", "interval", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3240, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3305, 28),
       ))
     }
 
 internal val Res.string.interval_shortcut: StringResource by lazy {
       StringResource("string:interval_shortcut", "interval_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3269, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3334, 37),
       ))
     }
 
 internal val Res.string.interval_text: StringResource by lazy {
       StringResource("string:interval_text", "interval_text", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3307, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3372, 37),
       ))
     }
 
 internal val Res.string.invoice_detail: StringResource by lazy {
       StringResource("string:invoice_detail", "invoice_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3345, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3410, 34),
       ))
     }
 
 internal val Res.string.invoices: StringResource by lazy {
       StringResource("string:invoices", "invoices", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3380, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3445, 28),
       ))
     }
 
 internal val Res.string.kilogramm_shortcut: StringResource by lazy {
       StringResource("string:kilogramm_shortcut", "kilogramm_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3409, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3474, 30),
       ))
     }
 
 internal val Res.string.lactate: StringResource by lazy {
       StringResource("string:lactate", "lactate", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3440, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3505, 27),
       ))
     }
 
 internal val Res.string.lactate_short: StringResource by lazy {
       StringResource("string:lactate_short", "lactate_short", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3468, 25),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3533, 25),
       ))
     }
 
 internal val Res.string.last_error: StringResource by lazy {
       StringResource("string:last_error", "last_error", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3494, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3559, 34),
       ))
     }
 
 internal val Res.string.last_synchronization: StringResource by lazy {
       StringResource("string:last_synchronization", "last_synchronization", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3529, 56),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3594, 56),
       ))
     }
 
 internal val Res.string.lbs_shortcut: StringResource by lazy {
       StringResource("string:lbs_shortcut", "lbs_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3586, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3651, 24),
       ))
     }
 
 internal val Res.string.leave_measurement_screen: StringResource by lazy {
       StringResource("string:leave_measurement_screen", "leave_measurement_screen", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3611, 56),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3676, 56),
       ))
     }
 
 internal val Res.string.load_collapse_button: StringResource by lazy {
       StringResource("string:load_collapse_button", "load_collapse_button", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3668, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3733, 40),
       ))
     }
 
 internal val Res.string.load_collapse_shortcut: StringResource by lazy {
       StringResource("string:load_collapse_shortcut", "load_collapse_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3709, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3774, 34),
       ))
     }
 
 internal val Res.string.load_diagram: StringResource by lazy {
       StringResource("string:load_diagram", "load_diagram", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3744, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3809, 36),
       ))
     }
 
 internal val Res.string.load_level: StringResource by lazy {
       StringResource("string:load_level", "load_level", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3781, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3846, 34),
       ))
     }
 
 internal val Res.string.load_levels: StringResource by lazy {
       StringResource("string:load_levels", "load_levels", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3816, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3881, 35),
       ))
     }
 
 internal val Res.string.load_pause_shortcut: StringResource by lazy {
       StringResource("string:load_pause_shortcut", "load_pause_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3852, 31),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3917, 31),
       ))
     }
 
 internal val Res.string.loading: StringResource by lazy {
       StringResource("string:loading", "loading", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3884, 31),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3949, 31),
       ))
     }
 
 internal val Res.string.logentry: StringResource by lazy {
       StringResource("string:logentry", "logentry", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3916, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3981, 28),
       ))
     }
 
 internal val Res.string.logfile: StringResource by lazy {
       StringResource("string:logfile", "logfile", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3945, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4010, 27),
       ))
     }
 
 internal val Res.string.login: StringResource by lazy {
       StringResource("string:login", "login", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3973, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4038, 21),
       ))
     }
 
 internal val Res.string.login_expired_no_measuring: StringResource by lazy {
       StringResource("string:login_expired_no_measuring", "login_expired_no_measuring", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3995, 122),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4060, 122),
       ))
     }
 
 internal val Res.string.maximum_load_shortcut: StringResource by lazy {
       StringResource("string:maximum_load_shortcut", "maximum_load_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4118, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4183, 33),
       ))
     }
 
 internal val Res.string.measurements: StringResource by lazy {
       StringResource("string:measurements", "measurements", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4152, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4217, 36),
       ))
     }
 
 internal val Res.string.minimum_load_shortcut: StringResource by lazy {
       StringResource("string:minimum_load_shortcut", "minimum_load_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4189, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4254, 33),
       ))
     }
 
 internal val Res.string.modified: StringResource by lazy {
       StringResource("string:modified", "modified", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4223, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4288, 40),
       ))
     }
 
 internal val Res.string.muscle_oxygen: StringResource by lazy {
       StringResource("string:muscle_oxygen", "muscle_oxygen", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4264, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4329, 41),
       ))
     }
 
 internal val Res.string.muscle_oxygen_short: StringResource by lazy {
       StringResource("string:muscle_oxygen_short", "muscle_oxygen_short", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4306, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4371, 35),
       ))
     }
 
 internal val Res.string.name: StringResource by lazy {
       StringResource("string:name", "name", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4342, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4407, 20),
       ))
     }
 
 internal val Res.string.no: StringResource by lazy {
       StringResource("string:no", "no", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4363, 14),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4428, 14),
       ))
     }
 
 internal val Res.string.no_error: StringResource by lazy {
       StringResource("string:no_error", "no_error", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4378, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4443, 28),
       ))
     }
 
 internal val Res.string.no_invoice: StringResource by lazy {
       StringResource("string:no_invoice", "no_invoice", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4407, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4472, 34),
       ))
     }
 
 internal val Res.string.not_successfully: StringResource by lazy {
       StringResource("string:not_successfully", "not_successfully", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4442, 68),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4507, 68),
       ))
     }
 
 internal val Res.string.number: StringResource by lazy {
       StringResource("string:number", "number", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4511, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4576, 22),
       ))
     }
 
 internal val Res.string.ok: StringResource by lazy {
       StringResource("string:ok", "ok", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4534, 14),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4599, 14),
       ))
     }
 
 internal val Res.string.open: StringResource by lazy {
       StringResource("string:open", "open", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4549, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4614, 20),
       ))
     }
 
 internal val Res.string.paid: StringResource by lazy {
       StringResource("string:paid", "paid", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4570, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4635, 20),
       ))
     }
 
 internal val Res.string.password: StringResource by lazy {
       StringResource("string:password", "password", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4591, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4656, 28),
       ))
     }
 
 internal val Res.string.password_min_length: StringResource by lazy {
       StringResource("string:password_min_length", "password_min_length", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4620, 63),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4685, 63),
       ))
     }
 
 internal val Res.string.password_numbers_specials_case: StringResource by lazy {
       StringResource("string:password_numbers_specials_case", "password_numbers_specials_case", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4684, 146),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4749, 146),
       ))
     }
 
 internal val Res.string.pause: StringResource by lazy {
       StringResource("string:pause", "pause", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4831, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4896, 21),
       ))
     }
 
 internal val Res.string.pause_text: StringResource by lazy {
       StringResource("string:pause_text", "pause_text", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4853, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4918, 30),
       ))
     }
 
 internal val Res.string.pay_open_amount: StringResource by lazy {
       StringResource("string:pay_open_amount", "pay_open_amount", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4884, 95),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4949, 95),
       ))
     }
 
 internal val Res.string.pdf_report: StringResource by lazy {
       StringResource("string:pdf_report", "pdf_report", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4980, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5045, 34),
       ))
     }
 
 internal val Res.string.pdf_saved: StringResource by lazy {
       StringResource("string:pdf_saved", "pdf_saved", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5015, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5080, 37),
       ))
     }
 
 internal val Res.string.person_data: StringResource by lazy {
       StringResource("string:person_data", "person_data", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5053, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5118, 35),
       ))
     }
 
 internal val Res.string.person_detail: StringResource by lazy {
       StringResource("string:person_detail", "person_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5089, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5154, 29),
       ))
     }
 
 internal val Res.string.person_height: StringResource by lazy {
       StringResource("string:person_height", "person_height", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5119, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5184, 29),
       ))
     }
 
 internal val Res.string.person_height_cm: StringResource by lazy {
       StringResource("string:person_height_cm", "person_height_cm", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5149, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5214, 40),
       ))
     }
 
 internal val Res.string.person_height_ft: StringResource by lazy {
       StringResource("string:person_height_ft", "person_height_ft", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5190, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5255, 40),
       ))
     }
 
 internal val Res.string.person_weight: StringResource by lazy {
       StringResource("string:person_weight", "person_weight", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5231, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5296, 29),
       ))
     }
 
 internal val Res.string.person_weight_kg: StringResource by lazy {
       StringResource("string:person_weight_kg", "person_weight_kg", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5261, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5326, 40),
       ))
     }
 
 internal val Res.string.person_weight_lbs: StringResource by lazy {
       StringResource("string:person_weight_lbs", "person_weight_lbs", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5302, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5367, 41),
       ))
     }
 
 internal val Res.string.persons: StringResource by lazy {
       StringResource("string:persons", "persons", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5344, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5409, 27),
       ))
     }
 
 internal val Res.string.phone: StringResource by lazy {
       StringResource("string:phone", "phone", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5372, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5437, 21),
       ))
     }
 
 internal val Res.string.ranges: StringResource by lazy {
       StringResource("string:ranges", "ranges", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5394, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5459, 22),
       ))
     }
 
 internal val Res.string.regenerative_range_shortcut: StringResource by lazy {
       StringResource("string:regenerative_range_shortcut", "regenerative_range_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5417, 39),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5482, 39),
       ))
     }
 
 internal val Res.string.register_account: StringResource by lazy {
       StringResource("string:register_account", "register_account", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5457, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5522, 36),
       ))
     }
 
 internal val Res.string.remove: StringResource by lazy {
       StringResource("string:remove", "remove", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5494, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5559, 22),
       ))
     }
 
 internal val Res.string.remove_diagnostic: StringResource by lazy {
       StringResource("string:remove_diagnostic", "remove_diagnostic", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5517, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5582, 49),
       ))
     }
 
 internal val Res.string.remove_load_level: StringResource by lazy {
       StringResource("string:remove_load_level", "remove_load_level", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5567, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5632, 49),
       ))
     }
 
 internal val Res.string.remove_person: StringResource by lazy {
       StringResource("string:remove_person", "remove_person", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5617, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5682, 41),
       ))
     }
 
 internal val Res.string.remove_sensor: StringResource by lazy {
       StringResource("string:remove_sensor", "remove_sensor", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5659, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5724, 41),
       ))
     }
 
 internal val Res.string.remove_threshold: StringResource by lazy {
       StringResource("string:remove_threshold", "remove_threshold", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5701, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5766, 48),
       ))
     }
 
 internal val Res.string.request_password_code: StringResource by lazy {
       StringResource("string:request_password_code", "request_password_code", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5750, 45),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5815, 45),
       ))
     }
 
 internal val Res.string.rest_error: StringResource by lazy {
       StringResource("string:rest_error", "rest_error", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5796, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5861, 42),
       ))
     }
 
 internal val Res.string.restore_from_waste_basket: StringResource by lazy {
       StringResource("string:restore_from_waste_basket", "restore_from_waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5839, 69),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5904, 69),
       ))
     }
 
 internal val Res.string.rowing: StringResource by lazy {
       StringResource("string:rowing", "rowing", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5909, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5974, 22),
       ))
     }
 
 internal val Res.string.save: StringResource by lazy {
       StringResource("string:save", "save", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5932, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5997, 20),
       ))
     }
 
 internal val Res.string.search_name: StringResource by lazy {
       StringResource("string:search_name", "search_name", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5953, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6018, 35),
       ))
     }
 
 internal val Res.string.selected_sensors: StringResource by lazy {
       StringResource("string:selected_sensors", "selected_sensors", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5989, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6054, 48),
       ))
     }
 
 internal val Res.string.sensors: StringResource by lazy {
       StringResource("string:sensors", "sensors", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6038, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6103, 27),
       ))
     }
 
 internal val Res.string.sensors_edit: StringResource by lazy {
       StringResource("string:sensors_edit", "sensors_edit", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6066, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6131, 36),
       ))
     }
 
 internal val Res.string.set_new_password: StringResource by lazy {
       StringResource("string:set_new_password", "set_new_password", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6103, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6168, 48),
       ))
     }
 
 internal val Res.string.settings: StringResource by lazy {
       StringResource("string:settings", "settings", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6152, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6217, 28),
       ))
     }
 
 internal val Res.string.show_logfile: StringResource by lazy {
       StringResource("string:show_logfile", "show_logfile", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6181, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6246, 40),
       ))
     }
 
 internal val Res.string.show_waste_basket: StringResource by lazy {
       StringResource("string:show_waste_basket", "show_waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6222, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6287, 49),
       ))
     }
 
 internal val Res.string.speed: StringResource by lazy {
       StringResource("string:speed", "speed", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6272, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6337, 21),
       ))
     }
 
 internal val Res.string.start: StringResource by lazy {
       StringResource("string:start", "start", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6294, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6359, 21),
       ))
     }
 
 internal val Res.string.start_load: StringResource by lazy {
       StringResource("string:start_load", "start_load", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6316, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6381, 34),
       ))
     }
 
 internal val Res.string.start_synchronization: StringResource by lazy {
       StringResource("string:start_synchronization", "start_synchronization", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6351, 45),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6416, 45),
       ))
     }
 
 internal val Res.string.step_load: StringResource by lazy {
       StringResource("string:step_load", "step_load", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6397, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6462, 29),
       ))
     }
 
 internal val Res.string.step_load_shortcut: StringResource by lazy {
       StringResource("string:step_load_shortcut", "step_load_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6427, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6492, 34),
       ))
     }
 
 internal val Res.string.stop_measurement: StringResource by lazy {
       StringResource("string:stop_measurement", "stop_measurement", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6462, 32),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6527, 32),
       ))
     }
 
 internal val Res.string.surname: StringResource by lazy {
       StringResource("string:surname", "surname", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6495, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6560, 27),
       ))
     }
 
 internal val Res.string.symbol_backward: StringResource by lazy {
       StringResource("string:symbol_backward", "symbol_backward", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6523, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6588, 27),
       ))
     }
 
 internal val Res.string.symbol_forward: StringResource by lazy {
       StringResource("string:symbol_forward", "symbol_forward", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6551, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6616, 26),
       ))
     }
 
 internal val Res.string.synchronization_running: StringResource by lazy {
       StringResource("string:synchronization_running", "synchronization_running", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6578, 67),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6643, 67),
       ))
     }
 
 internal val Res.string.tax_number: StringResource by lazy {
       StringResource("string:tax_number", "tax_number", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6646, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6711, 34),
       ))
     }
 
 internal val Res.string.test_account: StringResource by lazy {
       StringResource("string:test_account", "test_account", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6681, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6746, 36),
       ))
     }
 
 internal val Res.string.test_account_simulated_smo2: StringResource by lazy {
       StringResource("string:test_account_simulated_smo2", "test_account_simulated_smo2", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6718, 91),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6783, 91),
       ))
     }
 
 internal val Res.string.test_user: StringResource by lazy {
       StringResource("string:test_user", "test_user", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6810, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6875, 29),
       ))
     }
 
 internal val Res.string.threshold: StringResource by lazy {
       StringResource("string:threshold", "threshold", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6840, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6905, 29),
       ))
     }
 
 internal val Res.string.thresholds: StringResource by lazy {
       StringResource("string:thresholds", "thresholds", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6870, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6935, 34),
       ))
     }
 
 internal val Res.string.time: StringResource by lazy {
       StringResource("string:time", "time", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6905, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6970, 20),
       ))
     }
 
 internal val Res.string.to_pay_amount: StringResource by lazy {
       StringResource("string:to_pay_amount", "to_pay_amount", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6926, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6991, 37),
       ))
     }
 
 internal val Res.string.total: StringResource by lazy {
       StringResource("string:total", "total", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6964, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7029, 21),
       ))
     }
 
 internal val Res.string.treadmill: StringResource by lazy {
       StringResource("string:treadmill", "treadmill", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6986, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7051, 29),
       ))
     }
 
 internal val Res.string.type: StringResource by lazy {
       StringResource("string:type", "type", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7016, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7081, 20),
       ))
     }
 
 internal val Res.string.type_selection: StringResource by lazy {
       StringResource("string:type_selection", "type_selection", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7037, 46),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7102, 46),
       ))
     }
 
 internal val Res.string.unit_beats_per_minute: StringResource by lazy {
       StringResource("string:unit_beats_per_minute", "unit_beats_per_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7084, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7149, 33),
       ))
     }
 
 internal val Res.string.unit_hour: StringResource by lazy {
       StringResource("string:unit_hour", "unit_hour", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7118, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7183, 21),
       ))
     }
 
 internal val Res.string.unit_km_h: StringResource by lazy {
       StringResource("string:unit_km_h", "unit_km_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7140, 25),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7205, 25),
       ))
     }
 
 internal val Res.string.unit_long_beats_per_minute: StringResource by lazy {
       StringResource("string:unit_long_beats_per_minute", "unit_long_beats_per_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7166, 58),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7231, 58),
       ))
     }
 
 internal val Res.string.unit_long_km_h: StringResource by lazy {
       StringResource("string:unit_long_km_h", "unit_long_km_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7225, 50),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7290, 50),
       ))
     }
 
 internal val Res.string.unit_long_mmoll: StringResource by lazy {
       StringResource("string:unit_long_mmoll", "unit_long_mmoll", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7276, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7341, 51),
       ))
     }
 
 internal val Res.string.unit_long_smo2_percent: StringResource by lazy {
       StringResource("string:unit_long_smo2_percent", "unit_long_smo2_percent", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7328, 50),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7393, 50),
       ))
     }
 
 internal val Res.string.unit_long_watt: StringResource by lazy {
       StringResource("string:unit_long_watt", "unit_long_watt", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7379, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7444, 30),
       ))
     }
 
 internal val Res.string.unit_mi_h: StringResource by lazy {
       StringResource("string:unit_mi_h", "unit_mi_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7410, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7475, 21),
       ))
     }
 
 internal val Res.string.unit_minute: StringResource by lazy {
       StringResource("string:unit_minute", "unit_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7432, 23),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7497, 23),
       ))
     }
 
 internal val Res.string.unit_minute_km: StringResource by lazy {
       StringResource("string:unit_minute_km", "unit_minute_km", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7456, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7521, 30),
       ))
     }
 
 internal val Res.string.unit_minute_mi: StringResource by lazy {
       StringResource("string:unit_minute_mi", "unit_minute_mi", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7487, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7552, 30),
       ))
     }
 
 internal val Res.string.unit_mmoll: StringResource by lazy {
       StringResource("string:unit_mmoll", "unit_mmoll", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7518, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7583, 26),
       ))
     }
 
 internal val Res.string.unit_percent: StringResource by lazy {
       StringResource("string:unit_percent", "unit_percent", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7545, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7610, 24),
       ))
     }
 
 internal val Res.string.unit_second: StringResource by lazy {
       StringResource("string:unit_second", "unit_second", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7570, 23),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7635, 23),
       ))
     }
 
 internal val Res.string.unit_unknown: StringResource by lazy {
       StringResource("string:unit_unknown", "unit_unknown", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7594, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7659, 24),
       ))
     }
 
 internal val Res.string.unit_watt: StringResource by lazy {
       StringResource("string:unit_watt", "unit_watt", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7619, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7684, 21),
       ))
     }
 
 internal val Res.string.unknown: StringResource by lazy {
       StringResource("string:unknown", "unknown", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7641, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7706, 27),
       ))
     }
 
 internal val Res.string.unspecified: StringResource by lazy {
       StringResource("string:unspecified", "unspecified", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7669, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7734, 35),
       ))
     }
 
 internal val Res.string.use_imperial: StringResource by lazy {
       StringResource("string:use_imperial", "use_imperial", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7705, 60),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7770, 60),
       ))
     }
 
 internal val Res.string.use_iso: StringResource by lazy {
       StringResource("string:use_iso", "use_iso", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7766, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7831, 51),
       ))
     }
 
 internal val Res.string.user: StringResource by lazy {
       StringResource("string:user", "user", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7818, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7883, 20),
       ))
     }
 
 internal val Res.string.user_change_pw: StringResource by lazy {
       StringResource("string:user_change_pw", "user_change_pw", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7839, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7904, 42),
       ))
     }
 
 internal val Res.string.user_detail: StringResource by lazy {
       StringResource("string:user_detail", "user_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7882, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7947, 27),
       ))
     }
 
 internal val Res.string.user_forgot_pw: StringResource by lazy {
       StringResource("string:user_forgot_pw", "user_forgot_pw", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7910, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7975, 42),
       ))
     }
 
 internal val Res.string.vat_id: StringResource by lazy {
       StringResource("string:vat_id", "vat_id", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7953, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8018, 22),
       ))
     }
 
 internal val Res.string.version: StringResource by lazy {
       StringResource("string:version", "version", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7976, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8041, 27),
       ))
     }
 
 internal val Res.string.waste_basket: StringResource by lazy {
       StringResource("string:waste_basket", "waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8004, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8069, 36),
       ))
     }
 
 internal val Res.string.yes: StringResource by lazy {
       StringResource("string:yes", "yes", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8041, 15),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8106, 15),
       ))
     }
