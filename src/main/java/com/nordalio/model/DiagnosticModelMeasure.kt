@@ -225,6 +225,15 @@ val DiagnosticModel.currentDurationDec: Int
  */
 private fun roundDuration(time: Int) = (time / 600 + 1) * 600
 
+/**
+ * A finished chart ends with the whole duration unit (second or minute) of its last time, as the
+ * diagram counts whole units.
+ */
+private fun ChartData.withEnd(time: Int): ChartData {
+    val unit = if (time > 6000) 600 else 10
+    return copy(duration = ((time + unit - 1) / unit).coerceAtLeast(1) * unit, durationUnit = unit)
+}
+
 private fun DiagnosticModel.onMeasureTick() {
     val status = _state.value
     if (!status.measureRunning) return
@@ -332,7 +341,7 @@ internal suspend fun DiagnosticModel.stopMeasure() {
         simulatorJob?.cancel()
         getPlatform().keepScreenOn(false)
         val status = _state.value
-        val chart = status.chart.copy(duration = time.coerceAtLeast(1), load = status.chart.load?.copy(countDown = ""))
+        val chart = status.chart.copy(load = status.chart.load?.copy(countDown = "")).withEnd(time)
         _state.value = status.copy(measureRunning = false, askStopMeasure = false, chart = chart)
         for (line in chart.lines) {
             if (line.curve.kind == SensorKind.BLUETOOTHLE.value && line.sensorAddress.isNotEmpty()) {
@@ -551,8 +560,7 @@ fun DiagnosticModel.openDiagnostic(diagnostic: DiagnosticEntity) {
         try {
             val chart = repository.loadChart(diagnostic.id)
             val end = (chart.lines.flatMap { it.values } + chart.load?.values.orEmpty()).maxOfOrNull { it.time } ?: 0
-            val duration = end.coerceAtLeast(1)
-            val opened = chart.copy(duration = duration, durationUnit = if (duration > 6000) 600 else 10)
+            val opened = chart.withEnd(end)
             _state.value = _state.value.copy(
                 message = null, measureRunning = false, chart = opened.copy(zones = domainModel.calculateZones(opened))
             )

@@ -78,10 +78,10 @@ class ImportDiagnosticScv {
         val firstname = first.name.substring(i + 1).trim()
         return PersonEntity(
             firstname = firstname,
-            name = name,
-            dateOfBirth = first.dateOfBirth,
+            surname = name,
+            dob = first.dateOfBirth,
             weight = first.weight,
-            size = first.height
+            height = first.height
         )
     }
 
@@ -95,21 +95,21 @@ class ImportDiagnosticScv {
             else -> DiagnosticType.UNDEFINED
         }
         val diagnosticEntity = DiagnosticEntity(
-            personId = personID,
+            personid = personID,
             type = diagnosticType.value,
-            created = first.creation
+            creation = first.creation
         )
         val curveEntityLoad = CurveEntity(
-            diagnosticId = "",
-            type = SensorKind.BLUETOOTHLE.value,
-            sensorType = first.loadType ?: 0,
-            shown = true,
+            diagnosticid = "",
+            kind = SensorKind.BLUETOOTHLE.value,
+            type = first.loadType ?: 0,
+            isload = true,
             color = 0xFF6A00,
             title = "",
-            uuid = ""
+            sensor = ""
         )
         val loadData = if (diagnosticType == DiagnosticType.UNDEFINED) null
-        else LoadData(curveEntity = curveEntityLoad, loadData = first.loadData)
+        else LoadData(curve = curveEntityLoad, values = first.loadData)
 
         val lineData = mutableListOf<LineData>()
         // Each sensor line gets a colour not yet used by an earlier line in this chart.
@@ -117,19 +117,19 @@ class ImportDiagnosticScv {
         for (entry in list) {
             if (entry.sensorData.isNotEmpty()) {
                 val curveEntity = CurveEntity(
-                    diagnosticId = "",
-                    type = SensorKind.BLUETOOTHLE.value,
-                    sensorType = entry.sensorType,
-                    shown = false,
+                    diagnosticid = "",
+                    kind = SensorKind.BLUETOOTHLE.value,
+                    type = entry.sensorType,
+                    isload = false,
                     color = getColor(entry, usedColors),
                     title = getTitle(entry),
-                    uuid = entry.sensorId ?: ""
+                    sensor = entry.sensorId ?: ""
                 )
-                lineData.add(LineData(curveEntity = curveEntity, lineData = entry.sensorData))
+                lineData.add(LineData(curve = curveEntity, values = entry.sensorData))
                 usedColors.add(curveEntity.color)
             }
         }
-        val chartData = ChartData(diagnostic = diagnosticEntity, loadData = loadData, lineData = lineData)
+        val chartData = ChartData(diagnostic = diagnosticEntity, load = loadData, lines = lineData)
         return chartData
     }
 
@@ -330,9 +330,9 @@ class ImportDiagnosticScv {
         // start.
         if (timeStamp >= 0 && data != null && data > 0) header.sensorData.add(
             PointEntity(
-                id = 0L,
-                timeStamp = timeStamp.toInt(),
-                sensorData = data
+                curveid = 0L,
+                time = timeStamp.toInt(),
+                value = data
             )
         )
         // The load is the last token, so rows need at least the four columns checked above. Spaces
@@ -341,7 +341,7 @@ class ImportDiagnosticScv {
         if (load.isNotEmpty()) {
             // A load starting with "ba" adds a zero-load point.
             if (load.startsWith("ba")) {
-                if (timeStamp >= 0) header.loadData.add(PointEntity(id = 0L, timeStamp = timeStamp.toInt(), sensorData = 0))
+                if (timeStamp >= 0) header.loadData.add(PointEntity(curveid = 0L, time = timeStamp.toInt(), value = 0))
             } else if (load.endsWith("watt")) {
                 // The first unit recognised fixes the load type for the file. Later rows in a
                 // different unit are ignored.
@@ -349,35 +349,35 @@ class ImportDiagnosticScv {
                 if (header.loadType == SensorType.BikePower.value) {
                     val str = load.substring(0, load.length - 4)
                     val p = formatter.parsePower(str)
-                    if (timeStamp >= 0 && p != null && p > 0) header.loadData.add(PointEntity(id = 0L, timeStamp = timeStamp.toInt(), sensorData = p))
+                    if (timeStamp >= 0 && p != null && p > 0) header.loadData.add(PointEntity(curveid = 0L, time = timeStamp.toInt(), value = p))
                 }
             } else if (load.endsWith("w")) {
                 if (header.loadType == null) header.loadType = SensorType.BikePower.value
                 if (header.loadType == SensorType.BikePower.value) {
                     val str = load.substring(0, load.length - 1)
                     val p = formatter.parsePower(str)
-                    if (timeStamp >= 0 && p != null && p > 0) header.loadData.add(PointEntity(id = 0L, timeStamp = timeStamp.toInt(), sensorData = p))
+                    if (timeStamp >= 0 && p != null && p > 0) header.loadData.add(PointEntity(curveid = 0L, time = timeStamp.toInt(), value = p))
                 }
             } else if (load.endsWith("km/h")) {
                 if (header.loadType == null) header.loadType = SensorType.TreadmillSpeedControl.value
                 if (header.loadType == SensorType.TreadmillSpeedControl.value) {
                     val str = load.substring(0, load.length - 4)
                     val s = formatter.parseSpeed(str)
-                    if (timeStamp >= 0 && s != null && s > 0) header.loadData.add(PointEntity(id = 0L, timeStamp = timeStamp.toInt(), sensorData = s))
+                    if (timeStamp >= 0 && s != null && s > 0) header.loadData.add(PointEntity(curveid = 0L, time = timeStamp.toInt(), value = s))
                 }
             } else if (load.endsWith("kmh")) {
                 if (header.loadType == null) header.loadType = SensorType.TreadmillSpeedControl.value
                 if (header.loadType == SensorType.TreadmillSpeedControl.value) {
                     val str = load.substring(0, load.length - 3)
                     val s = formatter.parseSpeed(str)
-                    if (timeStamp >= 0 && s != null && s > 0) header.loadData.add(PointEntity(id = 0L, timeStamp = timeStamp.toInt(), sensorData = s))
+                    if (timeStamp >= 0 && s != null && s > 0) header.loadData.add(PointEntity(curveid = 0L, time = timeStamp.toInt(), value = s))
                 }
             } else if (load.endsWith("km")) {
                 if (header.loadType == null) header.loadType = SensorType.TreadmillSpeedControl.value
                 if (header.loadType == SensorType.TreadmillSpeedControl.value) {
                     val str = load.substring(0, load.length - 2)
                     val s = formatter.parseSpeed(str)
-                    if (timeStamp >= 0 && s != null && s > 0) header.loadData.add(PointEntity(id = 0L, timeStamp = timeStamp.toInt(), sensorData = s))
+                    if (timeStamp >= 0 && s != null && s > 0) header.loadData.add(PointEntity(curveid = 0L, time = timeStamp.toInt(), value = s))
                 }
             }
         }

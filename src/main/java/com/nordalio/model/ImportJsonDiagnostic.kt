@@ -30,7 +30,7 @@ class ImportJsonDiagnostic() {
     val maxSmO2 = 1000
 
     suspend fun readPlots(files: List<PlatformFile>, logger: Logger) {
-        // Maps an image column to the msec field: 24000 / 1627 ≈ 14.75, so column 100 becomes 1475
+        // Maps an image column to the time field: 24000 / 1627 ≈ 14.75, so column 100 becomes 1475
         // and column 1627 becomes 24000.
         val factorX = durationDsec.toFloat() / imageWidth
         files.forEach { file ->
@@ -99,7 +99,7 @@ class ImportJsonDiagnostic() {
                 val time = tokens[0].replace(',', '.').toFloat()
                 val value = tokens[1].replace(',', '.').toFloat()
                 val point = PointEntity(
-                    msec = (time * factorX).toInt(),
+                    time = (time * factorX).toInt(),
                     value = (value * factorY).toInt(),
                 )
                 ret.add(point)
@@ -184,7 +184,7 @@ class ImportJsonDiagnostic() {
                 // If several curves are load curves, the last one wins.
                 load = LoadData(
                     curve = curve,
-                    points = points)
+                    values = points)
             }
             else {
                 val sensor = curve.sensor
@@ -196,14 +196,14 @@ class ImportJsonDiagnostic() {
 
                 val line = LineData(
                     curve = curve,
-                    points = convertedPoints
+                    values = convertedPoints
                 )
                 lines.add(line)
             }
         }
 
         return ChartData(
-            diagnostic = data.diagnostic.copy("", personId = personId),
+            diagnostic = data.diagnostic.copy("", personid = personId),
             lines = lines,
             load = load,
             thresholds = data.thresholds)

@@ -390,812 +390,830 @@ internal val Res.string.homepage: StringResource by lazy {
       ))
     }
 
+internal val Res.string.import_csv: StringResource by lazy {
+      StringResource("string:import_csv", "import_csv", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3088, 34),
+      ))
+    }
+
+internal val Res.string.import_json: StringResource by lazy {
+      StringResource("string:import_json", "import_json", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3123, 35),
+      ))
+    }
+
+internal val Res.string.import_result: StringResource by lazy {
+      StringResource("string:import_result", "import_result", setOf(
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3159, 89),
+      ))
+    }
+
 internal val Res.string.increment_text: StringResource by lazy {
       StringResource("string:increment_text", "increment_text", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3088, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3249, 26),
       ))
     }
 
 internal val Res.string.individual_anaerobic_begin_shortcut: StringResource by lazy {
       StringResource("string:individual_anaerobic_begin_shortcut", "individual_anaerobic_begin_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3115, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3276, 51),
       ))
     }
 
 internal val Res.string.individual_anaerobic_end_shortcut: StringResource by lazy {
       StringResource("string:individual_anaerobic_end_shortcut", "individual_anaerobic_end_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3167, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3328, 49),
       ))
     }
 
 internal val Res.string.individual_anaerobic_threshold_shortcut: StringResource by lazy {
       StringResource("string:individual_anaerobic_threshold_shortcut", "individual_anaerobic_threshold_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3217, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3378, 51),
       ))
     }
 
 internal val Res.string.input_value: StringResource by lazy {
       StringResource("string:input_value", "input_value", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3269, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3430, 35),
       ))
     }
 
 internal val Res.string.interval: StringResource by lazy {
       StringResource("string:interval", "interval", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3305, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3466, 28),
       ))
     }
 
 internal val Res.string.interval_shortcut: StringResource by lazy {
       StringResource("string:interval_shortcut", "interval_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3334, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3495, 37),
       ))
     }
 
 internal val Res.string.interval_text: StringResource by lazy {
       StringResource("string:interval_text", "interval_text", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3372, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3533, 37),
       ))
     }
 
 internal val Res.string.invoice_detail: StringResource by lazy {
       StringResource("string:invoice_detail", "invoice_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3410, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3571, 34),
       ))
     }
 
 internal val Res.string.invoices: StringResource by lazy {
       StringResource("string:invoices", "invoices", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3445, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3606, 28),
       ))
     }
 
 internal val Res.string.kilogramm_shortcut: StringResource by lazy {
       StringResource("string:kilogramm_shortcut", "kilogramm_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3474, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3635, 30),
       ))
     }
 
 internal val Res.string.lactate: StringResource by lazy {
       StringResource("string:lactate", "lactate", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3505, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3666, 27),
       ))
     }
 
 internal val Res.string.lactate_short: StringResource by lazy {
       StringResource("string:lactate_short", "lactate_short", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3533, 25),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3694, 25),
       ))
     }
 
 internal val Res.string.last_error: StringResource by lazy {
       StringResource("string:last_error", "last_error", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3559, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3720, 34),
       ))
     }
 
 internal val Res.string.last_synchronization: StringResource by lazy {
       StringResource("string:last_synchronization", "last_synchronization", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3594, 56),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3755, 56),
       ))
     }
 
 internal val Res.string.lbs_shortcut: StringResource by lazy {
       StringResource("string:lbs_shortcut", "lbs_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3651, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3812, 24),
       ))
     }
 
 internal val Res.string.leave_measurement_screen: StringResource by lazy {
       StringResource("string:leave_measurement_screen", "leave_measurement_screen", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3676, 56),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3837, 56),
       ))
     }
 
 internal val Res.string.load_collapse_button: StringResource by lazy {
       StringResource("string:load_collapse_button", "load_collapse_button", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3733, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3894, 40),
       ))
     }
 
 internal val Res.string.load_collapse_shortcut: StringResource by lazy {
       StringResource("string:load_collapse_shortcut", "load_collapse_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3774, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3935, 34),
       ))
     }
 
 internal val Res.string.load_diagram: StringResource by lazy {
       StringResource("string:load_diagram", "load_diagram", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3809, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3970, 36),
       ))
     }
 
 internal val Res.string.load_level: StringResource by lazy {
       StringResource("string:load_level", "load_level", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3846, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4007, 34),
       ))
     }
 
 internal val Res.string.load_levels: StringResource by lazy {
       StringResource("string:load_levels", "load_levels", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3881, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4042, 35),
       ))
     }
 
 internal val Res.string.load_pause_shortcut: StringResource by lazy {
       StringResource("string:load_pause_shortcut", "load_pause_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3917, 31),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4078, 31),
       ))
     }
 
 internal val Res.string.loading: StringResource by lazy {
       StringResource("string:loading", "loading", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3949, 31),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4110, 31),
       ))
     }
 
 internal val Res.string.logentry: StringResource by lazy {
       StringResource("string:logentry", "logentry", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 3981, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4142, 28),
       ))
     }
 
 internal val Res.string.logfile: StringResource by lazy {
       StringResource("string:logfile", "logfile", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4010, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4171, 27),
       ))
     }
 
 internal val Res.string.login: StringResource by lazy {
       StringResource("string:login", "login", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4038, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4199, 21),
       ))
     }
 
 internal val Res.string.login_expired_no_measuring: StringResource by lazy {
       StringResource("string:login_expired_no_measuring", "login_expired_no_measuring", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4060, 122),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4221, 122),
       ))
     }
 
 internal val Res.string.maximum_load_shortcut: StringResource by lazy {
       StringResource("string:maximum_load_shortcut", "maximum_load_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4183, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4344, 33),
       ))
     }
 
 internal val Res.string.measurements: StringResource by lazy {
       StringResource("string:measurements", "measurements", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4217, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4378, 36),
       ))
     }
 
 internal val Res.string.minimum_load_shortcut: StringResource by lazy {
       StringResource("string:minimum_load_shortcut", "minimum_load_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4254, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4415, 33),
       ))
     }
 
 internal val Res.string.modified: StringResource by lazy {
       StringResource("string:modified", "modified", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4288, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4449, 40),
       ))
     }
 
 internal val Res.string.muscle_oxygen: StringResource by lazy {
       StringResource("string:muscle_oxygen", "muscle_oxygen", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4329, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4490, 41),
       ))
     }
 
 internal val Res.string.muscle_oxygen_short: StringResource by lazy {
       StringResource("string:muscle_oxygen_short", "muscle_oxygen_short", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4371, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4532, 35),
       ))
     }
 
 internal val Res.string.name: StringResource by lazy {
       StringResource("string:name", "name", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4407, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4568, 20),
       ))
     }
 
 internal val Res.string.no: StringResource by lazy {
       StringResource("string:no", "no", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4428, 14),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4589, 14),
       ))
     }
 
 internal val Res.string.no_error: StringResource by lazy {
       StringResource("string:no_error", "no_error", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4443, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4604, 28),
       ))
     }
 
 internal val Res.string.no_invoice: StringResource by lazy {
       StringResource("string:no_invoice", "no_invoice", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4472, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4633, 34),
       ))
     }
 
 internal val Res.string.not_successfully: StringResource by lazy {
       StringResource("string:not_successfully", "not_successfully", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4507, 68),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4668, 68),
       ))
     }
 
 internal val Res.string.number: StringResource by lazy {
       StringResource("string:number", "number", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4576, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4737, 22),
       ))
     }
 
 internal val Res.string.ok: StringResource by lazy {
       StringResource("string:ok", "ok", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4599, 14),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4760, 14),
       ))
     }
 
 internal val Res.string.open: StringResource by lazy {
       StringResource("string:open", "open", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4614, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4775, 20),
       ))
     }
 
 internal val Res.string.paid: StringResource by lazy {
       StringResource("string:paid", "paid", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4635, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4796, 20),
       ))
     }
 
 internal val Res.string.password: StringResource by lazy {
       StringResource("string:password", "password", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4656, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4817, 28),
       ))
     }
 
 internal val Res.string.password_min_length: StringResource by lazy {
       StringResource("string:password_min_length", "password_min_length", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4685, 63),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4846, 63),
       ))
     }
 
 internal val Res.string.password_numbers_specials_case: StringResource by lazy {
       StringResource("string:password_numbers_specials_case", "password_numbers_specials_case", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4749, 146),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4910, 146),
       ))
     }
 
 internal val Res.string.pause: StringResource by lazy {
       StringResource("string:pause", "pause", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4896, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5057, 21),
       ))
     }
 
 internal val Res.string.pause_text: StringResource by lazy {
       StringResource("string:pause_text", "pause_text", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4918, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5079, 30),
       ))
     }
 
 internal val Res.string.pay_open_amount: StringResource by lazy {
       StringResource("string:pay_open_amount", "pay_open_amount", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 4949, 95),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5110, 95),
       ))
     }
 
 internal val Res.string.pdf_report: StringResource by lazy {
       StringResource("string:pdf_report", "pdf_report", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5045, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5206, 34),
       ))
     }
 
 internal val Res.string.pdf_saved: StringResource by lazy {
       StringResource("string:pdf_saved", "pdf_saved", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5080, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5241, 37),
       ))
     }
 
 internal val Res.string.person_data: StringResource by lazy {
       StringResource("string:person_data", "person_data", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5118, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5279, 35),
       ))
     }
 
 internal val Res.string.person_detail: StringResource by lazy {
       StringResource("string:person_detail", "person_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5154, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5315, 29),
       ))
     }
 
 internal val Res.string.person_height: StringResource by lazy {
       StringResource("string:person_height", "person_height", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5184, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5345, 29),
       ))
     }
 
 internal val Res.string.person_height_cm: StringResource by lazy {
       StringResource("string:person_height_cm", "person_height_cm", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5214, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5375, 40),
       ))
     }
 
 internal val Res.string.person_height_ft: StringResource by lazy {
       StringResource("string:person_height_ft", "person_height_ft", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5255, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5416, 40),
       ))
     }
 
 internal val Res.string.person_weight: StringResource by lazy {
       StringResource("string:person_weight", "person_weight", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5296, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5457, 29),
       ))
     }
 
 internal val Res.string.person_weight_kg: StringResource by lazy {
       StringResource("string:person_weight_kg", "person_weight_kg", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5326, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5487, 40),
       ))
     }
 
 internal val Res.string.person_weight_lbs: StringResource by lazy {
       StringResource("string:person_weight_lbs", "person_weight_lbs", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5367, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5528, 41),
       ))
     }
 
 internal val Res.string.persons: StringResource by lazy {
       StringResource("string:persons", "persons", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5409, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5570, 27),
       ))
     }
 
 internal val Res.string.phone: StringResource by lazy {
       StringResource("string:phone", "phone", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5437, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5598, 21),
       ))
     }
 
 internal val Res.string.ranges: StringResource by lazy {
       StringResource("string:ranges", "ranges", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5459, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5620, 22),
       ))
     }
 
 internal val Res.string.regenerative_range_shortcut: StringResource by lazy {
       StringResource("string:regenerative_range_shortcut", "regenerative_range_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5482, 39),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5643, 39),
       ))
     }
 
 internal val Res.string.register_account: StringResource by lazy {
       StringResource("string:register_account", "register_account", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5522, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5683, 36),
       ))
     }
 
 internal val Res.string.remove: StringResource by lazy {
       StringResource("string:remove", "remove", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5559, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5720, 22),
       ))
     }
 
 internal val Res.string.remove_diagnostic: StringResource by lazy {
       StringResource("string:remove_diagnostic", "remove_diagnostic", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5582, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5743, 49),
       ))
     }
 
 internal val Res.string.remove_load_level: StringResource by lazy {
       StringResource("string:remove_load_level", "remove_load_level", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5632, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5793, 49),
       ))
     }
 
 internal val Res.string.remove_person: StringResource by lazy {
       StringResource("string:remove_person", "remove_person", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5682, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5843, 41),
       ))
     }
 
 internal val Res.string.remove_sensor: StringResource by lazy {
       StringResource("string:remove_sensor", "remove_sensor", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5724, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5885, 41),
       ))
     }
 
 internal val Res.string.remove_threshold: StringResource by lazy {
       StringResource("string:remove_threshold", "remove_threshold", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5766, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5927, 48),
       ))
     }
 
 internal val Res.string.request_password_code: StringResource by lazy {
       StringResource("string:request_password_code", "request_password_code", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5815, 45),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5976, 45),
       ))
     }
 
 internal val Res.string.rest_error: StringResource by lazy {
       StringResource("string:rest_error", "rest_error", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5861, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6022, 42),
       ))
     }
 
 internal val Res.string.restore_from_waste_basket: StringResource by lazy {
       StringResource("string:restore_from_waste_basket", "restore_from_waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5904, 69),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6065, 69),
       ))
     }
 
 internal val Res.string.rowing: StringResource by lazy {
       StringResource("string:rowing", "rowing", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5974, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6135, 22),
       ))
     }
 
 internal val Res.string.save: StringResource by lazy {
       StringResource("string:save", "save", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5997, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6158, 20),
       ))
     }
 
 internal val Res.string.search_name: StringResource by lazy {
       StringResource("string:search_name", "search_name", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6018, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6179, 35),
       ))
     }
 
 internal val Res.string.selected_sensors: StringResource by lazy {
       StringResource("string:selected_sensors", "selected_sensors", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6054, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6215, 48),
       ))
     }
 
 internal val Res.string.sensors: StringResource by lazy {
       StringResource("string:sensors", "sensors", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6103, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6264, 27),
       ))
     }
 
 internal val Res.string.sensors_edit: StringResource by lazy {
       StringResource("string:sensors_edit", "sensors_edit", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6131, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6292, 36),
       ))
     }
 
 internal val Res.string.set_new_password: StringResource by lazy {
       StringResource("string:set_new_password", "set_new_password", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6168, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6329, 48),
       ))
     }
 
 internal val Res.string.settings: StringResource by lazy {
       StringResource("string:settings", "settings", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6217, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6378, 28),
       ))
     }
 
 internal val Res.string.show_logfile: StringResource by lazy {
       StringResource("string:show_logfile", "show_logfile", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6246, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6407, 40),
       ))
     }
 
 internal val Res.string.show_waste_basket: StringResource by lazy {
       StringResource("string:show_waste_basket", "show_waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6287, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6448, 49),
       ))
     }
 
 internal val Res.string.speed: StringResource by lazy {
       StringResource("string:speed", "speed", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6337, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6498, 21),
       ))
     }
 
 internal val Res.string.start: StringResource by lazy {
       StringResource("string:start", "start", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6359, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6520, 21),
       ))
     }
 
 internal val Res.string.start_load: StringResource by lazy {
       StringResource("string:start_load", "start_load", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6381, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6542, 34),
       ))
     }
 
 internal val Res.string.start_synchronization: StringResource by lazy {
       StringResource("string:start_synchronization", "start_synchronization", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6416, 45),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6577, 45),
       ))
     }
 
 internal val Res.string.step_load: StringResource by lazy {
       StringResource("string:step_load", "step_load", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6462, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6623, 29),
       ))
     }
 
 internal val Res.string.step_load_shortcut: StringResource by lazy {
       StringResource("string:step_load_shortcut", "step_load_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6492, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6653, 34),
       ))
     }
 
 internal val Res.string.stop_measurement: StringResource by lazy {
       StringResource("string:stop_measurement", "stop_measurement", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6527, 32),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6688, 32),
       ))
     }
 
 internal val Res.string.surname: StringResource by lazy {
       StringResource("string:surname", "surname", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6560, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6721, 27),
       ))
     }
 
 internal val Res.string.symbol_backward: StringResource by lazy {
       StringResource("string:symbol_backward", "symbol_backward", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6588, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6749, 27),
       ))
     }
 
 internal val Res.string.symbol_forward: StringResource by lazy {
       StringResource("string:symbol_forward", "symbol_forward", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6616, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6777, 26),
       ))
     }
 
 internal val Res.string.synchronization_running: StringResource by lazy {
       StringResource("string:synchronization_running", "synchronization_running", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6643, 67),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6804, 67),
       ))
     }
 
 internal val Res.string.tax_number: StringResource by lazy {
       StringResource("string:tax_number", "tax_number", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6711, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6872, 34),
       ))
     }
 
 internal val Res.string.test_account: StringResource by lazy {
       StringResource("string:test_account", "test_account", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6746, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6907, 36),
       ))
     }
 
 internal val Res.string.test_account_simulated_smo2: StringResource by lazy {
       StringResource("string:test_account_simulated_smo2", "test_account_simulated_smo2", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6783, 91),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6944, 91),
       ))
     }
 
 internal val Res.string.test_user: StringResource by lazy {
       StringResource("string:test_user", "test_user", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6875, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7036, 29),
       ))
     }
 
 internal val Res.string.threshold: StringResource by lazy {
       StringResource("string:threshold", "threshold", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6905, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7066, 29),
       ))
     }
 
 internal val Res.string.thresholds: StringResource by lazy {
       StringResource("string:thresholds", "thresholds", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6935, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7096, 34),
       ))
     }
 
 internal val Res.string.time: StringResource by lazy {
       StringResource("string:time", "time", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6970, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7131, 20),
       ))
     }
 
 internal val Res.string.to_pay_amount: StringResource by lazy {
       StringResource("string:to_pay_amount", "to_pay_amount", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6991, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7152, 37),
       ))
     }
 
 internal val Res.string.total: StringResource by lazy {
       StringResource("string:total", "total", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7029, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7190, 21),
       ))
     }
 
 internal val Res.string.treadmill: StringResource by lazy {
       StringResource("string:treadmill", "treadmill", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7051, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7212, 29),
       ))
     }
 
 internal val Res.string.type: StringResource by lazy {
       StringResource("string:type", "type", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7081, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7242, 20),
       ))
     }
 
 internal val Res.string.type_selection: StringResource by lazy {
       StringResource("string:type_selection", "type_selection", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7102, 46),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7263, 46),
       ))
     }
 
 internal val Res.string.unit_beats_per_minute: StringResource by lazy {
       StringResource("string:unit_beats_per_minute", "unit_beats_per_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7149, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7310, 33),
       ))
     }
 
 internal val Res.string.unit_hour: StringResource by lazy {
       StringResource("string:unit_hour", "unit_hour", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7183, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7344, 21),
       ))
     }
 
 internal val Res.string.unit_km_h: StringResource by lazy {
       StringResource("string:unit_km_h", "unit_km_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7205, 25),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7366, 25),
       ))
     }
 
 internal val Res.string.unit_long_beats_per_minute: StringResource by lazy {
       StringResource("string:unit_long_beats_per_minute", "unit_long_beats_per_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7231, 58),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7392, 58),
       ))
     }
 
 internal val Res.string.unit_long_km_h: StringResource by lazy {
       StringResource("string:unit_long_km_h", "unit_long_km_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7290, 50),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7451, 50),
       ))
     }
 
 internal val Res.string.unit_long_mmoll: StringResource by lazy {
       StringResource("string:unit_long_mmoll", "unit_long_mmoll", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7341, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7502, 51),
       ))
     }
 
 internal val Res.string.unit_long_smo2_percent: StringResource by lazy {
       StringResource("string:unit_long_smo2_percent", "unit_long_smo2_percent", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7393, 50),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7554, 50),
       ))
     }
 
 internal val Res.string.unit_long_watt: StringResource by lazy {
       StringResource("string:unit_long_watt", "unit_long_watt", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7444, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7605, 30),
       ))
     }
 
 internal val Res.string.unit_mi_h: StringResource by lazy {
       StringResource("string:unit_mi_h", "unit_mi_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7475, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7636, 21),
       ))
     }
 
 internal val Res.string.unit_minute: StringResource by lazy {
       StringResource("string:unit_minute", "unit_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7497, 23),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7658, 23),
       ))
     }
 
 internal val Res.string.unit_minute_km: StringResource by lazy {
       StringResource("string:unit_minute_km", "unit_minute_km", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7521, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7682, 30),
       ))
     }
 
 internal val Res.string.unit_minute_mi: StringResource by lazy {
       StringResource("string:unit_minute_mi", "unit_minute_mi", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7552, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7713, 30),
       ))
     }
 
 internal val Res.string.unit_mmoll: StringResource by lazy {
       StringResource("string:unit_mmoll", "unit_mmoll", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7583, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7744, 26),
       ))
     }
 
 internal val Res.string.unit_percent: StringResource by lazy {
       StringResource("string:unit_percent", "unit_percent", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7610, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7771, 24),
       ))
     }
 
 internal val Res.string.unit_second: StringResource by lazy {
       StringResource("string:unit_second", "unit_second", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7635, 23),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7796, 23),
       ))
     }
 
 internal val Res.string.unit_unknown: StringResource by lazy {
       StringResource("string:unit_unknown", "unit_unknown", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7659, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7820, 24),
       ))
     }
 
 internal val Res.string.unit_watt: StringResource by lazy {
       StringResource("string:unit_watt", "unit_watt", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7684, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7845, 21),
       ))
     }
 
 internal val Res.string.unknown: StringResource by lazy {
       StringResource("string:unknown", "unknown", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7706, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7867, 27),
       ))
     }
 
 internal val Res.string.unspecified: StringResource by lazy {
       StringResource("string:unspecified", "unspecified", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7734, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7895, 35),
       ))
     }
 
 internal val Res.string.use_imperial: StringResource by lazy {
       StringResource("string:use_imperial", "use_imperial", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7770, 60),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7931, 60),
       ))
     }
 
 internal val Res.string.use_iso: StringResource by lazy {
       StringResource("string:use_iso", "use_iso", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7831, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7992, 51),
       ))
     }
 
 internal val Res.string.user: StringResource by lazy {
       StringResource("string:user", "user", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7883, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8044, 20),
       ))
     }
 
 internal val Res.string.user_change_pw: StringResource by lazy {
       StringResource("string:user_change_pw", "user_change_pw", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7904, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8065, 42),
       ))
     }
 
 internal val Res.string.user_detail: StringResource by lazy {
       StringResource("string:user_detail", "user_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7947, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8108, 27),
       ))
     }
 
 internal val Res.string.user_forgot_pw: StringResource by lazy {
       StringResource("string:user_forgot_pw", "user_forgot_pw", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7975, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8136, 42),
       ))
     }
 
 internal val Res.string.vat_id: StringResource by lazy {
       StringResource("string:vat_id", "vat_id", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8018, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8179, 22),
       ))
     }
 
 internal val Res.string.version: StringResource by lazy {
       StringResource("string:version", "version", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8041, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8202, 27),
       ))
     }
 
 internal val Res.string.waste_basket: StringResource by lazy {
       StringResource("string:waste_basket", "waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8069, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8230, 36),
       ))
     }
 
 internal val Res.string.yes: StringResource by lazy {
       StringResource("string:yes", "yes", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8106, 15),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8267, 15),
       ))
     }
