@@ -39,8 +39,16 @@ import nordalio.composeapp.generated.resources.account_balance
 import nordalio.composeapp.generated.resources.account_box
 import nordalio.composeapp.generated.resources.account_detail
 import nordalio.composeapp.generated.resources.bug_report
+import nordalio.composeapp.generated.resources.contract_edit
+import nordalio.composeapp.generated.resources.data_table
+import nordalio.composeapp.generated.resources.csv
 import nordalio.composeapp.generated.resources.edit
 import nordalio.composeapp.generated.resources.exception
+import nordalio.composeapp.generated.resources.extend_contract
+import nordalio.composeapp.generated.resources.invoices
+import nordalio.composeapp.generated.resources.file_json
+import nordalio.composeapp.generated.resources.import_csv
+import nordalio.composeapp.generated.resources.import_json
 import nordalio.composeapp.generated.resources.key
 import nordalio.composeapp.generated.resources.last_error
 import nordalio.composeapp.generated.resources.loading
@@ -265,6 +273,19 @@ class DiagnosticModel(
             )
             Screen.AccountDetail -> listOf(
                 ActionData(Res.string.user_detail, icon = vectorResource(Res.drawable.account_box), action = ScreenActionOpenUserDetail(this)),
+                ActionData(Res.string.edit, icon = Icons.Filled.Edit, action = ScreenActionStartEditAccount(this)),
+                ActionData(Res.string.invoices, icon = vectorResource(Res.drawable.data_table), action = ScreenActionShowInvoices(this)),
+                ActionData(Res.string.extend_contract, icon = vectorResource(Res.drawable.contract_edit), action = ScreenActionStartExtendContract(this), enabled = mayExtendContract()),
+            )
+            Screen.Invoices -> listOf(
+                ActionData(Res.string.extend_contract, icon = vectorResource(Res.drawable.contract_edit), action = ScreenActionStartExtendContractAgain(this), enabled = mayExtendContract()),
+            )
+            Screen.ExtendContract -> listOf(
+                ActionData(Res.string.invoices, icon = vectorResource(Res.drawable.data_table), action = ScreenActionShowInvoicesAgain(this)),
+            )
+            Screen.Persons -> listOf(
+                ActionData(Res.string.import_csv, icon = vectorResource(Res.drawable.csv), action = ::startImportCsv),
+                ActionData(Res.string.import_json, icon = vectorResource(Res.drawable.file_json), action = ::startImportJson),
             )
             Screen.PersonDetail -> listOf(
                 ActionData(Res.string.edit, icon = Icons.Filled.Edit, action = ScreenActionStartEditPerson(this)),
@@ -343,4 +364,7 @@ class DiagnosticModel(
     internal var measureTimer: kotlinx.coroutines.Job? = null
     internal var simulatorJob: kotlinx.coroutines.Job? = null
     internal var measureStartMs = 0L
+
+    // Load diagram (DiagnosticModelLoadDiagram.kt): rulers of the last drawn frame, set while drawing.
+    internal var diagramLoadPositions = com.nordalio.data.DiagramPositions()
 }

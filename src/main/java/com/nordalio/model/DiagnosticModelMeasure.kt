@@ -413,13 +413,15 @@ val DiagnosticModel.loadTypeStringResource: StringResource
 fun DiagnosticModel.getLoadUnitStringResource(): StringResource = formatter.getSensorValueUnitResource(loadType)
 
 /**
- * The value of a load at the chart position, or its current value while measuring.
+ * The value of a curve at the chart position, or its current value while measuring.
  */
-private fun DiagnosticModel.getLoadAt(load: LoadData): Int {
+private fun DiagnosticModel.getValueAt(values: List<PointEntity>, currentValue: Int): Int {
     val chart = _state.value.chart
-    if (_state.value.measureRunning || chart.timePositionDsec < 0) return load.currentValue
-    return load.values.lastOrNull { it.time <= chart.timePositionDsec }?.value ?: load.currentValue
+    if (_state.value.measureRunning || chart.timePositionDsec < 0) return currentValue
+    return values.lastOrNull { it.time <= chart.timePositionDsec }?.value ?: currentValue
 }
+
+private fun DiagnosticModel.getLoadAt(load: LoadData): Int = getValueAt(load.values, load.currentValue)
 
 fun DiagnosticModel.onLoadClicked(load: LoadData) {
     _state.value = _state.value.copy(loadEdit = formatter.formatLoadValue(load, getLoadAt(load)))
@@ -524,7 +526,7 @@ fun DiagnosticModel.getDiagramSettings(forPrint: Boolean = true): DiagramSetting
 
 @Composable
 fun DiagnosticModel.getLineValue(line: LineData): String =
-    formatter.getSensorValueText(line.curve.type, line.currentValue, false)
+    formatter.getSensorValueText(line.curve.type, getValueAt(line.values, line.currentValue), false)
 
 @Composable
 fun DiagnosticModel.getLoadValueText(load: LoadData, forceFraction: Boolean): String =

@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.nordalio.data.AddCurveItem
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 
 import org.jetbrains.compose.resources.stringResource

@@ -13,7 +13,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 
 import com.nordalio.model.DiagnosticModel
+import com.nordalio.model.onDiagnosticBackHandler
 
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun DiagnosticApp(viewModel: DiagnosticModel, navController: NavHostController) {
     val backStackEntry by navController.currentBackStackEntryAsState()

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.toSize
 import com.nordalio.data.DiagramPositions
 import com.nordalio.data.LoadCurve
+import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
 import com.nordalio.model.DiagnosticStatus
 import org.jetbrains.compose.resources.stringResource
