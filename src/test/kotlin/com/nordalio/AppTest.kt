@@ -23,10 +23,10 @@ class AppTest {
             onAllNodesWithText("Search name").fetchSemanticsNodes().isNotEmpty() &&
                 onAllNodesWithText("Loading …").fetchSemanticsNodes().isEmpty()
         }
-        waitUntil(20_000, personsShown)
+        waitUntil(timeoutMillis = 20_000, condition = personsShown)
         onNodeWithText("Settings").performClick()
-        waitUntil(10_000) { onAllNodesWithText("Show waste basket").fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Show waste basket").fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithContentDescription("Back").onFirst().performClick()
-        waitUntil(10_000, personsShown)
+        waitUntil(timeoutMillis = 10_000, condition = personsShown)
     }
 }
