@@ -26,5 +26,5 @@ internal suspend fun Repository.changePasswordAndSave(credentials: TransferCrede
     database.accountDao.saveLogin(
         login.copy(token = token))
     logger.log("new password and token are set")
-    return login
+    return login.copy(token = token)
 }

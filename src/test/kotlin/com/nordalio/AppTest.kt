@@ -24,9 +24,16 @@ class AppTest {
                 onAllNodesWithText("Loading …").fetchSemanticsNodes().isEmpty()
         }
         waitUntil(timeoutMillis = 20_000, condition = personsShown)
+        println("STEP1")
         onNodeWithText("Settings").performClick()
+        println("STEP2")
         waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Show waste basket").fetchSemanticsNodes().isNotEmpty() }
+        println("STEP3")
         onAllNodesWithContentDescription("Back").onFirst().performClick()
-        waitUntil(timeoutMillis = 10_000, condition = personsShown)
+        println("STEP4")
+        waitUntil(timeoutMillis = 10_000) {
+            personsShown() && onAllNodesWithText("Show waste basket").fetchSemanticsNodes().isEmpty()
+        }
+        println("STEP5")
     }
 }

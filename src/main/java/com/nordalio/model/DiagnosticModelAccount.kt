@@ -78,14 +78,13 @@ fun DiagnosticModel.doLogin() {
 }
 
 /**
- * Sets the new password of the current user. The repository stores the new token with the login,
- * so the login is read back from there.
+ * Sets the new password of the current user; the login comes back with the new token.
  */
 fun DiagnosticModel.doChangePassword() {
     val password = _state.value.loginEdit.newPassword
     runAccountJob {
-        repository.changePassword(password, _state.value.login, getCredentials())
-        _state.value = _state.value.copy(login = repository.getLogin() ?: _state.value.login, loginEdit = LoginData())
+        val login = repository.changePassword(password, _state.value.login, getCredentials())
+        _state.value = _state.value.copy(login = login, loginEdit = LoginData())
         navController.navigateUp()
     }
 }
