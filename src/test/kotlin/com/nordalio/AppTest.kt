@@ -1,11 +1,12 @@
 package com.nordalio
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.room.Room
 import com.nordalio.ble.getBleContext
@@ -24,16 +25,13 @@ class AppTest {
                 onAllNodesWithText("Loading …").fetchSemanticsNodes().isEmpty()
         }
         waitUntil(timeoutMillis = 20_000, condition = personsShown)
-        println("STEP1")
-        onNodeWithText("Settings").performClick()
-        println("STEP2")
+        // Clicks go through the semantics action: it runs on the UI thread, where navigation
+        // must happen; injected input would run on the test thread.
+        onNodeWithText("Settings").performSemanticsAction(SemanticsActions.OnClick)
         waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Show waste basket").fetchSemanticsNodes().isNotEmpty() }
-        println("STEP3")
-        onAllNodesWithContentDescription("Back").onFirst().performClick()
-        println("STEP4")
+        onAllNodesWithContentDescription("Back").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitUntil(timeoutMillis = 10_000) {
             personsShown() && onAllNodesWithText("Show waste basket").fetchSemanticsNodes().isEmpty()
         }
-        println("STEP5")
     }
 }

@@ -1,16 +1,14 @@
 package com.nordalio
 
-import androidx.room.Room
 import com.nordalio.data.ContractPriceData
 import com.nordalio.data.MfdException
 import com.nordalio.data.TransferCredentials
 import com.nordalio.database.AccountEntity
-import com.nordalio.database.AppDatabase
 import com.nordalio.database.LoginEntity
 import com.nordalio.database.PersonEntity
 import com.nordalio.database.TEST_ACCOUNT_ID
-import com.nordalio.database.getAppDatabase
-import com.nordalio.model.Logger
+import com.nordalio.model.testDatabase
+import com.nordalio.model.testLogger
 import de.lorrevik.cashdesk.ApiService
 import kotlinx.coroutines.runBlocking
 import stubs.backend.BackendStub
@@ -26,15 +24,10 @@ import kotlin.test.assertNull
 class BackendTest {
     private val backend = BackendStub(0).apply { start(); ApiService.baseUrl = url }
 
-    private val logger = object : Logger {
-        override fun log(text: String) {}
-        override fun logException(text: String, exc: Throwable) = exc.printStackTrace()
-    }
-
     @AfterTest
     fun stop() = backend.stop()
 
-    private fun repo() = Repository(getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>()), logger)
+    private fun repo() = Repository(testDatabase(), testLogger)
 
     private suspend fun credentials(repo: Repository, login: LoginEntity) =
         TransferCredentials(0, repo.getClient().id, login.accountid, login.userid, login.token)

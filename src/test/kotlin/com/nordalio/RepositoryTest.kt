@@ -1,13 +1,11 @@
 package com.nordalio
 
-import androidx.room.Room
 import com.nordalio.data.ChartData
 import com.nordalio.data.LineData
 import com.nordalio.data.LoginStatus
 import com.nordalio.data.SettingsData
 import com.nordalio.data.TransferCredentials
 import com.nordalio.database.AccountEntity
-import com.nordalio.database.AppDatabase
 import com.nordalio.database.CurveEntity
 import com.nordalio.database.DiagnosticEntity
 import com.nordalio.database.LoginEntity
@@ -15,10 +13,11 @@ import com.nordalio.database.PersonEntity
 import com.nordalio.database.PointEntity
 import com.nordalio.database.TEST_ACCOUNT_ID
 import com.nordalio.database.UserEntity
-import com.nordalio.database.getAppDatabase
 import com.nordalio.model.FormatterImperial
 import com.nordalio.model.FormatterIso
-import com.nordalio.model.Logger
+import com.nordalio.model.testDatabase
+import com.nordalio.model.testLogger
+import com.nordalio.model.withLocale
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import kotlin.test.AfterTest
@@ -27,11 +26,8 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 
 class RepositoryTest {
-    private val db = getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>())
-    private val repository = Repository(db, object : Logger {
-        override fun log(text: String) = println(text)
-        override fun logException(text: String, exc: Throwable) = println("$text: $exc")
-    })
+    private val db = testDatabase()
+    private val repository = Repository(db, testLogger)
     private val credentials = TransferCredentials(1, "client", TEST_ACCOUNT_ID, "user", "")
 
     @AfterTest
@@ -92,16 +88,10 @@ class RepositoryTest {
     }
 
     @Test
-    fun formattersParseAndFormatHeights() {
-        val locale = Locale.getDefault()
-        Locale.setDefault(Locale.US)
-        try {
-            assertEquals(1805, FormatterIso().parsePersonHeight("180,5"))
-            assertEquals("180.5", FormatterIso().formatPersonHeight(1805))
-            assertEquals(1778, FormatterImperial().parsePersonHeight("5' 10\""))
-            assertEquals("5' 10\"", FormatterImperial().formatPersonHeight(1778))
-        } finally {
-            Locale.setDefault(locale)
-        }
+    fun formattersParseAndFormatHeights() = withLocale(Locale.US) {
+        assertEquals(1805, FormatterIso().parsePersonHeight("180,5"))
+        assertEquals("180.5", FormatterIso().formatPersonHeight(1805))
+        assertEquals(1778, FormatterImperial().parsePersonHeight("5' 10\""))
+        assertEquals("5' 10\"", FormatterImperial().formatPersonHeight(1778))
     }
 }

@@ -1,9 +1,9 @@
 package com.nordalio.database
 
-import androidx.room.Room
 import com.nordalio.data.ChartData
 import com.nordalio.data.LineData
 import com.nordalio.data.LoadData
+import com.nordalio.model.testDatabase
 import kotlinx.coroutines.runBlocking
 import kotlin.test.AfterTest
 import kotlin.test.Test
@@ -12,7 +12,7 @@ import kotlin.test.assertTrue
 import kotlin.time.Clock
 
 class DatabaseTest {
-    private val db = getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>())
+    private val db = testDatabase()
 
     @AfterTest
     fun close() = db.close()

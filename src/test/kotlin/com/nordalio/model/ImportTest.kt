@@ -1,50 +1,21 @@
 package com.nordalio.model
 
-import androidx.lifecycle.viewModelScope
-import androidx.navigation.NavHostController
-import androidx.room.Room
-import com.nordalio.ble.getBleContext
 import com.nordalio.data.ChartData
-import com.nordalio.database.AppDatabase
 import com.nordalio.database.PersonEntity
-import com.nordalio.database.getAppDatabase
-import com.nordalio.internet.getInternetContext
 import io.github.vinceglb.filekit.PlatformFile
 import java.io.File
 import java.nio.file.Files
-import javax.swing.SwingUtilities
-import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
 class ImportTest {
-    private fun createModel(): DiagnosticModel {
-        val model = DiagnosticModel(
-            getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>()),
-            getBleContext().buildBleHandler(),
-            getInternetContext().buildInternetHandler(),
-            NavHostController()
-        )
-        waitFor { model.state.value.login.id.isNotEmpty() && model.state.value.loading == null }
-        return model
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
-
     /**
      * Runs the import on the UI thread, as the menu does, and returns the reported counts of new
      * persons and diagnostics.
      */
     private fun DiagnosticModel.import(action: DiagnosticModel.() -> Unit): List<Any> {
-        SwingUtilities.invokeAndWait { action() }
-        waitFor { viewModelScope.coroutineContext.job.children.none() }
+        onUiAndWait(action)
         return state.value.message!!.params.toList()
     }
 

@@ -1,16 +1,9 @@
 package com.nordalio.model
 
-import androidx.navigation.NavHostController
-import androidx.room.Room
-import com.nordalio.ble.getBleContext
 import com.nordalio.data.DiagnosticType
 import com.nordalio.database.AccountEntity
-import com.nordalio.database.AppDatabase
 import com.nordalio.database.LoadLevelEntity
 import com.nordalio.database.PersonEntity
-import com.nordalio.database.getAppDatabase
-import com.nordalio.internet.getInternetContext
-import javax.swing.SwingUtilities
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.minus
@@ -21,32 +14,8 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 class MeasureTest {
-    private fun createModel(): DiagnosticModel {
-        val model = DiagnosticModel(
-            getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>()),
-            getBleContext().buildBleHandler(),
-            getInternetContext().buildInternetHandler(),
-            NavHostController()
-        )
-        waitFor { model.state.value.login.id.isNotEmpty() && model.state.value.loading == null }
-        return model
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
-
-    private fun onUi(action: () -> Unit) = SwingUtilities.invokeAndWait(action)
-
     private fun createPerson(model: DiagnosticModel): PersonEntity {
-        val person = runBlocking {
-            model.repository.savePerson(PersonEntity(accountid = model.state.value.login.accountid,
-                firstname = "Ann", surname = "Miller"), false, model.getCredentials())!!
-        }
+        val person = runBlocking { model.storePerson("Ann", "Miller") }
         onUi { model.openPersonDetails(person) }
         waitFor { model.state.value.persons.current != null }
         return person

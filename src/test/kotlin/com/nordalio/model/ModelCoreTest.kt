@@ -1,12 +1,5 @@
 package com.nordalio.model
 
-import androidx.navigation.NavHostController
-import androidx.room.Room
-import com.nordalio.ble.getBleContext
-import com.nordalio.database.AppDatabase
-import com.nordalio.database.getAppDatabase
-import com.nordalio.internet.getInternetContext
-import javax.swing.SwingUtilities
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotEquals
@@ -14,28 +7,6 @@ import kotlin.test.assertSame
 import kotlin.test.assertTrue
 
 class ModelCoreTest {
-    /**
-     * The model as App joins it, after its start-up has finished (Dispatchers.Main is Swing).
-     */
-    private fun createModel(): DiagnosticModel {
-        val model = DiagnosticModel(
-            getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>()),
-            getBleContext().buildBleHandler(),
-            getInternetContext().buildInternetHandler(),
-            NavHostController()
-        )
-        waitFor { model.state.value.login.id.isNotEmpty() && model.state.value.loading == null }
-        return model
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
-
     @Test
     fun loggedLineShowsInTodaysLog() {
         val model = createModel()
@@ -44,7 +15,7 @@ class ModelCoreTest {
         // The line is written in the background: step away and back (on the UI thread, as the
         // screen does) until today's list shows it.
         waitFor {
-            SwingUtilities.invokeAndWait {
+            onUi {
                 model.stepLogs(false)
                 model.stepLogs(true)
             }

@@ -2,12 +2,6 @@ package com.nordalio.model
 
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.Color
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.ComposeNavigator
-import androidx.navigation.compose.composable
-import androidx.navigation.createGraph
-import androidx.room.Room
-import com.nordalio.ble.getBleContext
 import com.nordalio.data.ChartData
 import com.nordalio.data.DiagnosticType
 import com.nordalio.data.LineData
@@ -16,57 +10,23 @@ import com.nordalio.data.SensorKind
 import com.nordalio.data.SensorType
 import com.nordalio.data.ThresholdType
 import com.nordalio.data.ZoneType
-import com.nordalio.database.AppDatabase
 import com.nordalio.database.CurveEntity
 import com.nordalio.database.DiagnosticEntity
-import com.nordalio.database.PersonEntity
 import com.nordalio.database.PointEntity
 import com.nordalio.database.ThresholdEntity
-import com.nordalio.database.getAppDatabase
-import com.nordalio.internet.getInternetContext
 import com.nordalio.ui.Screen
-import javax.swing.SwingUtilities
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
 class ThresholdsTest {
-    private fun createModel(): DiagnosticModel {
-        lateinit var navController: NavHostController
-        SwingUtilities.invokeAndWait {
-            navController = NavHostController().apply {
-                navigatorProvider.addNavigator(ComposeNavigator())
-                graph = createGraph(Screen.Diagram.name) { Screen.entries.forEach { composable(it.name) {} } }
-            }
-        }
-        val model = DiagnosticModel(
-            getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>()),
-            getBleContext().buildBleHandler(),
-            getInternetContext().buildInternetHandler(),
-            navController
-        )
-        waitFor { model.state.value.login.id.isNotEmpty() && model.state.value.loading == null }
-        return model
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
-
-    private fun onUi(action: () -> Unit) = SwingUtilities.invokeAndWait(action)
-
     /**
      * Ten minutes on the ergometer: heart rate 100 + 1 per 10 s, a step of 20 W every 2 minutes
      * from 100 W, the load collapse at 9 minutes.
      */
     private fun openStoredChart(model: DiagnosticModel): String {
         val chart = runBlocking {
-            val person = model.repository.savePerson(PersonEntity(accountid = model.state.value.login.accountid,
-                firstname = "Ann", surname = "Miller"), false, model.getCredentials())!!
+            val person = model.storePerson("Ann", "Miller")
             val heartrate = LineData(CurveEntity(kind = SensorKind.SIMULATOR.value, type = SensorType.HeartRate.value,
                 isload = false, color = Color.Red.toArgb(), title = "HR", sensor = ""),
                 values = (0..6000 step 10).map { PointEntity(time = it, value = 100 + it / 100) })
@@ -102,7 +62,7 @@ class ThresholdsTest {
 
     @Test
     fun zonesFollowThresholdsReadFromChartAndEdited() {
-        val model = createModel()
+        val model = createModel(Screen.Diagram)
         val id = openStoredChart(model)
         // The diagram is drawn with one pixel per unit (10 tenths of a second) from x = 0.
         for ((x, type) in listOf(180f to ThresholdType.RegenerativeRangeEnd, 360f to ThresholdType.IndividualAnaerobicThreshold)) {

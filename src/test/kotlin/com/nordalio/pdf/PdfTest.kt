@@ -1,9 +1,6 @@
 package com.nordalio.pdf
 
 import androidx.compose.ui.graphics.Color
-import androidx.navigation.NavHostController
-import androidx.room.Room
-import com.nordalio.ble.getBleContext
 import com.nordalio.data.ChartData
 import com.nordalio.data.DiagnosticType
 import com.nordalio.data.LoadData
@@ -12,19 +9,17 @@ import com.nordalio.data.PersonWithDiagnostics
 import com.nordalio.data.SensorKind
 import com.nordalio.data.SensorType
 import com.nordalio.data.ThresholdType
-import com.nordalio.database.AppDatabase
 import com.nordalio.database.CurveEntity
 import com.nordalio.database.DiagnosticEntity
-import com.nordalio.database.PersonEntity
 import com.nordalio.database.PointEntity
 import com.nordalio.database.ThresholdEntity
-import com.nordalio.database.getAppDatabase
-import com.nordalio.internet.getInternetContext
-import com.nordalio.model.DiagnosticModel
+import com.nordalio.model.createModel
 import com.nordalio.model.createPdf
+import com.nordalio.model.onUi
+import com.nordalio.model.storePerson
+import com.nordalio.model.waitFor
 import com.nordalio.ui.DiagramSettings
 import java.io.File
-import javax.swing.SwingUtilities
 import kotlinx.coroutines.runBlocking
 import nordalio.composeapp.generated.resources.Res
 import nordalio.composeapp.generated.resources.pdf_saved
@@ -36,31 +31,14 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 class PdfTest {
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
-
     @Test
     fun reportOfStoredChartHasTemplatePagesWithNameAndThreshold() {
         // No desktop to open the file: the report is written and its path shown.
         System.setProperty("java.awt.headless", "true")
-        val model = DiagnosticModel(
-            getAppDatabase(Room.inMemoryDatabaseBuilder<AppDatabase>()),
-            getBleContext().buildBleHandler(),
-            getInternetContext().buildInternetHandler(),
-            NavHostController()
-        )
-        waitFor { model.state.value.login.id.isNotEmpty() && model.state.value.loading == null }
+        val model = createModel()
         runBlocking {
             val credentials = model.getCredentials()
-            val person = model.repository.savePerson(
-                PersonEntity(accountid = model.state.value.login.accountid, firstname = "Anna", surname = "Berg"),
-                false, credentials
-            )!!
+            val person = model.storePerson("Anna", "Berg")
             val load = LoadData(
                 CurveEntity(kind = SensorKind.MANUALLY.value, type = SensorType.BikePower.value, isload = true, color = 0, title = "", sensor = ""),
                 values = listOf(PointEntity(time = 0, value = 100), PointEntity(time = 1800, value = 125))
@@ -77,8 +55,8 @@ class PdfTest {
             )
         }
         val settings = DiagramSettings(Color.White, defaultLogo = runBlocking { Res.readBytes("drawable/logo.png") }.decodeToImageBitmap())
-        SwingUtilities.invokeAndWait { model.createPdf(PdfGeneratorDesktop(settings), null) }
-        waitFor { model.state.value.message != null }
+        onUi { model.createPdf(PdfGeneratorDesktop(settings), null) }
+        waitFor(20_000) { model.state.value.message != null }
 
         val message = model.state.value.message!!
         assertEquals(Res.string.pdf_saved, message.textKey, message.params.joinToString())
