@@ -13,6 +13,7 @@ import androidx.navigation.NavHostController
 import com.nordalio.Repository
 import com.nordalio.ble.BleHandler
 import com.nordalio.data.ActionData
+import com.nordalio.data.DiagramPositions
 import com.nordalio.data.LogData
 import com.nordalio.data.Message
 import com.nordalio.data.MfdException
@@ -28,6 +29,7 @@ import com.nordalio.database.TEST_ACCOUNT_ID
 import com.nordalio.getPlatform
 import com.nordalio.internet.InternetHandler
 import com.nordalio.ui.Screen
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDate
@@ -57,6 +59,7 @@ import nordalio.composeapp.generated.resources.login
 import nordalio.composeapp.generated.resources.menu_book
 import nordalio.composeapp.generated.resources.password
 import nordalio.composeapp.generated.resources.remove_person
+import nordalio.composeapp.generated.resources.remove_diagnostic
 import nordalio.composeapp.generated.resources.remove_sensor
 import nordalio.composeapp.generated.resources.user_detail
 import nordalio.composeapp.generated.resources.user_forgot_pw
@@ -294,7 +297,9 @@ class DiagnosticModel(
             Screen.EditSensor -> listOf(
                 ActionData(Res.string.remove_sensor, icon = Icons.Filled.Delete, action = ScreenActionAskRemoveSensor(this)),
             )
-            Screen.Diagram -> getPdfActions()
+            Screen.Diagram -> listOf(
+                ActionData(Res.string.remove_diagnostic, icon = Icons.Filled.Delete, action = ScreenActionAskRemoveDiagnostic(this)),
+            ) + getPdfActions()
             else -> listOf()
         }
         return actions.map { a -> a.copy(action = { expandMenu(false); a.action() }) }
@@ -361,10 +366,10 @@ class DiagnosticModel(
     val domainModel = DomainModel5Zones(this)
 
     // Measuring (DiagnosticModelMeasure.kt): the timer and the simulator, and when the timer started.
-    internal var measureTimer: kotlinx.coroutines.Job? = null
-    internal var simulatorJob: kotlinx.coroutines.Job? = null
+    internal var measureTimer: Job? = null
+    internal var simulatorJob: Job? = null
     internal var measureStartMs = 0L
 
     // Load diagram (DiagnosticModelLoadDiagram.kt): rulers of the last drawn frame, set while drawing.
-    internal var diagramLoadPositions = com.nordalio.data.DiagramPositions()
+    internal var diagramLoadPositions = DiagramPositions()
 }

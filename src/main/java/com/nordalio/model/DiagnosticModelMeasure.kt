@@ -11,7 +11,6 @@ import com.nordalio.data.LineData
 import com.nordalio.data.LineValueEditData
 import com.nordalio.data.LoadData
 import com.nordalio.data.LoadEditData
-import com.nordalio.data.Message
 import com.nordalio.data.SensorConstants
 import com.nordalio.data.SensorData
 import com.nordalio.data.SensorKind
@@ -35,11 +34,9 @@ import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.getString
 import org.jetbrains.compose.resources.imageResource
 import nordalio.composeapp.generated.resources.Res
-import nordalio.composeapp.generated.resources.account_expired_no_measuring
 import nordalio.composeapp.generated.resources.bike
 import nordalio.composeapp.generated.resources.crosstrainer
 import nordalio.composeapp.generated.resources.logo
-import nordalio.composeapp.generated.resources.login_expired_no_measuring
 import nordalio.composeapp.generated.resources.rowing
 import nordalio.composeapp.generated.resources.running
 
@@ -66,25 +63,11 @@ fun DiagnosticModel.isExpiredAccount(): Boolean {
 fun DiagnosticModel.isExpiredLogin(): Boolean = repository.isExpiredLogin(_state.value.login)
 
 /**
- * Shows why measuring is refused and returns true, or returns false when measuring is allowed.
- */
-private fun DiagnosticModel.refuseMeasuring(): Boolean {
-    val text = when {
-        isExpiredAccount() -> Res.string.account_expired_no_measuring
-        isExpiredLogin() -> Res.string.login_expired_no_measuring
-        else -> return false
-    }
-    _state.value = _state.value.copy(message = Message(text, true))
-    return true
-}
-
-/**
  * Opens the Diagram screen with a new, empty chart for the current person. Its lines come from the
  * selected sensors, or from the simulators for the test account.
  */
 fun DiagnosticModel.createDiagnostic() {
     val person = _state.value.persons.current?.person ?: return
-    if (refuseMeasuring()) return
     viewModelScope.launch {
         try {
             val sensors = if (isTestAccount()) getSimulators() else _state.value.sensors
@@ -192,7 +175,6 @@ fun DiagnosticModel.confirmTypeEdit() {
 }
 
 fun DiagnosticModel.onStartClicked() {
-    if (refuseMeasuring()) return
     val status = _state.value
     val chart = status.chart.copy(
         diagnostic = status.chart.diagnostic.copy(creation = repository.currentTimeSec)

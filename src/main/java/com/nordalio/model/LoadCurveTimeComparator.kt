@@ -5,7 +5,7 @@ import com.nordalio.database.PointEntity
 /**
  * Sorts curve points by time, earliest first. Equal times compare as zero.
  */
-internal class LoadCurveTimeComparator : Comparator<PointEntity> {
+private class LoadCurveTimeComparator : Comparator<PointEntity> {
     override fun compare(a: PointEntity, b: PointEntity): Int =
         compareValues(a.time, b.time)
 }

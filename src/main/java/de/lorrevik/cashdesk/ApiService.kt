@@ -66,16 +66,16 @@ class ApiService(val client: HttpClient) {
         private var apiService: ApiService? = null
 
         fun getInstance(): ApiService {
-                if (apiService == null) {
-                    apiService = ApiService(HttpClient {
-                        // With expectSuccess set, Ktor throws on a non-2xx status before
-                        // bodyAsText runs, so an error body is never fed to the JSON decoder and
-                        // callers see the exception instead.
-                        this.expectSuccess = true
-                    })
-                }
-                return apiService!!
+            if (apiService == null) {
+                apiService = ApiService(HttpClient {
+                    // With expectSuccess set, Ktor throws on a non-2xx status before
+                    // bodyAsText runs, so an error body is never fed to the JSON decoder and
+                    // callers see the exception instead.
+                    this.expectSuccess = true
+                })
             }
+            return apiService!!
+        }
     }
 
     suspend fun runLogin(login: TransferLoginData): TransferLoginResult {

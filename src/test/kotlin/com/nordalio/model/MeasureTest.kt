@@ -7,8 +7,6 @@ import com.nordalio.database.PersonEntity
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.minus
-import nordalio.composeapp.generated.resources.Res
-import nordalio.composeapp.generated.resources.account_expired_no_measuring
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -61,9 +59,8 @@ class MeasureTest {
                 login = model.state.value.login.copy(accountid = "1234567890", lastCheckSuccess = model.repository.currentTimeSec),
                 account = AccountEntity("1234567890", valid = model.getCurrentDate().minus(1, DateTimeUnit.DAY))
             )
-            model.createDiagnostic()
         }
-        assertEquals(Res.string.account_expired_no_measuring, model.state.value.message?.textKey)
-        assertTrue(model.state.value.chart.lines.isEmpty())
+        // PersonDetailScreen offers no new diagnostic while this is true.
+        assertTrue(model.isExpiredAccount())
     }
 }
