@@ -148,9 +148,21 @@ class DiagnosticModel(
      */
     fun errorHandler(e: Exception) {
         logException("error", e)
-        val message = if (e is MfdException) e.userMessage
-        else Message(Res.string.exception, e.message ?: e.toString(), true)
+        val message = if (e is MfdException) e.userMessage else exceptionMessage(e)
         _state.value = _state.value.copy(loading = null, exception = e, message = message)
+    }
+
+    /**
+     * Runs the block in the model's scope; an exception it throws goes to errorHandler.
+     */
+    internal fun launchCatching(block: suspend () -> Unit) {
+        viewModelScope.launch {
+            try {
+                block()
+            } catch (e: Exception) {
+                errorHandler(e)
+            }
+        }
     }
 
     fun getStackTrace(e: Throwable?): String = e?.stackTraceToString() ?: ""
@@ -221,7 +233,7 @@ class DiagnosticModel(
     fun showLogfile() {
         val today = repository.getCurrentDate()
         _state.value = _state.value.copy(logs = LogData(today))
-        viewModelScope.launch { loadLogs(today) }
+        launchCatching { loadLogs(today) }
         showScreen(Screen.Logfile)
     }
 
@@ -236,20 +248,16 @@ class DiagnosticModel(
     fun stepLogs(forward: Boolean) {
         val date = _state.value.logs.date.plus(if (forward) 1 else -1, DateTimeUnit.DAY)
         _state.value = _state.value.copy(logs = _state.value.logs.copy(date = date))
-        viewModelScope.launch { loadLogs(date) }
+        launchCatching { loadLogs(date) }
     }
 
     private suspend fun loadLogs(date: LocalDate) {
-        try {
-            val start = repository.getMidnightTimeSec(date)
-            val end = repository.getMidnightTimeSec(date.plus(1, DateTimeUnit.DAY)) - 1
-            val entries = repository.getLoggings(start, end)
-            // A later step may have moved on to another day meanwhile.
-            if (_state.value.logs.date == date) {
-                _state.value = _state.value.copy(logs = _state.value.logs.copy(entries = entries))
-            }
-        } catch (e: Exception) {
-            errorHandler(e)
+        val start = repository.getMidnightTimeSec(date)
+        val end = repository.getMidnightTimeSec(date.plus(1, DateTimeUnit.DAY)) - 1
+        val entries = repository.getLoggings(start, end)
+        // A later step may have moved on to another day meanwhile.
+        if (_state.value.logs.date == date) {
+            _state.value = _state.value.copy(logs = _state.value.logs.copy(entries = entries))
         }
     }
 
@@ -350,13 +358,9 @@ class DiagnosticModel(
      */
     fun storeSettings(settings: SettingsData) {
         _state.value = _state.value.copy(settings = settings)
-        viewModelScope.launch {
-            try {
-                repository.saveSettings(settings)
-                loadPersons(_state.value.persons.text)
-            } catch (e: Exception) {
-                errorHandler(e)
-            }
+        launchCatching {
+            repository.saveSettings(settings)
+            loadPersons(_state.value.persons.text)
         }
     }
 
@@ -373,3 +377,8 @@ class DiagnosticModel(
     // Load diagram (DiagnosticModelLoadDiagram.kt): rulers of the last drawn frame, set while drawing.
     internal var diagramLoadPositions = DiagramPositions()
 }
+
+/**
+ * The error message that shows the exception's text.
+ */
+internal fun exceptionMessage(e: Exception): Message = Message(Res.string.exception, e.message ?: e.toString(), true)

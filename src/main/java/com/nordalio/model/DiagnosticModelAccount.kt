@@ -1,6 +1,5 @@
 package com.nordalio.model
 
-import androidx.lifecycle.viewModelScope
 import com.nordalio.data.AccountEditData
 import com.nordalio.data.ContractDuration
 import com.nordalio.data.ContractPriceData
@@ -12,7 +11,6 @@ import com.nordalio.database.InvoiceEntity
 import com.nordalio.database.LoginEntity
 import com.nordalio.platform
 import com.nordalio.ui.Screen
-import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.StringResource
 import nordalio.composeapp.generated.resources.Res
 import nordalio.composeapp.generated.resources.contract_month
@@ -25,11 +23,9 @@ import nordalio.composeapp.generated.resources.loading
  */
 private fun DiagnosticModel.runAccountJob(job: suspend () -> Unit) {
     _state.value = _state.value.copy(message = null, loading = Res.string.loading)
-    viewModelScope.launch {
+    launchCatching {
         try {
             job()
-        } catch (e: Exception) {
-            errorHandler(e)
         } finally {
             _state.value = _state.value.copy(loading = null)
         }
@@ -186,15 +182,13 @@ fun DiagnosticModel.registerAccount() {
  */
 fun DiagnosticModel.startSynchronize() {
     _state.value = _state.value.copy(synchronizing = true, message = null)
-    viewModelScope.launch {
+    launchCatching {
         try {
             do {
                 val more = repository.synchronize(getCredentials())
             } while (more)
             _state.value = _state.value.copy(account = repository.getAccount(_state.value.login))
             loadPersons(_state.value.persons.text)
-        } catch (e: Exception) {
-            errorHandler(e)
         } finally {
             _state.value = _state.value.copy(synchronizing = false)
         }

@@ -1,13 +1,11 @@
 package com.nordalio.model
 
-import androidx.lifecycle.viewModelScope
 import com.nordalio.data.ChartData
 import com.nordalio.data.Message
 import com.nordalio.database.PersonEntity
 import io.github.vinceglb.filekit.PlatformFile
 import io.github.vinceglb.filekit.isDirectory
 import javax.swing.JFileChooser
-import kotlinx.coroutines.launch
 import nordalio.composeapp.generated.resources.Res
 import nordalio.composeapp.generated.resources.error_invalid_file_format
 import nordalio.composeapp.generated.resources.import_result
@@ -75,15 +73,11 @@ fun DiagnosticModel.importJson(directory: PlatformFile) = runImport { count ->
  * Runs an import, reloads the person list and reports the new persons and diagnostics.
  */
 private fun DiagnosticModel.runImport(import: suspend (ImportCount) -> Unit) {
-    viewModelScope.launch {
-        try {
-            val count = ImportCount()
-            import(count)
-            loadPersons(_state.value.persons.text)
-            _state.value = _state.value.copy(message = Message(Res.string.import_result, arrayOf<Any>(count.persons, count.diagnostics)))
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        val count = ImportCount()
+        import(count)
+        loadPersons(_state.value.persons.text)
+        _state.value = _state.value.copy(message = Message(Res.string.import_result, arrayOf<Any>(count.persons, count.diagnostics)))
     }
 }
 

@@ -1,7 +1,6 @@
 package com.nordalio.model
 
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.viewModelScope
 import com.nordalio.data.AddCurveData
 import com.nordalio.data.AddCurveItem
 import com.nordalio.data.ChartData
@@ -12,7 +11,6 @@ import com.nordalio.database.DiagnosticEntity
 import com.nordalio.database.PersonEntity
 import com.nordalio.ui.Screen
 import kotlin.math.roundToInt
-import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
 
 /**
@@ -22,12 +20,11 @@ import org.jetbrains.compose.resources.stringResource
  */
 private fun DiagnosticModel.createLoadCurves(chart: ChartData, person: PersonEntity?, added: Boolean): List<LoadCurve> {
     val load = chart.load ?: return emptyList()
-    val duration = if (chart.diagnostic.interval > 0) chart.diagnostic.interval else 3000
     val end = getLoadCollapse(chart)?.time ?: Int.MAX_VALUE
     val title = formatPersonName(person) + " " + formatter.formatDate(chart.diagnostic.creation)
     return chart.lines.map { line ->
         val values = line.values.filter { it.value > 0 && it.time <= end }
-            .map { LoadPoint(getCalculatedLoadAtTime(load.values, it.time, duration), it.value) }
+            .map { LoadPoint(getCalculatedLoadAtTime(load.values, it.time, chart.loadStepDuration), it.value) }
             .filter { it.load > 0 }
             .sortedWith(LoadCurveComparator())
         LoadCurve(
@@ -47,15 +44,11 @@ private fun ChartData.withLoadCurves(curves: List<LoadCurve>): ChartData =
  * Shows the load diagram of a stored diagnostic of the current person.
  */
 fun DiagnosticModel.openLoadDiagram(diagnostic: DiagnosticEntity) {
-    viewModelScope.launch {
-        try {
-            val chart = repository.loadChart(diagnostic.id)
-            val curves = createLoadCurves(chart, _state.value.persons.current?.person, false)
-            _state.value = _state.value.copy(message = null, measureRunning = false, chart = chart.withLoadCurves(curves))
-            navController.navigate(Screen.LoadDiagram.name)
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        val chart = repository.loadChart(diagnostic.id)
+        val curves = createLoadCurves(chart, _state.value.persons.current?.person, false)
+        _state.value = _state.value.copy(message = null, measureRunning = false, chart = chart.withLoadCurves(curves))
+        navController.navigate(Screen.LoadDiagram.name)
     }
 }
 
@@ -75,15 +68,11 @@ fun DiagnosticModel.startAddLoadCurve() {
 fun DiagnosticModel.setAddCurveSearchText(text: String) {
     _state.value = _state.value.copy(addCurve = _state.value.addCurve.copy(text = text))
     val person = _state.value.persons.current?.person ?: return
-    viewModelScope.launch {
-        try {
-            val items = repository.findAddCurve(_state.value.login.accountid, _state.value.chart.diagnostic.type, text, person)
-            // A later search may have replaced the text meanwhile.
-            if (_state.value.addCurve.text == text) {
-                _state.value = _state.value.copy(addCurve = _state.value.addCurve.copy(items = items))
-            }
-        } catch (e: Exception) {
-            errorHandler(e)
+    launchCatching {
+        val items = repository.findAddCurve(_state.value.login.accountid, _state.value.chart.diagnostic.type, text, person)
+        // A later search may have replaced the text meanwhile.
+        if (_state.value.addCurve.text == text) {
+            _state.value = _state.value.copy(addCurve = _state.value.addCurve.copy(items = items))
         }
     }
 }
@@ -92,15 +81,11 @@ fun DiagnosticModel.setAddCurveSearchText(text: String) {
  * Adds the load curves of the chosen diagnostic to the load diagram and returns to it.
  */
 fun DiagnosticModel.doAddCurve(item: AddCurveItem) {
-    viewModelScope.launch {
-        try {
-            val curves = createLoadCurves(repository.loadChart(item.diagnostic.id), item.person, true)
-            val chart = _state.value.chart
-            _state.value = _state.value.copy(chart = chart.withLoadCurves(chart.loadCurves + curves))
-            navController.navigateUp()
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        val curves = createLoadCurves(repository.loadChart(item.diagnostic.id), item.person, true)
+        val chart = _state.value.chart
+        _state.value = _state.value.copy(chart = chart.withLoadCurves(chart.loadCurves + curves))
+        navController.navigateUp()
     }
 }
 

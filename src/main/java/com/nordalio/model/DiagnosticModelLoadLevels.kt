@@ -1,13 +1,8 @@
 package com.nordalio.model
 
-import androidx.lifecycle.viewModelScope
 import com.nordalio.data.DiagnosticType
 import com.nordalio.data.LoadLevelEditData
-import com.nordalio.data.Message
 import com.nordalio.database.LoadLevelEntity
-import kotlinx.coroutines.launch
-import nordalio.composeapp.generated.resources.Res
-import nordalio.composeapp.generated.resources.exception
 
 /**
  * A new load level, ergometer by default, with the entity's default interval and pause.
@@ -65,15 +60,11 @@ fun DiagnosticModel.saveEditLoadLevel() {
             formatter.parseInt(edit.pause.trim()) * 10
         )
     } catch (e: NumberFormatException) {
-        setLoadLevelEdit { it.copy(message = Message(Res.string.exception, e.message ?: e.toString(), true)) }
+        setLoadLevelEdit { it.copy(message = exceptionMessage(e)) }
         return
     }
-    viewModelScope.launch {
-        try {
-            _state.value = _state.value.copy(loadLevels = repository.saveLoadLevel(level), loadLevelEdit = null)
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        _state.value = _state.value.copy(loadLevels = repository.saveLoadLevel(level), loadLevelEdit = null)
     }
 }
 
@@ -86,12 +77,8 @@ fun DiagnosticModel.askRemoveLoadLevel(level: LoadLevelEntity) {
 }
 
 fun DiagnosticModel.removeLoadLevel(level: LoadLevelEntity) {
-    viewModelScope.launch {
-        try {
-            _state.value = _state.value.copy(loadLevels = repository.removeLoadLevel(level), loadLevelToRemove = null)
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        _state.value = _state.value.copy(loadLevels = repository.removeLoadLevel(level), loadLevelToRemove = null)
     }
 }
 

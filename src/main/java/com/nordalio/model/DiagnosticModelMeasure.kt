@@ -68,26 +68,22 @@ fun DiagnosticModel.isExpiredLogin(): Boolean = repository.isExpiredLogin(_state
  */
 fun DiagnosticModel.createDiagnostic() {
     val person = _state.value.persons.current?.person ?: return
-    viewModelScope.launch {
-        try {
-            val sensors = if (isTestAccount()) getSimulators() else _state.value.sensors
-            val lines = sensors.filter { it.entity.selected }.map { s ->
-                LineData(
-                    CurveEntity(kind = s.entity.kind, type = s.entity.type, isload = false,
-                        color = s.entity.color, title = s.entity.title, sensor = s.entity.address),
-                    sensorAddress = s.entity.address,
-                    currentValue = if (s.connected) s.value else SensorConstants.SENSOR_OFFLINE
-                )
-            }
-            val diagnostic = DiagnosticEntity(personid = person.id, creation = repository.currentTimeSec)
-            _state.value = _state.value.copy(
-                message = null, measureRunning = false, askStopMeasure = false, typeEdit = null,
-                chart = ChartData(diagnostic, lines = lines, duration = roundDuration(0))
+    launchCatching {
+        val sensors = if (isTestAccount()) getSimulators() else _state.value.sensors
+        val lines = sensors.filter { it.entity.selected }.map { s ->
+            LineData(
+                CurveEntity(kind = s.entity.kind, type = s.entity.type, isload = false,
+                    color = s.entity.color, title = s.entity.title, sensor = s.entity.address),
+                sensorAddress = s.entity.address,
+                currentValue = if (s.connected) s.value else SensorConstants.SENSOR_OFFLINE
             )
-            navController.navigate(Screen.Diagram.name)
-        } catch (e: Exception) {
-            errorHandler(e)
         }
+        val diagnostic = DiagnosticEntity(personid = person.id, creation = repository.currentTimeSec)
+        _state.value = _state.value.copy(
+            message = null, measureRunning = false, askStopMeasure = false, typeEdit = null,
+            chart = ChartData(diagnostic, lines = lines, duration = roundDuration(0))
+        )
+        navController.navigate(Screen.Diagram.name)
     }
 }
 
@@ -339,10 +335,7 @@ internal suspend fun DiagnosticModel.stopMeasure() {
 }
 
 private suspend fun DiagnosticModel.reloadPersonDiagnostics() {
-    val persons = _state.value.persons
-    val current = persons.current ?: return
-    val diagnostics = repository.getDiagnosticsForPerson(current.person.id, isIncludeDeleted)
-    _state.value = _state.value.copy(persons = persons.copy(current = current.copy(diagnostics = diagnostics)))
+    _state.value.persons.current?.let { loadCurrentPerson(it.person) }
 }
 
 /**
@@ -373,13 +366,9 @@ private fun DiagnosticModel.setLoadValue(chart: ChartData, load: LoadData, value
 private fun DiagnosticModel.saveChart(chart: ChartData) {
     _state.value = _state.value.copy(chart = chart)
     if (chart.isNew) return
-    viewModelScope.launch {
-        try {
-            val saved = repository.saveDiagnostic(chart, _state.value.settings.directUpload, getCredentials())
-            _state.value = _state.value.copy(chart = saved)
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        val saved = repository.saveDiagnostic(chart, _state.value.settings.directUpload, getCredentials())
+        _state.value = _state.value.copy(chart = saved)
     }
 }
 
@@ -540,18 +529,14 @@ fun DiagnosticModel.isDiscontinuousCurve(type: Int): Boolean = type == SensorTyp
  * Shows a stored diagnostic in the Diagram screen, its length from its last point.
  */
 fun DiagnosticModel.openDiagnostic(diagnostic: DiagnosticEntity) {
-    viewModelScope.launch {
-        try {
-            val chart = repository.loadChart(diagnostic.id)
-            val end = (chart.lines.flatMap { it.values } + chart.load?.values.orEmpty()).maxOfOrNull { it.time } ?: 0
-            val opened = chart.withEnd(end)
-            _state.value = _state.value.copy(
-                message = null, measureRunning = false, chart = opened.copy(zones = domainModel.calculateZones(opened))
-            )
-            navController.navigate(Screen.Diagram.name)
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        val chart = repository.loadChart(diagnostic.id)
+        val end = (chart.lines.flatMap { it.values } + chart.load?.values.orEmpty()).maxOfOrNull { it.time } ?: 0
+        val opened = chart.withEnd(end)
+        _state.value = _state.value.copy(
+            message = null, measureRunning = false, chart = opened.copy(zones = domainModel.calculateZones(opened))
+        )
+        navController.navigate(Screen.Diagram.name)
     }
 }
 
@@ -570,26 +555,18 @@ fun DiagnosticModel.cancelRemoveDiagnostic() {
  * diagnostic leaves the Diagram screen.
  */
 fun DiagnosticModel.removeDiagnostic(diagnostic: DiagnosticEntity, delete: Boolean) {
-    viewModelScope.launch {
-        try {
-            repository.removeDiagnostic(diagnostic, delete, _state.value.settings.directUpload, getCredentials())
-            cancelRemoveDiagnostic()
-            reloadPersonDiagnostics()
-            if (delete && _state.value.chart.diagnostic.id == diagnostic.id) navController.navigateUp()
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        repository.removeDiagnostic(diagnostic, delete, _state.value.settings.directUpload, getCredentials())
+        cancelRemoveDiagnostic()
+        reloadPersonDiagnostics()
+        if (delete && _state.value.chart.diagnostic.id == diagnostic.id) navController.navigateUp()
     }
 }
 
 fun DiagnosticModel.uploadDiagnostic(diagnostic: DiagnosticEntity) {
-    viewModelScope.launch {
-        try {
-            repository.uploadDiagnostic(diagnostic, getCredentials())
-            reloadPersonDiagnostics()
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        repository.uploadDiagnostic(diagnostic, getCredentials())
+        reloadPersonDiagnostics()
     }
 }
 
@@ -617,6 +594,12 @@ fun DiagnosticModel.getCalculatedLoadAtTime(values: List<PointEntity>, time: Int
     val part = min(time - current.time, duration).toFloat() / duration.coerceAtLeast(1)
     return previous.value + ((current.value - previous.value) * part).roundToInt()
 }
+
+/**
+ * A load step lasts the diagnostic's interval, or 3000 without one (as in DomainModel5Zones).
+ */
+internal val ChartData.loadStepDuration: Int
+    get() = if (diagnostic.interval > 0) diagnostic.interval else 3000
 
 fun DiagnosticModel.getLoadCollapse(chart: ChartData): PointEntity? =
     chart.load?.values?.firstOrNull { it.value == SensorConstants.LOAD_COLLAPSE }

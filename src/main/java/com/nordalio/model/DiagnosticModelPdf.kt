@@ -3,7 +3,6 @@ package com.nordalio.model
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.lifecycle.viewModelScope
 import com.nordalio.data.ActionData
 import com.nordalio.data.ChartData
 import com.nordalio.data.TemplateType
@@ -17,7 +16,6 @@ import com.nordalio.pdf.PdfGenerator
 import com.nordalio.pdf.TemplateReader
 import com.nordalio.pdf.rememberPdfGenerator
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.compose.resources.decodeToImageBitmap
 import org.jetbrains.compose.resources.vectorResource
@@ -56,17 +54,13 @@ private suspend fun DiagnosticModel.loadTemplates() {
  * opens it.
  */
 fun DiagnosticModel.createPdf(generator: PdfGenerator, template: TemplateEntity?) {
-    viewModelScope.launch {
-        try {
-            val reader = TemplateReader()
-            val doc = if (template == null) reader.buildTemplate1() else reader.buildTemplate(template.content)
-            val chart = _state.value.chart
-            val name = "diagnostic_" + formatter.formatDateTimeForFilename(chart.diagnostic.creation) + "_"
-            withContext(Dispatchers.IO) {
-                generator.sharePdf(generator.generatePdf(this@createPdf, this@createPdf, chart, doc, name))
-            }
-        } catch (e: Exception) {
-            errorHandler(e)
+    launchCatching {
+        val reader = TemplateReader()
+        val doc = if (template == null) reader.buildTemplate1() else reader.buildTemplate(template.content)
+        val chart = _state.value.chart
+        val name = "diagnostic_" + formatter.formatDateTimeForFilename(chart.diagnostic.creation) + "_"
+        withContext(Dispatchers.IO) {
+            generator.sharePdf(generator.generatePdf(this@createPdf, this@createPdf, chart, doc, name))
         }
     }
 }

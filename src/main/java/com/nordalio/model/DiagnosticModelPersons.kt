@@ -1,12 +1,10 @@
 package com.nordalio.model
 
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.viewModelScope
 import com.nordalio.data.PersonEditData
 import com.nordalio.data.PersonWithDiagnostics
 import com.nordalio.database.PersonEntity
 import com.nordalio.ui.Screen
-import kotlinx.coroutines.launch
 
 /**
  * Reads the person list: the recently used persons for an empty search text, otherwise the
@@ -20,14 +18,18 @@ internal suspend fun DiagnosticModel.loadPersons(text: String) {
     _state.value = _state.value.copy(persons = _state.value.persons.copy(items = items))
 }
 
+/**
+ * Makes the person, with their diagnostics read anew, the current person.
+ */
+internal suspend fun DiagnosticModel.loadCurrentPerson(person: PersonEntity) {
+    val diagnostics = repository.getDiagnosticsForPerson(person.id, isIncludeDeleted)
+    _state.value = _state.value.copy(persons = _state.value.persons.copy(current = PersonWithDiagnostics(person, diagnostics)))
+}
+
 fun DiagnosticModel.setPersonSearchText(text: String) {
     _state.value = _state.value.copy(persons = _state.value.persons.copy(text = text))
-    viewModelScope.launch {
-        try {
-            loadPersons(text)
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        loadPersons(text)
     }
 }
 
@@ -35,16 +37,9 @@ fun DiagnosticModel.setPersonSearchText(text: String) {
  * Shows the person with their diagnostics on the detail screen.
  */
 fun DiagnosticModel.openPersonDetails(person: PersonEntity) {
-    viewModelScope.launch {
-        try {
-            val diagnostics = repository.getDiagnosticsForPerson(person.id, isIncludeDeleted)
-            _state.value = _state.value.copy(
-                persons = _state.value.persons.copy(current = PersonWithDiagnostics(person, diagnostics))
-            )
-            navController.navigate(Screen.PersonDetail.name)
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        loadCurrentPerson(person)
+        navController.navigate(Screen.PersonDetail.name)
     }
 }
 
@@ -101,25 +96,18 @@ fun DiagnosticModel.setPersonWeight(text: String) =
  * parse goes to errorHandler and nothing is stored.
  */
 fun DiagnosticModel.savePerson() {
-    viewModelScope.launch {
-        try {
-            val edit = _state.value.personEdit
-            val person = edit.person.copy(
-                dob = if (edit.birthDate.isBlank()) null else formatter.parseDate(edit.birthDate.trim()),
-                height = formatter.parsePersonHeight(edit.height.trim()),
-                weight = formatter.parsePersonWeight(edit.weight.trim())
-            )
-            val saved = repository.savePerson(person, _state.value.settings.directUpload, getCredentials())
-                ?: return@launch
-            val diagnostics = repository.getDiagnosticsForPerson(saved.id, isIncludeDeleted)
-            _state.value = _state.value.copy(
-                persons = _state.value.persons.copy(current = PersonWithDiagnostics(saved, diagnostics))
-            )
-            loadPersons(_state.value.persons.text)
-            navController.navigateUp()
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        val edit = _state.value.personEdit
+        val person = edit.person.copy(
+            dob = if (edit.birthDate.isBlank()) null else formatter.parseDate(edit.birthDate.trim()),
+            height = formatter.parsePersonHeight(edit.height.trim()),
+            weight = formatter.parsePersonWeight(edit.weight.trim())
+        )
+        val saved = repository.savePerson(person, _state.value.settings.directUpload, getCredentials())
+            ?: return@launchCatching
+        loadCurrentPerson(saved)
+        loadPersons(_state.value.persons.text)
+        navController.navigateUp()
     }
 }
 
@@ -138,26 +126,18 @@ fun DiagnosticModel.cancelRemovePerson() {
  * person leaves the detail screen.
  */
 fun DiagnosticModel.removePerson(person: PersonEntity, delete: Boolean) {
-    viewModelScope.launch {
-        try {
-            repository.removePerson(person, delete, _state.value.settings.directUpload, getCredentials())
-            _state.value = _state.value.copy(persons = _state.value.persons.copy(personToRemove = null))
-            loadPersons(_state.value.persons.text)
-            if (delete) navController.navigateUp()
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        repository.removePerson(person, delete, _state.value.settings.directUpload, getCredentials())
+        _state.value = _state.value.copy(persons = _state.value.persons.copy(personToRemove = null))
+        loadPersons(_state.value.persons.text)
+        if (delete) navController.navigateUp()
     }
 }
 
 fun DiagnosticModel.uploadPerson(person: PersonEntity) {
-    viewModelScope.launch {
-        try {
-            repository.uploadPerson(person, getCredentials())
-            loadPersons(_state.value.persons.text)
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        repository.uploadPerson(person, getCredentials())
+        loadPersons(_state.value.persons.text)
     }
 }
 

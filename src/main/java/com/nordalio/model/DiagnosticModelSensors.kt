@@ -42,11 +42,9 @@ val DiagnosticModel.isBleEnabled: Boolean
  */
 private fun DiagnosticModel.searchDevices() {
     _state.value = _state.value.copy(searching = true, devices = listOf())
-    viewModelScope.launch {
+    launchCatching {
         try {
             bleHandler.scan()
-        } catch (e: Exception) {
-            errorHandler(e)
         } finally {
             _state.value = _state.value.copy(searching = false)
         }
@@ -90,15 +88,11 @@ private fun DiagnosticModel.replaceSensor(sensor: SensorEntity) {
  * Selected sensors are measured; a Bluetooth sensor is connected while selected.
  */
 fun DiagnosticModel.setSensorSelected(data: SensorData, selected: Boolean) {
-    viewModelScope.launch {
-        try {
-            val sensor = repository.saveSensor(data.entity.copy(selected = selected))
-            replaceSensor(sensor)
-            if (sensor.kind == SensorKind.BLUETOOTHLE.value) {
-                if (selected) bleHandler.connect(sensor.address) else bleHandler.disconnect(sensor.address)
-            }
-        } catch (e: Exception) {
-            errorHandler(e)
+    launchCatching {
+        val sensor = repository.saveSensor(data.entity.copy(selected = selected))
+        replaceSensor(sensor)
+        if (sensor.kind == SensorKind.BLUETOOTHLE.value) {
+            if (selected) bleHandler.connect(sensor.address) else bleHandler.disconnect(sensor.address)
         }
     }
 }
@@ -113,14 +107,10 @@ fun DiagnosticModel.setEditSensorColor(color: Color) {
 
 fun DiagnosticModel.saveEditSensor() {
     val sensor = _state.value.editSensor ?: return
-    viewModelScope.launch {
-        try {
-            replaceSensor(repository.saveSensor(sensor))
-            _state.value = _state.value.copy(editSensor = null)
-            navController.navigateUp()
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        replaceSensor(repository.saveSensor(sensor))
+        _state.value = _state.value.copy(editSensor = null)
+        navController.navigateUp()
     }
 }
 
@@ -132,19 +122,15 @@ fun DiagnosticModel.askRemoveSensor() {
 }
 
 fun DiagnosticModel.removeSensor(sensor: SensorEntity) {
-    viewModelScope.launch {
-        try {
-            if (sensor.kind == SensorKind.BLUETOOTHLE.value) bleHandler.disconnect(sensor.address)
-            repository.removeSensor(sensor)
-            _state.value = _state.value.copy(
-                sensors = _state.value.sensors.filter { it.entity.id != sensor.id },
-                simulators = _state.value.simulators.filter { it.entity.id != sensor.id },
-                sensorToRemove = null, editSensor = null
-            )
-            navController.navigateUp()
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        if (sensor.kind == SensorKind.BLUETOOTHLE.value) bleHandler.disconnect(sensor.address)
+        repository.removeSensor(sensor)
+        _state.value = _state.value.copy(
+            sensors = _state.value.sensors.filter { it.entity.id != sensor.id },
+            simulators = _state.value.simulators.filter { it.entity.id != sensor.id },
+            sensorToRemove = null, editSensor = null
+        )
+        navController.navigateUp()
     }
 }
 

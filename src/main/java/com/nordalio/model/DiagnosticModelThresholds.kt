@@ -1,10 +1,8 @@
 package com.nordalio.model
 
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.viewModelScope
 import com.nordalio.data.ChartData
 import com.nordalio.data.LineData
-import com.nordalio.data.Message
 import com.nordalio.data.SensorType
 import com.nordalio.data.ThresholdEditData
 import com.nordalio.data.ThresholdType
@@ -12,10 +10,7 @@ import com.nordalio.database.ThresholdEntity
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
-import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
-import nordalio.composeapp.generated.resources.Res
-import nordalio.composeapp.generated.resources.exception
 
 /**
  * Thresholds go to the backend at once when direct upload is on, except for the test account.
@@ -48,12 +43,8 @@ fun DiagnosticModel.addThresholds() {
         .map { ThresholdEntity(chart.diagnostic.id, it.value, 0, 0, 0) }
     val thresholds = (chart.thresholds + added).sortedWith(AddThresholdTimeComparator())
     showThresholds(chart, thresholds)
-    viewModelScope.launch {
-        try {
-            repository.saveThresholds(chart.diagnostic.id, thresholds.toMutableList(), uploadThresholds, getCredentials())
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        repository.saveThresholds(chart.diagnostic.id, thresholds.toMutableList(), uploadThresholds, getCredentials())
     }
 }
 
@@ -66,10 +57,7 @@ fun DiagnosticModel.readCurrentToThreshold(type: ThresholdType) {
     val time = chart.timePositionDsec
     val heartrate = chart.lines.firstOrNull { it.curve.type == SensorType.HeartRate.value && it.values.isNotEmpty() }
         ?.let { it.values[findIndexForTime(it.values, time)].value } ?: 0
-    // A load step lasts the diagnostic's interval, or 3000 without one (as in DomainModel5Zones).
-    val load = chart.load?.values?.let {
-        getCalculatedLoadAtTime(it, time, if (chart.diagnostic.interval > 0) chart.diagnostic.interval else 3000)
-    } ?: 0
+    val load = chart.load?.values?.let { getCalculatedLoadAtTime(it, time, chart.loadStepDuration) } ?: 0
     setThreshold(ThresholdEntity(chart.diagnostic.id, type.value, time, load, heartrate))
 }
 
@@ -99,15 +87,11 @@ private fun DiagnosticModel.setThreshold(threshold: ThresholdEntity) {
     val extra = domainModel.calculateExtraZones(chart, threshold, thresholds)
     val dropped = chart.thresholds.filter { old -> thresholds.none { it.type == old.type } }
     showThresholds(chart, thresholds)
-    viewModelScope.launch {
-        try {
-            val upload = uploadThresholds
-            dropped.forEach { repository.removeThreshold(it, upload, getCredentials()) }
-            if (extra) repository.saveThresholds(chart.diagnostic.id, thresholds, upload, getCredentials())
-            else repository.saveThreshold(threshold, upload, getCredentials())
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        val upload = uploadThresholds
+        dropped.forEach { repository.removeThreshold(it, upload, getCredentials()) }
+        if (extra) repository.saveThresholds(chart.diagnostic.id, thresholds, upload, getCredentials())
+        else repository.saveThreshold(threshold, upload, getCredentials())
     }
 }
 
@@ -143,7 +127,7 @@ fun DiagnosticModel.editThresholdConfirm() {
         ThresholdEntity(_state.value.chart.diagnostic.id, edit.type, formatter.parseDuration(edit.time.trim()),
             formatter.parseLoadEditValue(loadType, edit.load.trim()), formatter.parseHeartRate(edit.heartrate.trim()) ?: 0)
     } catch (e: NumberFormatException) {
-        setThresholdEdit { it.copy(message = Message(Res.string.exception, e.message ?: e.toString(), true)) }
+        setThresholdEdit { it.copy(message = exceptionMessage(e)) }
         return
     }
     _state.value = _state.value.copy(thresholdEdit = null)
@@ -162,12 +146,8 @@ fun DiagnosticModel.removeThreshold(threshold: ThresholdEntity) {
     val chart = _state.value.chart
     _state.value = _state.value.copy(thresholdToRemove = null)
     showThresholds(chart, chart.thresholds.filter { it.type != threshold.type })
-    viewModelScope.launch {
-        try {
-            repository.removeThreshold(threshold, uploadThresholds, getCredentials())
-        } catch (e: Exception) {
-            errorHandler(e)
-        }
+    launchCatching {
+        repository.removeThreshold(threshold, uploadThresholds, getCredentials())
     }
 }
 

@@ -224,12 +224,12 @@ fun RadioButtonElement(text: String, selected: Boolean, modifier: Modifier = Mod
 fun SettingsChip(
     text: String,
     color: Color = MaterialTheme.colors.onBackground,
-    modifier: Modifier = Modifier,
+    modifier: Modifier = Modifier.padding(4.dp),
     onClick: () -> Unit
 ) {
     Chip(
         onClick = onClick,
-        modifier = modifier.padding(4.dp),
+        modifier = modifier,
         colors = ChipDefaults.outlinedChipColors(),
         border = ChipDefaults.outlinedBorder
     ) {
