@@ -337,9 +337,9 @@ class DiagnosticModel(
     fun formatPersonName(person: PersonEntity?): String = formatter.formatPersonName(person)
 
     /**
-     * Colours are stored as ARGB ints.
+     * Colours are stored as ARGB ints; an alpha byte of 0 means opaque, as in PdfGenerator.color.
      */
-    fun intToColor(color: Int): Color = Color(color)
+    fun intToColor(color: Int): Color = Color(if (color ushr 24 == 0) color or (0xFF shl 24) else color)
 
     // Settings
     /**

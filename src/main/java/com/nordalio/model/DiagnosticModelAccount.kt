@@ -210,19 +210,23 @@ fun DiagnosticModel.getDurationStringResource(duration: String): StringResource 
     if (duration == ContractDuration.YEAR.duration) Res.string.contract_year else Res.string.contract_month
 
 /**
- * Orders the chosen contract duration; the invoice it records is shown in the invoice list.
+ * Orders the chosen contract duration; the invoice it records is shown in the invoice list, which
+ * takes the extend screen's place.
  */
 fun DiagnosticModel.extendContract() {
     val contract = _state.value.extendContract
     runAccountJob {
         repository.extendContract(contract, getCredentials())
-        openInvoices()
+        openInvoices(replaceExtendContract = true)
     }
 }
 
-private suspend fun DiagnosticModel.openInvoices() {
+private suspend fun DiagnosticModel.openInvoices(replaceExtendContract: Boolean = false) {
     _state.value = _state.value.copy(invoices = InvoicesData(repository.getInvoices(_state.value.login.accountid)))
-    navController.navigate(Screen.Invoices.name)
+    navController.navigate(Screen.Invoices.name) {
+        if (replaceExtendContract) popUpTo(Screen.ExtendContract.name) { inclusive = true }
+        launchSingleTop = true
+    }
 }
 
 fun DiagnosticModel.showInvoices() = runAccountJob { openInvoices() }

@@ -232,10 +232,10 @@ private fun DiagnosticModel.onMeasureTick() {
 
 /**
  * The load of the level at the time: no load during the pause, then the start load, raised by
- * the step load after each interval. Each switch beeps; so do the last three seconds before it.
+ * the step load after each interval (3000 without one). Each switch beeps; so do the last three seconds before it.
  */
 private fun DiagnosticModel.stepAutomaticLoad(load: LoadData, level: LoadLevelEntity, time: Int): LoadData {
-    val interval = level.interval.coerceAtLeast(1)
+    val interval = if (level.interval > 0) level.interval else 3000
     val step = (time - level.pause) / interval
     val switchTime = if (time < level.pause) 0 else level.pause + step * interval
     val value = if (time < level.pause) SensorConstants.LOAD_PAUSE else level.startload + step * level.stepload
@@ -459,7 +459,7 @@ fun DiagnosticModel.confirmLineValueEdit() {
         _state.value = _state.value.copy(lineValueEdit = null)
         saveChart(chart.copy(lines = lines))
     } catch (e: Exception) {
-        errorHandler(e)
+        _state.value = _state.value.copy(lineValueEdit = edit.copy(message = exceptionMessage(e)))
     }
 }
 

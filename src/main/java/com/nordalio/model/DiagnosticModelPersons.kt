@@ -105,6 +105,7 @@ fun DiagnosticModel.savePerson() {
         )
         val saved = repository.savePerson(person, _state.value.settings.directUpload, getCredentials())
             ?: return@launchCatching
+        _state.value = _state.value.copy(message = null)
         loadCurrentPerson(saved)
         loadPersons(_state.value.persons.text)
         navController.navigateUp()

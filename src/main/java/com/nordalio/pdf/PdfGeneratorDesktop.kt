@@ -1,8 +1,6 @@
 package com.nordalio.pdf
 
 import androidx.compose.ui.geometry.Offset
-import com.nordalio.data.Message
-import com.nordalio.data.MfdException
 import com.nordalio.ui.DiagramSettings
 import java.awt.Desktop
 import java.io.File
@@ -15,8 +13,6 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.font.PDFont
 import org.apache.pdfbox.pdmodel.font.PDType1Font
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName
-import nordalio.composeapp.generated.resources.Res
-import nordalio.composeapp.generated.resources.pdf_saved
 
 class PdfGeneratorDesktop(
     settings: DiagramSettings
@@ -35,10 +31,8 @@ class PdfGeneratorDesktop(
         } finally {
             outStream.close()
         }
-        // Where no desktop can open it, the file stays written and its path is shown instead.
-        if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
-            throw MfdException("no desktop to open " + tmpFile.path, Message(Res.string.pdf_saved, tmpFile.path))
-        }
+        // Desktop.getDesktop throws UnsupportedOperationException where the desktop API is
+        // unavailable.
         Desktop.getDesktop().open(tmpFile)
     }
 

@@ -39,6 +39,7 @@ class ImportTest {
         assertEquals(listOf<Any>(1, 1), model.import { importCsv(files) })
         val chart = model.chartOf("Anna", "Berg")
         assertEquals(listOf(listOf(0, 100), listOf(100, 150)), chart.load!!.values.map { listOf(it.time, it.value) })
+        assertEquals(1f, model.intToColor(chart.load!!.curve.color).alpha)
         assertEquals(setOf(listOf(555, 560), listOf(120, 130)), chart.lines.map { l -> l.values.map { it.value } }.toSet())
 
         assertEquals(listOf<Any>(0, 0), model.import { importCsv(files) })

@@ -29,7 +29,9 @@ class PersonsTest {
         model.onUiAndWait { changeFormatter(state.value.settings, true) }
         model.onUiAndWait { startEditPerson() }
         assertEquals("5' 7\"", model.state.value.personEdit.height)
-        model.save { setPersonHeight("6'") }
+        model.save { setPersonDateOfBirth("abc") }
+        model.save { setPersonDateOfBirth(""); setPersonHeight("6'") }
+        assertNull(model.state.value.message)
         model.onUiAndWait { changeFormatter(state.value.settings, false) }
         model.onUiAndWait { startEditPerson() }
         assertEquals("182.8", model.state.value.personEdit.height.replace(',', '.'))

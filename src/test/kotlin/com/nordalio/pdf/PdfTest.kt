@@ -22,7 +22,6 @@ import com.nordalio.ui.DiagramSettings
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import nordalio.composeapp.generated.resources.Res
-import nordalio.composeapp.generated.resources.pdf_saved
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.text.PDFTextStripper
 import org.jetbrains.compose.resources.decodeToImageBitmap
@@ -33,7 +32,7 @@ import kotlin.test.assertTrue
 class PdfTest {
     @Test
     fun reportOfStoredChartHasTemplatePagesWithNameAndThreshold() {
-        // No desktop to open the file: the report is written and its path shown.
+        // No desktop to open the file: the report is written to the temp folder and the error shown.
         System.setProperty("java.awt.headless", "true")
         val model = createModel()
         runBlocking {
@@ -58,9 +57,8 @@ class PdfTest {
         onUi { model.createPdf(PdfGeneratorDesktop(settings), null) }
         waitFor(20_000) { model.state.value.message != null }
 
-        val message = model.state.value.message!!
-        assertEquals(Res.string.pdf_saved, message.textKey, message.params.joinToString())
-        val file = File(message.params[0] as String)
+        val prefix = "diagnostic_" + model.formatter.formatDateTimeForFilename(1_700_000_000) + "_"
+        val file = File(System.getProperty("java.io.tmpdir")).listFiles { f -> f.name.startsWith(prefix) }!!.maxBy { it.lastModified() }
         Loader.loadPDF(file).use { pdf ->
             assertEquals(TemplateReader().buildTemplate1().pages.size, pdf.numberOfPages)
             val text = PDFTextStripper().getText(pdf)

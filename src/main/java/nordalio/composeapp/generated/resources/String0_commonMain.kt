@@ -708,512 +708,506 @@ internal val Res.string.pdf_report: StringResource by lazy {
       ))
     }
 
-internal val Res.string.pdf_saved: StringResource by lazy {
-      StringResource("string:pdf_saved", "pdf_saved", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5241, 37),
-      ))
-    }
-
 internal val Res.string.person_data: StringResource by lazy {
       StringResource("string:person_data", "person_data", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5279, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5241, 35),
       ))
     }
 
 internal val Res.string.person_detail: StringResource by lazy {
       StringResource("string:person_detail", "person_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5315, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5277, 29),
       ))
     }
 
 internal val Res.string.person_height: StringResource by lazy {
       StringResource("string:person_height", "person_height", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5345, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5307, 29),
       ))
     }
 
 internal val Res.string.person_height_cm: StringResource by lazy {
       StringResource("string:person_height_cm", "person_height_cm", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5375, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5337, 40),
       ))
     }
 
 internal val Res.string.person_height_ft: StringResource by lazy {
       StringResource("string:person_height_ft", "person_height_ft", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5416, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5378, 40),
       ))
     }
 
 internal val Res.string.person_weight: StringResource by lazy {
       StringResource("string:person_weight", "person_weight", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5457, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5419, 29),
       ))
     }
 
 internal val Res.string.person_weight_kg: StringResource by lazy {
       StringResource("string:person_weight_kg", "person_weight_kg", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5487, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5449, 40),
       ))
     }
 
 internal val Res.string.person_weight_lbs: StringResource by lazy {
       StringResource("string:person_weight_lbs", "person_weight_lbs", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5528, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5490, 41),
       ))
     }
 
 internal val Res.string.persons: StringResource by lazy {
       StringResource("string:persons", "persons", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5570, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5532, 27),
       ))
     }
 
 internal val Res.string.phone: StringResource by lazy {
       StringResource("string:phone", "phone", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5598, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5560, 21),
       ))
     }
 
 internal val Res.string.ranges: StringResource by lazy {
       StringResource("string:ranges", "ranges", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5620, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5582, 22),
       ))
     }
 
 internal val Res.string.regenerative_range_shortcut: StringResource by lazy {
       StringResource("string:regenerative_range_shortcut", "regenerative_range_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5643, 39),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5605, 39),
       ))
     }
 
 internal val Res.string.register_account: StringResource by lazy {
       StringResource("string:register_account", "register_account", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5683, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5645, 36),
       ))
     }
 
 internal val Res.string.remove: StringResource by lazy {
       StringResource("string:remove", "remove", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5720, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5682, 22),
       ))
     }
 
 internal val Res.string.remove_diagnostic: StringResource by lazy {
       StringResource("string:remove_diagnostic", "remove_diagnostic", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5743, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5705, 49),
       ))
     }
 
 internal val Res.string.remove_load_level: StringResource by lazy {
       StringResource("string:remove_load_level", "remove_load_level", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5793, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5755, 49),
       ))
     }
 
 internal val Res.string.remove_person: StringResource by lazy {
       StringResource("string:remove_person", "remove_person", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5843, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5805, 41),
       ))
     }
 
 internal val Res.string.remove_sensor: StringResource by lazy {
       StringResource("string:remove_sensor", "remove_sensor", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5885, 41),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5847, 41),
       ))
     }
 
 internal val Res.string.remove_threshold: StringResource by lazy {
       StringResource("string:remove_threshold", "remove_threshold", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5927, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5889, 48),
       ))
     }
 
 internal val Res.string.request_password_code: StringResource by lazy {
       StringResource("string:request_password_code", "request_password_code", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5976, 45),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5938, 45),
       ))
     }
 
 internal val Res.string.rest_error: StringResource by lazy {
       StringResource("string:rest_error", "rest_error", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6022, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 5984, 42),
       ))
     }
 
 internal val Res.string.restore_from_waste_basket: StringResource by lazy {
       StringResource("string:restore_from_waste_basket", "restore_from_waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6065, 69),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6027, 69),
       ))
     }
 
 internal val Res.string.rowing: StringResource by lazy {
       StringResource("string:rowing", "rowing", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6135, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6097, 22),
       ))
     }
 
 internal val Res.string.save: StringResource by lazy {
       StringResource("string:save", "save", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6158, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6120, 20),
       ))
     }
 
 internal val Res.string.search_name: StringResource by lazy {
       StringResource("string:search_name", "search_name", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6179, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6141, 35),
       ))
     }
 
 internal val Res.string.selected_sensors: StringResource by lazy {
       StringResource("string:selected_sensors", "selected_sensors", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6215, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6177, 48),
       ))
     }
 
 internal val Res.string.sensors: StringResource by lazy {
       StringResource("string:sensors", "sensors", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6264, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6226, 27),
       ))
     }
 
 internal val Res.string.sensors_edit: StringResource by lazy {
       StringResource("string:sensors_edit", "sensors_edit", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6292, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6254, 36),
       ))
     }
 
 internal val Res.string.set_new_password: StringResource by lazy {
       StringResource("string:set_new_password", "set_new_password", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6329, 48),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6291, 48),
       ))
     }
 
 internal val Res.string.settings: StringResource by lazy {
       StringResource("string:settings", "settings", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6378, 28),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6340, 28),
       ))
     }
 
 internal val Res.string.show_logfile: StringResource by lazy {
       StringResource("string:show_logfile", "show_logfile", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6407, 40),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6369, 40),
       ))
     }
 
 internal val Res.string.show_waste_basket: StringResource by lazy {
       StringResource("string:show_waste_basket", "show_waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6448, 49),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6410, 49),
       ))
     }
 
 internal val Res.string.speed: StringResource by lazy {
       StringResource("string:speed", "speed", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6498, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6460, 21),
       ))
     }
 
 internal val Res.string.start: StringResource by lazy {
       StringResource("string:start", "start", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6520, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6482, 21),
       ))
     }
 
 internal val Res.string.start_load: StringResource by lazy {
       StringResource("string:start_load", "start_load", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6542, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6504, 34),
       ))
     }
 
 internal val Res.string.start_synchronization: StringResource by lazy {
       StringResource("string:start_synchronization", "start_synchronization", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6577, 45),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6539, 45),
       ))
     }
 
 internal val Res.string.step_load: StringResource by lazy {
       StringResource("string:step_load", "step_load", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6623, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6585, 29),
       ))
     }
 
 internal val Res.string.step_load_shortcut: StringResource by lazy {
       StringResource("string:step_load_shortcut", "step_load_shortcut", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6653, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6615, 34),
       ))
     }
 
 internal val Res.string.stop_measurement: StringResource by lazy {
       StringResource("string:stop_measurement", "stop_measurement", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6688, 32),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6650, 32),
       ))
     }
 
 internal val Res.string.surname: StringResource by lazy {
       StringResource("string:surname", "surname", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6721, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6683, 27),
       ))
     }
 
 internal val Res.string.symbol_backward: StringResource by lazy {
       StringResource("string:symbol_backward", "symbol_backward", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6749, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6711, 27),
       ))
     }
 
 internal val Res.string.symbol_forward: StringResource by lazy {
       StringResource("string:symbol_forward", "symbol_forward", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6777, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6739, 26),
       ))
     }
 
 internal val Res.string.synchronization_running: StringResource by lazy {
       StringResource("string:synchronization_running", "synchronization_running", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6804, 67),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6766, 67),
       ))
     }
 
 internal val Res.string.tax_number: StringResource by lazy {
       StringResource("string:tax_number", "tax_number", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6872, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6834, 34),
       ))
     }
 
 internal val Res.string.test_account: StringResource by lazy {
       StringResource("string:test_account", "test_account", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6907, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6869, 36),
       ))
     }
 
 internal val Res.string.test_account_simulated_smo2: StringResource by lazy {
       StringResource("string:test_account_simulated_smo2", "test_account_simulated_smo2", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6944, 91),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6906, 91),
       ))
     }
 
 internal val Res.string.test_user: StringResource by lazy {
       StringResource("string:test_user", "test_user", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7036, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 6998, 29),
       ))
     }
 
 internal val Res.string.threshold: StringResource by lazy {
       StringResource("string:threshold", "threshold", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7066, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7028, 29),
       ))
     }
 
 internal val Res.string.thresholds: StringResource by lazy {
       StringResource("string:thresholds", "thresholds", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7096, 34),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7058, 34),
       ))
     }
 
 internal val Res.string.time: StringResource by lazy {
       StringResource("string:time", "time", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7131, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7093, 20),
       ))
     }
 
 internal val Res.string.to_pay_amount: StringResource by lazy {
       StringResource("string:to_pay_amount", "to_pay_amount", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7152, 37),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7114, 37),
       ))
     }
 
 internal val Res.string.total: StringResource by lazy {
       StringResource("string:total", "total", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7190, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7152, 21),
       ))
     }
 
 internal val Res.string.treadmill: StringResource by lazy {
       StringResource("string:treadmill", "treadmill", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7212, 29),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7174, 29),
       ))
     }
 
 internal val Res.string.type: StringResource by lazy {
       StringResource("string:type", "type", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7242, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7204, 20),
       ))
     }
 
 internal val Res.string.type_selection: StringResource by lazy {
       StringResource("string:type_selection", "type_selection", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7263, 46),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7225, 46),
       ))
     }
 
 internal val Res.string.unit_beats_per_minute: StringResource by lazy {
       StringResource("string:unit_beats_per_minute", "unit_beats_per_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7310, 33),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7272, 33),
       ))
     }
 
 internal val Res.string.unit_hour: StringResource by lazy {
       StringResource("string:unit_hour", "unit_hour", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7344, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7306, 21),
       ))
     }
 
 internal val Res.string.unit_km_h: StringResource by lazy {
       StringResource("string:unit_km_h", "unit_km_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7366, 25),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7328, 25),
       ))
     }
 
 internal val Res.string.unit_long_beats_per_minute: StringResource by lazy {
       StringResource("string:unit_long_beats_per_minute", "unit_long_beats_per_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7392, 58),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7354, 58),
       ))
     }
 
 internal val Res.string.unit_long_km_h: StringResource by lazy {
       StringResource("string:unit_long_km_h", "unit_long_km_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7451, 50),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7413, 50),
       ))
     }
 
 internal val Res.string.unit_long_mmoll: StringResource by lazy {
       StringResource("string:unit_long_mmoll", "unit_long_mmoll", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7502, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7464, 51),
       ))
     }
 
 internal val Res.string.unit_long_smo2_percent: StringResource by lazy {
       StringResource("string:unit_long_smo2_percent", "unit_long_smo2_percent", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7554, 50),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7516, 50),
       ))
     }
 
 internal val Res.string.unit_long_watt: StringResource by lazy {
       StringResource("string:unit_long_watt", "unit_long_watt", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7605, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7567, 30),
       ))
     }
 
 internal val Res.string.unit_mi_h: StringResource by lazy {
       StringResource("string:unit_mi_h", "unit_mi_h", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7636, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7598, 21),
       ))
     }
 
 internal val Res.string.unit_minute: StringResource by lazy {
       StringResource("string:unit_minute", "unit_minute", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7658, 23),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7620, 23),
       ))
     }
 
 internal val Res.string.unit_minute_km: StringResource by lazy {
       StringResource("string:unit_minute_km", "unit_minute_km", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7682, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7644, 30),
       ))
     }
 
 internal val Res.string.unit_minute_mi: StringResource by lazy {
       StringResource("string:unit_minute_mi", "unit_minute_mi", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7713, 30),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7675, 30),
       ))
     }
 
 internal val Res.string.unit_mmoll: StringResource by lazy {
       StringResource("string:unit_mmoll", "unit_mmoll", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7744, 26),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7706, 26),
       ))
     }
 
 internal val Res.string.unit_percent: StringResource by lazy {
       StringResource("string:unit_percent", "unit_percent", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7771, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7733, 24),
       ))
     }
 
 internal val Res.string.unit_second: StringResource by lazy {
       StringResource("string:unit_second", "unit_second", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7796, 23),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7758, 23),
       ))
     }
 
 internal val Res.string.unit_unknown: StringResource by lazy {
       StringResource("string:unit_unknown", "unit_unknown", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7820, 24),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7782, 24),
       ))
     }
 
 internal val Res.string.unit_watt: StringResource by lazy {
       StringResource("string:unit_watt", "unit_watt", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7845, 21),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7807, 21),
       ))
     }
 
 internal val Res.string.unknown: StringResource by lazy {
       StringResource("string:unknown", "unknown", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7867, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7829, 27),
       ))
     }
 
 internal val Res.string.unspecified: StringResource by lazy {
       StringResource("string:unspecified", "unspecified", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7895, 35),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7857, 35),
       ))
     }
 
 internal val Res.string.use_imperial: StringResource by lazy {
       StringResource("string:use_imperial", "use_imperial", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7931, 60),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7893, 60),
       ))
     }
 
 internal val Res.string.use_iso: StringResource by lazy {
       StringResource("string:use_iso", "use_iso", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7992, 51),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 7954, 51),
       ))
     }
 
 internal val Res.string.user: StringResource by lazy {
       StringResource("string:user", "user", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8044, 20),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8006, 20),
       ))
     }
 
 internal val Res.string.user_change_pw: StringResource by lazy {
       StringResource("string:user_change_pw", "user_change_pw", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8065, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8027, 42),
       ))
     }
 
 internal val Res.string.user_detail: StringResource by lazy {
       StringResource("string:user_detail", "user_detail", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8108, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8070, 27),
       ))
     }
 
 internal val Res.string.user_forgot_pw: StringResource by lazy {
       StringResource("string:user_forgot_pw", "user_forgot_pw", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8136, 42),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8098, 42),
       ))
     }
 
 internal val Res.string.vat_id: StringResource by lazy {
       StringResource("string:vat_id", "vat_id", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8179, 22),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8141, 22),
       ))
     }
 
 internal val Res.string.version: StringResource by lazy {
       StringResource("string:version", "version", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8202, 27),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8164, 27),
       ))
     }
 
 internal val Res.string.waste_basket: StringResource by lazy {
       StringResource("string:waste_basket", "waste_basket", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8230, 36),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8192, 36),
       ))
     }
 
 internal val Res.string.yes: StringResource by lazy {
       StringResource("string:yes", "yes", setOf(
-        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8267, 15),
+        ResourceItem(setOf(), "${MD}values/strings.commonMain.cvr", 8229, 15),
       ))
     }
