@@ -232,7 +232,8 @@ private fun DiagnosticModel.onMeasureTick() {
 
 /**
  * The load of the level at the time: no load during the pause, then the start load, raised by
- * the step load after each interval (3000 without one). Each switch beeps; so do the last three seconds before it.
+ * the step load after each interval (3000 without one). Each switch beeps; so do the last three
+ * seconds before it.
  */
 private fun DiagnosticModel.stepAutomaticLoad(load: LoadData, level: LoadLevelEntity, time: Int): LoadData {
     val interval = if (level.interval > 0) level.interval else 3000
