@@ -9,6 +9,7 @@
  */
 package stubs.backend
 
+import com.nordalio.data.ContractDuration
 import com.nordalio.data.TransferAccountData
 import com.nordalio.data.TransferAccountResult
 import com.nordalio.data.TransferChangePasswordData
@@ -44,8 +45,6 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.UUID
 import kotlinx.datetime.toKotlinLocalDate
-import kotlinx.serialization.ExperimentalSerializationApi
-import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -79,7 +78,7 @@ class BackendStub(port: Int = 0) {
     private val diagnostics = mutableMapOf<String, Pair<String, TransferDiagnosticComplete>>() // id -> accountid, diagnostic
 
     /** Invoices recorded for contract purchases; all stay unpaid. */
-    val invoices = mutableListOf<InvoiceEntity>()
+    private val invoices = mutableListOf<InvoiceEntity>()
     private var lastStamp = 0L
 
     /** A refused call; the message is sent as the error text. */
@@ -112,7 +111,6 @@ class BackendStub(port: Int = 0) {
 
     fun stop() = server.stop(0)
 
-    @OptIn(ExperimentalSerializationApi::class)
     private fun handle(exchange: HttpExchange) {
         val route = routes[exchange.requestURI.path.substringAfterLast('/')]
         val body = exchange.requestBody.readBytes().decodeToString()
@@ -121,8 +119,6 @@ class BackendStub(port: Int = 0) {
             route?.invoke(body) ?: "not found".also { status = 404 }
         } catch (e: BackendError) {
             failure(e.message)
-        } catch (e: MissingFieldException) {
-            failure("Missing parameters ${e.missingFields.joinToString(", ")}")
         } catch (e: SerializationException) {
             failure("invalid file")
         }
@@ -362,7 +358,7 @@ class BackendStub(port: Int = 0) {
         const val MIN_PASSWORD_LENGTH = 8
 
         /** Stand-in net prices in hundredths per contract duration. */
-        val PRICES = mapOf("month" to 1000, "year" to 10000)
+        val PRICES = mapOf(ContractDuration.MONTH.duration to 1000, ContractDuration.YEAR.duration to 10000)
     }
 }
 

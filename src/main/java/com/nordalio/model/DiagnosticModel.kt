@@ -13,7 +13,6 @@ import androidx.navigation.NavHostController
 import com.nordalio.Repository
 import com.nordalio.ble.BleHandler
 import com.nordalio.data.ActionData
-import com.nordalio.data.DiagramPositions
 import com.nordalio.data.LogData
 import com.nordalio.data.Message
 import com.nordalio.data.MfdException
@@ -373,9 +372,6 @@ class DiagnosticModel(
     internal var measureTimer: Job? = null
     internal var simulatorJob: Job? = null
     internal var measureStartMs = 0L
-
-    // Load diagram (DiagnosticModelLoadDiagram.kt): rulers of the last drawn frame, set while drawing.
-    internal var diagramLoadPositions = DiagramPositions()
 }
 
 /**

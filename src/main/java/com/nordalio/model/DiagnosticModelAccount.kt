@@ -41,6 +41,7 @@ private suspend fun DiagnosticModel.useLogin(login: LoginEntity) {
         loginEdit = LoginData(), accountEdit = AccountEditData(), invoices = InvoicesData(),
         persons = PersonListData()
     )
+    if (isTestAccount()) getSimulators()
     loadPersons("")
     navController.navigateUp()
 }

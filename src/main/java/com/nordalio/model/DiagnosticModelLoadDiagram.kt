@@ -108,7 +108,7 @@ fun DiagnosticModel.getSensorTypeShort(type: Int): String =
  */
 fun DiagnosticModel.setLoadChartPosition(x: Float) {
     val chart = _state.value.chart
-    val positions = diagramLoadPositions
+    val positions = _state.value.loadPositions
     val load = ((x - positions.leftX) / positions.xFactor).roundToInt().coerceAtLeast(0)
     val curves = chart.loadCurves.map { curve ->
         val value = if (load > (curve.values.lastOrNull()?.load ?: 0)) 0
@@ -119,15 +119,14 @@ fun DiagnosticModel.setLoadChartPosition(x: Float) {
 }
 
 /**
- * Rulers and x factor of the last drawn load diagram. Kept in a plain field, because it is set
- * while drawing.
+ * Rulers and x factor of the last drawn load diagram.
  */
 fun DiagnosticModel.setDiagramLoadPositions(positions: DiagramPositions) {
-    diagramLoadPositions = positions
+    _state.value = _state.value.copy(loadPositions = positions)
 }
 
 /**
  * The load at the load position, with its unit; from the formatter's cache, as it is drawn.
  */
 fun DiagnosticModel.formatLoadChartPosition(): String =
-    formatter.getCachedSensorValueText(loadType, _state.value.chart.loadPosition, false)
+    formatter.getCachedSensorValueText(currentLoadType, _state.value.chart.loadPosition, false)

@@ -21,7 +21,7 @@ fun DiagnosticModel.startEditLoadLevel(level: LoadLevelEntity) {
             level.id, level.type, level.name,
             formatter.formatSensorValue(sensorType, level.startload),
             formatter.formatSensorValue(sensorType, level.stepload),
-            formatter.formatDuration(level.interval, 600),
+            formatDuration(level.interval),
             (level.pause / 10).toString()
         )
     )

@@ -226,17 +226,17 @@ private fun DiagnosticModel.onMeasureTick() {
     val collapse = getLoadCollapse(chart)
     if (time / 10 >= ModelConstants.MAXIMUM_AUTO_DURATION ||
         (collapse != null && (time - collapse.time) * 100L >= ModelConstants.MAXIMUM_LC_DURATION_MS)) {
-        viewModelScope.launch { stopMeasure() }
+        launchCatching { stopMeasure() }
     }
 }
 
 /**
  * The load of the level at the time: no load during the pause, then the start load, raised by
- * the step load after each interval (3000 without one). Each switch beeps; so do the last three
+ * the step load after each load step of the chart. Each switch beeps; so do the last three
  * seconds before it.
  */
 private fun DiagnosticModel.stepAutomaticLoad(load: LoadData, level: LoadLevelEntity, time: Int): LoadData {
-    val interval = if (level.interval > 0) level.interval else 3000
+    val interval = _state.value.chart.loadStepDuration
     val step = (time - level.pause) / interval
     val switchTime = if (time < level.pause) 0 else level.pause + step * interval
     val value = if (time < level.pause) SensorConstants.LOAD_PAUSE else level.startload + step * level.stepload
@@ -306,33 +306,29 @@ fun DiagnosticModel.setAskStopMeasure(ask: Boolean) {
 }
 
 fun DiagnosticModel.onStopMeasure() {
-    viewModelScope.launch { stopMeasure() }
+    launchCatching { stopMeasure() }
 }
 
 /**
  * Stops timer, simulator and sensors, then saves the chart and lists it on the person.
  */
 internal suspend fun DiagnosticModel.stopMeasure() {
-    try {
-        if (!_state.value.measureRunning) return
-        val time = currentDurationDec
-        measureTimer?.cancel()
-        simulatorJob?.cancel()
-        getPlatform().keepScreenOn(false)
-        val status = _state.value
-        val chart = status.chart.copy(load = status.chart.load?.copy(countDown = "")).withEnd(time)
-        _state.value = status.copy(measureRunning = false, askStopMeasure = false, chart = chart)
-        for (line in chart.lines) {
-            if (line.curve.kind == SensorKind.BLUETOOTHLE.value && line.sensorAddress.isNotEmpty()) {
-                bleHandler.sendStartStop(line.sensorAddress, false)
-            }
+    if (!_state.value.measureRunning) return
+    val time = currentDurationDec
+    measureTimer?.cancel()
+    simulatorJob?.cancel()
+    getPlatform().keepScreenOn(false)
+    val status = _state.value
+    val chart = status.chart.copy(load = status.chart.load?.copy(countDown = "")).withEnd(time)
+    _state.value = status.copy(measureRunning = false, askStopMeasure = false, chart = chart)
+    for (line in chart.lines) {
+        if (line.curve.kind == SensorKind.BLUETOOTHLE.value && line.sensorAddress.isNotEmpty()) {
+            bleHandler.sendStartStop(line.sensorAddress, false)
         }
-        val saved = repository.saveDiagnostic(chart, _state.value.settings.directUpload, getCredentials())
-        _state.value = _state.value.copy(chart = saved)
-        reloadPersonDiagnostics()
-    } catch (e: Exception) {
-        errorHandler(e)
     }
+    val saved = repository.saveDiagnostic(chart, _state.value.settings.directUpload, getCredentials())
+    _state.value = _state.value.copy(chart = saved)
+    reloadPersonDiagnostics()
 }
 
 private suspend fun DiagnosticModel.reloadPersonDiagnostics() {
@@ -376,13 +372,13 @@ private fun DiagnosticModel.saveChart(chart: ChartData) {
 /**
  * The load type of the chart, from its load or else from its diagnostic type.
  */
-internal val DiagnosticModel.loadType: Int
+val DiagnosticModel.currentLoadType: Int
     get() = _state.value.chart.let { it.load?.curve?.type ?: formatter.getSensorTypeForDiagnosticType(it.diagnostic.type) }
 
 val DiagnosticModel.loadTypeStringResource: StringResource
-    get() = formatter.getSensorTypeNameResource(loadType)
+    get() = formatter.getSensorTypeNameResource(currentLoadType)
 
-fun DiagnosticModel.getLoadUnitStringResource(): StringResource = formatter.getSensorValueUnitResource(loadType)
+fun DiagnosticModel.getLoadUnitStringResource(): StringResource = formatter.getSensorValueUnitResource(currentLoadType)
 
 /**
  * The value of a curve at the chart position, or its current value while measuring.
@@ -401,8 +397,8 @@ fun DiagnosticModel.onLoadClicked(load: LoadData) {
 
 fun DiagnosticModel.suggestLoadValues(): List<String> {
     val edit = _state.value.loadEdit ?: return emptyList()
-    if (loadType != SensorType.TreadmillSpeedControl.value) return emptyList()
-    return formatter.suggestTreadmillSpeedLoadValues(formatter.parseLoadEditValue(loadType, edit).coerceAtLeast(0))
+    if (currentLoadType != SensorType.TreadmillSpeedControl.value) return emptyList()
+    return formatter.suggestTreadmillSpeedLoadValues(formatter.parseLoadEditValue(currentLoadType, edit).coerceAtLeast(0))
 }
 
 fun DiagnosticModel.setLoadEditValue(text: String) {
@@ -430,7 +426,7 @@ fun DiagnosticModel.onLineChipClicked(line: LineData) {
     val time = if (_state.value.measureRunning) currentDurationDec else chart.timePositionDsec.coerceAtLeast(0)
     val value = line.values.firstOrNull { it.time == time }?.value
     _state.value = _state.value.copy(
-        lineValueEdit = LineValueEditData(line, formatter.formatDuration(time, 600),
+        lineValueEdit = LineValueEditData(line, formatDuration(time),
             value?.let { formatter.formatSensorValue(line.curve.type, it) } ?: "")
     )
 }
@@ -560,7 +556,7 @@ fun DiagnosticModel.removeDiagnostic(diagnostic: DiagnosticEntity, delete: Boole
         repository.removeDiagnostic(diagnostic, delete, _state.value.settings.directUpload, getCredentials())
         cancelRemoveDiagnostic()
         reloadPersonDiagnostics()
-        if (delete && _state.value.chart.diagnostic.id == diagnostic.id) navController.navigateUp()
+        if (delete) navController.navigateUp()
     }
 }
 

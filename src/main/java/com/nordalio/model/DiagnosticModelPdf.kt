@@ -104,6 +104,3 @@ fun DiagnosticModel.getThreshold(chart: ChartData, type: ThresholdType): Thresho
  * The step of the diagnostic's load level; null when it has none.
  */
 fun DiagnosticModel.getLoadStep(chart: ChartData): Int? = chart.diagnostic.stepload.takeIf { it > 0 }
-
-val DiagnosticModel.currentLoadType: Int
-    get() = loadType

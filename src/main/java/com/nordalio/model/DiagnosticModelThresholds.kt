@@ -103,7 +103,7 @@ private fun DiagnosticModel.showThresholds(chart: ChartData, thresholds: List<Th
 fun DiagnosticModel.startEditThreshold(threshold: ThresholdEntity) {
     _state.value = _state.value.copy(
         thresholdEdit = ThresholdEditData(threshold.type, formatDuration(threshold.time),
-            formatter.formatLoadValue(loadType, threshold.loadvalue), formatter.formatHeartRate(threshold.heartrate))
+            formatter.formatLoadValue(currentLoadType, threshold.loadvalue), formatter.formatHeartRate(threshold.heartrate))
     )
 }
 
@@ -125,7 +125,7 @@ fun DiagnosticModel.editThresholdConfirm() {
     val edit = _state.value.thresholdEdit ?: return
     val threshold = try {
         ThresholdEntity(_state.value.chart.diagnostic.id, edit.type, formatter.parseDuration(edit.time.trim()),
-            formatter.parseLoadEditValue(loadType, edit.load.trim()), formatter.parseHeartRate(edit.heartrate.trim()) ?: 0)
+            formatter.parseLoadEditValue(currentLoadType, edit.load.trim()), formatter.parseHeartRate(edit.heartrate.trim()) ?: 0)
     } catch (e: NumberFormatException) {
         setThresholdEdit { it.copy(message = exceptionMessage(e)) }
         return
@@ -169,4 +169,4 @@ fun DiagnosticModel.getHeartrateValueText(heartrate: Int): String = formatter.ge
  * A threshold's load in the unit of the chart's load.
  */
 @Composable
-fun DiagnosticModel.getLoadValueText(load: Int): String = formatter.getSensorValueText(loadType, load, false)
+fun DiagnosticModel.getLoadValueText(load: Int): String = formatter.getSensorValueText(currentLoadType, load, false)

@@ -69,11 +69,9 @@ import nordalio.composeapp.generated.resources.leave_measurement_screen
 import nordalio.composeapp.generated.resources.load_collapse_button
 import nordalio.composeapp.generated.resources.no
 import nordalio.composeapp.generated.resources.ok
-import nordalio.composeapp.generated.resources.ranges
 import nordalio.composeapp.generated.resources.remove_diagnostic
 import nordalio.composeapp.generated.resources.start
 import nordalio.composeapp.generated.resources.stop_measurement
-import nordalio.composeapp.generated.resources.thresholds
 import nordalio.composeapp.generated.resources.time
 import nordalio.composeapp.generated.resources.type
 import nordalio.composeapp.generated.resources.type_selection
@@ -439,7 +437,7 @@ private fun ExposedDropdownMenuBoxScope.ThresholdClipContent(
             contentColor = MaterialTheme.colors.onPrimary
         )
     ) {
-        Text(stringResource(Res.string.thresholds))
+        Text("Thresholds")
     }
     ExposedDropdownMenu(
         expanded = expanded,
@@ -456,7 +454,7 @@ private fun ExposedDropdownMenuBoxScope.ThresholdClipContent(
             }
         }
         DropdownMenuItem(onClick = viewModel::onShowRanges) {
-            Text(stringResource(Res.string.ranges))
+            Text("Ranges")
         }
     }
 }
@@ -761,7 +759,7 @@ fun LineValueEditDialog(viewModel: DiagnosticModel, data : LineValueEditData) {
 private fun LineValueEditDialogContent(data: LineValueEditData, viewModel: DiagnosticModel) {
     // Message
     MessageText(
-        message = data.message,
+        text = data.message,
         modifier = Modifier.padding(vertical = 4.dp)
     )
 

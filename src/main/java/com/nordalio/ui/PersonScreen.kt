@@ -50,7 +50,7 @@ fun PersonsScreen(viewModel: DiagnosticModel) {
                     .padding(8.dp)
             )
             {
-                MessageText(message = state.message, modifier = Modifier.padding(vertical = 4.dp))
+                MessageText(text = state.message, modifier = Modifier.padding(vertical = 4.dp))
                 Row {
                     // Every keystroke goes straight to the model, and the field shows the text
                     // held in state rather than its own copy.

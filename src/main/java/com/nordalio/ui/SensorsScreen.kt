@@ -57,7 +57,7 @@ fun SensorsScreen(viewModel: DiagnosticModel)
             // assumes the model only ever holds that type; any other value fails here with a
             // ClassCastException.
             MessageText(
-                message = (state.value as DiagnosticStatus).message,
+                text = (state.value as DiagnosticStatus).message,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             if (viewModel.isTestAccount()) {

@@ -55,12 +55,12 @@ import nordalio.composeapp.generated.resources.visibility_off
  * Shows the model's current message; nothing when there is none. Error messages use the error colour.
  */
 @Composable
-fun MessageText(message: Message?, modifier: Modifier = Modifier) {
-    if (message != null) {
+fun MessageText(text: Message?, modifier: Modifier = Modifier) {
+    if (text != null) {
         Text(
-            message.getMessage(),
+            text.getMessage(),
             modifier = modifier,
-            color = if (message.typeError) MaterialTheme.colors.error else MaterialTheme.colors.onBackground,
+            color = if (text.typeError) MaterialTheme.colors.error else MaterialTheme.colors.onBackground,
             style = MaterialTheme.typography.body2
         )
     }

@@ -50,7 +50,7 @@ fun UserForgotPwScreen(viewModel: DiagnosticModel) {
             horizontalAlignment = Alignment.Start
         ) {
             // Messages from the model about both requests appear at the top of the screen.
-            MessageText(message = state.message, modifier = Modifier.padding(vertical = 4.dp))
+            MessageText(text = state.message, modifier = Modifier.padding(vertical = 4.dp))
             // FlowRow moves the button under the field when the screen is too narrow for both.
             FlowRow(modifier = Modifier.fillMaxWidth().padding(6.dp),
                    verticalArrangement = Arrangement.Center) {

@@ -20,8 +20,6 @@ private val DiagnosticColors = lightColors(
 
 private val DiagnosticTypography = Typography(
     h5 = TextStyle(fontSize = 20.sp, fontWeight = FontWeight.Medium),
-    body1 = TextStyle(fontSize = 16.sp),
-    body2 = TextStyle(fontSize = 14.sp),
 )
 
 /**
