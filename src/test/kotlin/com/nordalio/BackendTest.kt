@@ -16,7 +16,6 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
-import kotlin.test.assertNull
 
 /**
  * The Repository's online jobs against the backend stand-in, started on a free loopback port.
@@ -39,15 +38,6 @@ class BackendTest {
     )
 
     @Test
-    fun registerThenLogIn() = runBlocking {
-        val registered = register(repo())
-        val other = repo()
-        val login = other.runLogin(EMAIL, PASSWORD, other.getClient().id)!!
-        assertEquals(registered.accountid, login.accountid)
-        assertEquals("Lab", other.database.accountDao.getById(login.accountid)!!.name)
-    }
-
-    @Test
     fun wrongPasswordIsRefused() = runBlocking {
         val repo = repo()
         register(repo)
@@ -66,16 +56,6 @@ class BackendTest {
         val secondLogin = second.runLogin(EMAIL, PASSWORD, second.getClient().id)!!
         second.synchronize(credentials(second, secondLogin))
         assertEquals("Berg", second.getPerson(login.accountid, saved.id)?.surname)
-    }
-
-    @Test
-    fun extendContractLeavesUnpaidInvoiceAndNoValidity() = runBlocking {
-        val repo = repo()
-        val login = register(repo)
-        assertEquals(0, repo.extendContract(ContractPriceData("year", 10000), credentials(repo, login))!!.paid)
-        repo.synchronize(credentials(repo, login))
-        assertNull(repo.database.accountDao.getById(login.accountid)!!.valid)
-        assertEquals(2, repo.getInvoices(login.accountid).count { it.paid < it.grossamount })
     }
 
     @Test

@@ -7,30 +7,24 @@ import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 
 class LoadLevelsTest {
-    /**
-     * Runs the calls on the UI thread, as the screen does, and waits until the dialog is closed.
-     */
-    private fun saveEdit(model: DiagnosticModel, edit: DiagnosticModel.() -> Unit) {
-        onUi { model.edit(); model.saveEditLoadLevel() }
-        waitFor { model.state.value.loadLevelEdit == null }
-    }
-
     @Test
     fun presetIsSuggestedForItsTypeOnly() {
         val model = createModel()
-        saveEdit(model) {
+        model.onUiAndWait {
             startCreateLoadLevel()
             setEditLoadLevelType(DiagnosticType.TREADMILL)
             setLoadLevelEditName("walk")
             setLoadLevelEditStartLoad("6")
             setLoadLevelEditStepLoad("1")
+            saveEditLoadLevel()
         }
         val created = model.suggestLoadLevels(DiagnosticType.TREADMILL.value).single { it.name == "walk" }
         // Speeds are entered in km/h and stored in mm/s.
         assertEquals(1666, created.startload)
-        saveEdit(model) {
+        model.onUiAndWait {
             startEditLoadLevel(created)
             setLoadLevelEditStepLoad("1,5")
+            saveEditLoadLevel()
         }
         assertEquals(416, model.suggestLoadLevels(DiagnosticType.TREADMILL.value).single { it.id == created.id }.stepload)
         assertTrue(model.suggestLoadLevels(DiagnosticType.ERGOMETER.value).none { it.id == created.id })

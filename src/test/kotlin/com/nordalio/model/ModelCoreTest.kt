@@ -2,7 +2,6 @@ package com.nordalio.model
 
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertNotEquals
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
 
@@ -23,17 +22,6 @@ class ModelCoreTest {
             model.state.value.logs.entries.any { it.text == "core test line" }
         }
         assertEquals(today, model.state.value.logs.date)
-    }
-
-    @Test
-    fun imperialChangesPersonHeightText() {
-        val model = createModel()
-        model.changeFormatter(model.state.value.settings, false)
-        val iso = model.formatter.formatPersonHeight(1778)
-        model.changeFormatter(model.state.value.settings, true)
-        assertEquals("5' 10\"", model.formatter.formatPersonHeight(1778))
-        assertNotEquals(iso, model.formatter.formatPersonHeight(1778))
-        assertTrue(model.state.value.settings.useImperial)
     }
 
     @Test

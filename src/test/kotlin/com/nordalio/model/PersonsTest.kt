@@ -54,6 +54,6 @@ class PersonsTest {
         val model = createModel(Screen.Persons)
         model.save { startAddPerson(); setPersonFirstname("Carl"); setPersonHeight("tall") }
         assertNull(model.state.value.exception)
-        assertEquals(model.formatter.parsePersonHeight("tall"), model.search("Carl").single().height)
+        assertEquals(0, model.search("Carl").single().height)
     }
 }

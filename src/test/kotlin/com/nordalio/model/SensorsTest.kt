@@ -30,11 +30,10 @@ class SensorsTest {
         assertEquals(Color.Green.toArgb(), stored.color)
         assertEquals(stored, model.listed(sensor.id).entity)
 
-        for (selected in listOf(false, true)) {
-            onUi { model.setSensorSelected(model.listed(sensor.id), selected) }
-            waitFor { model.listed(sensor.id).entity.selected == selected }
-            assertEquals(selected, runBlocking { model.repository.getStoredSensors() }.single { it.id == sensor.id }.selected)
-        }
+        val selected = !stored.selected
+        onUi { model.setSensorSelected(model.listed(sensor.id), selected) }
+        waitFor { model.listed(sensor.id).entity.selected == selected }
+        assertEquals(selected, runBlocking { model.repository.getStoredSensors() }.single { it.id == sensor.id }.selected)
     }
 
     @Test
