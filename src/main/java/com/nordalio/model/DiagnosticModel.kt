@@ -305,7 +305,7 @@ class DiagnosticModel(
                 ActionData(Res.string.remove_sensor, icon = Icons.Filled.Delete, action = ScreenActionAskRemoveSensor(this)),
             )
             Screen.Diagram -> listOf(
-                ActionData(Res.string.remove_diagnostic, icon = Icons.Filled.Delete, action = ScreenActionAskRemoveDiagnostic(this)),
+                ActionData(Res.string.remove_diagnostic, icon = Icons.Filled.Delete, action = ScreenActionAskRemoveDiagnostic(this), enabled = !_state.value.measureRunning),
             ) + getPdfActions()
             else -> listOf()
         }
