@@ -72,10 +72,10 @@ class ImportDiagnosticScv {
         val first = list.firstOrNull() ?: return null
         // the name is stored as "<surname> <firstname>"
         val i = first.name.indexOf(' ')
-        // The name must contain a space. The text before the first space is the surname and the
-        // rest is the first name.
-        val name = first.name.substring(0, i)
-        val firstname = first.name.substring(i + 1).trim()
+        // The text before the first space is the surname and the rest is the first name. A name
+        // without a space is the surname alone.
+        val name = if (i < 0) first.name else first.name.substring(0, i)
+        val firstname = if (i < 0) "" else first.name.substring(i + 1).trim()
         return PersonEntity(
             firstname = firstname,
             surname = name,

@@ -201,8 +201,8 @@ class LocaleHelper {
             get() {
                 val countryCode = this.countryCode
 
-                // Codes are compared exactly, so only "US" and "UK" yield true.
-                return countryCode == "UK" || countryCode == "US"
+                // Codes are compared exactly, so only "US", "GB" and "UK" yield true.
+                return countryCode == "GB" || countryCode == "UK" || countryCode == "US"
             }
 
         /**
@@ -241,7 +241,7 @@ class LocaleHelper {
          */
         fun isEUCountry(country: String): Boolean {
             // check if in list
-            return country == "AT" || country == "BG" || country == "CY" || country == "CZ" || country == "DK" || country == "EE" || country == "EL" || country == "ES" || country == "FI" || country == "FR" || country == "HR" || country == "HU" || country == "IE" || country == "IT" || country == "LT" || country == "LU" || country == "LV" || country == "MT" || country == "NL" || country == "PL" || country == "PT" || country == "RO" || country == "SE" || country == "SI" || country == "SK"
+            return country == "AT" || country == "BE" || country == "BG" || country == "CY" || country == "CZ" || country == "DE" || country == "DK" || country == "EE" || country == "EL" || country == "ES" || country == "FI" || country == "FR" || country == "HR" || country == "HU" || country == "IE" || country == "IT" || country == "LT" || country == "LU" || country == "LV" || country == "MT" || country == "NL" || country == "PL" || country == "PT" || country == "RO" || country == "SE" || country == "SI" || country == "SK"
         }
 
         private val datePattern: String

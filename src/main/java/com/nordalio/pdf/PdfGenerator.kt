@@ -192,7 +192,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
         header?.let {
             val size = calculateElementSize(header, rect, rect)
             val hr = rp.copy(height = size.height)
-            renderElement(header, hr)
+            renderElement(header, hr, rect)
             rp = rp.copy(
                 y = rect.y + size.height,
                 height = rect.height - size.height
@@ -208,7 +208,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
                 y = rect.y + rect.height - size.height,
                 height = height
             )
-            renderElement(footer, fr)
+            renderElement(footer, fr, rect)
             rp = rp.copy(
                 height = rp.height - size.height,
             )
@@ -266,7 +266,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
         content.forEach { element ->
             if (p >= aligned.size) return@forEach
             val r = aligned[p++]
-            renderElement(element, r)
+            renderElement(element, r, rect)
         }
     }
 
@@ -288,7 +288,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
             if (size.height > maxHeight) {
                 maxHeight = size.height
             }
-            if (x > rect.width) {
+            if (x >= rect.width) {
                 break
             }
         }
@@ -342,7 +342,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
             val r = aligned.getOrNull(p++)
             if (r == null)
                 return@forEach
-            renderElement(element, r)
+            renderElement(element, r, rect)
         }
     }
 
@@ -832,13 +832,14 @@ open class PdfGenerator(val settings: DiagramSettings) {
 
     /**
      * Background fills the area inside the margin, padding included. The border is drawn after the
-     * content so it lies on top.
+     * content so it lies on top. Percent margins are relative to parentRect, as in
+     * calculateElementSize.
      */
-    fun renderElement(element: TemplateElement, rect: PdfRect) {
+    fun renderElement(element: TemplateElement, rect: PdfRect, parentRect: PdfRect) {
         val styleName: String = element.style ?: element.tag
         val style = getStyle(styleName, element.tag)
 
-        val margin = targetMargin(style.margin, rect)
+        val margin = targetMargin(style.margin, parentRect)
         val rm = getInner(rect, margin)
         renderBackground(style, rm)
         val padding = targetMargin(style.padding, rm)

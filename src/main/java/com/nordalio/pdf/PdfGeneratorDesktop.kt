@@ -101,23 +101,23 @@ class PdfGeneratorDesktop(
 
     fun drawAutoLineBreakText(
         drawContex: PdfBoxDrawContext, text: String, style: TemplateStyle, rect: PdfRect, lineHeight: Float,
-        calcOnly: Boolean, font: PDFont, targetFontSize: Float, color: java.awt.Color): PdfSize {
+        calcOnly: Boolean, font: PDFont, targetFontSize: Float, color: java.awt.Color, lineBreak: Boolean): PdfSize {
 
         val lineW = drawContex.measureTextWidth(text, font, targetFontSize)
         if (lineW>rect.width) {
-            val breakIndex = getAutoLineBreakIndex(drawContex,text,rect.width, font, targetFontSize)
-            // With no usable break, the whole text goes on one line at rect.x, reported as
-            // rect.width wide.
+            val breakIndex = if (lineBreak) getAutoLineBreakIndex(drawContex,text,rect.width, font, targetFontSize) else 0
+            // With no usable break, or with line breaking off, the whole text goes on one line at
+            // rect.x, reported as rect.width wide.
             if (breakIndex>0) {
                 val s1 = text.substring(0,breakIndex)
-                val s1size = drawAutoLineBreakText(drawContex,s1.trimEnd(),style,rect,lineHeight,calcOnly, font, targetFontSize,color)
+                val s1size = drawAutoLineBreakText(drawContex,s1.trimEnd(),style,rect,lineHeight,calcOnly, font, targetFontSize,color,lineBreak)
                 var rest = rect.copy(y=rect.y+s1size.height, height=rect.height-s1size.height)
                 // Stops once less than one line height (0.5 tolerance) remains, reporting the full
                 // rect height as used.
                 if(rest.height-lineHeight < -0.5) return PdfSize(s1size.width,rect.height)
                 val s2 = text.substring(breakIndex)
                 // trimStart keeps the break's whitespace from indenting the next line.
-                val s2size = drawAutoLineBreakText(drawContex,s2.trimStart(),style,rest,lineHeight,calcOnly, font, targetFontSize,color)
+                val s2size = drawAutoLineBreakText(drawContex,s2.trimStart(),style,rest,lineHeight,calcOnly, font, targetFontSize,color,lineBreak)
                 return PdfSize(max(s1size.width,s2size.width),s1size.height+s2size.height)
             } else {
                 if(!calcOnly) drawContex.drawText(text,Offset(rect.x,rect.y),font,targetFontSize,color)
@@ -191,7 +191,7 @@ class PdfGeneratorDesktop(
                 if(line.isEmpty()) height += lineHeight
                 else {
                     val pdfSize = drawAutoLineBreakText(it,line,style,localRect,lineHeight,
-                        calcOnly, font, targetFontSize, color)
+                        calcOnly, font, targetFontSize, color, lineBreak)
                     if(pdfSize.width>maxWidth) maxWidth=pdfSize.width
                     height += pdfSize.height
                 }

@@ -33,7 +33,7 @@ internal class DrawScopeContext(
     )
 
     override fun measureText(text: String): Size {
-        val result = textMeasurer.measure(AnnotatedString(text))
+        val result = textMeasurer.measure(AnnotatedString(text), style = textStyle)
         return Size(result.size.width.toFloat(), result.size.height.toFloat())
     }
 

@@ -65,6 +65,7 @@ class ApiService(val client: HttpClient) {
          */
         private var apiService: ApiService? = null
 
+        @Synchronized
         fun getInstance(): ApiService {
             if (apiService == null) {
                 apiService = ApiService(HttpClient {

@@ -31,6 +31,8 @@ class AccountTest {
         withLocale(Locale.GERMANY) { first.onUiAndWait { setAccountName("Lab"); setAccountEmail(EMAIL); setNewPassword(PASSWORD); registerAccount() } }
         val accountId = first.state.value.login.accountid
         assertNotEquals(TEST_ACCOUNT_ID, accountId)
+        // Germany is in the EU: the account screens ask for a VAT ID.
+        assertTrue(first.isEUCountry)
         // The contract is only invoiced, not paid: no validity.
         assertTrue(first.isExpiredAccount())
 

@@ -43,6 +43,9 @@ class ImportTest {
         assertEquals(setOf(listOf(555, 560), listOf(120, 130)), chart.lines.map { l -> l.values.map { it.value } }.toSet())
 
         assertEquals(listOf<Any>(0, 0), model.import { importCsv(files) })
+        // A name of one word is the surname alone.
+        val single = File(dir, "single.csv").apply { writeText(header.replace("Berg Anna", "Berg") + "SmO2,Load\n03-01,10:00:00,55.5,100 W\n") }
+        assertEquals(listOf<Any>(1, 1), model.import { importCsv(listOf(PlatformFile(single))) })
     }
 
     @Test

@@ -39,11 +39,11 @@ class PdfTest {
             val credentials = model.getCredentials()
             val person = model.storePerson("Anna", "Berg")
             val load = LoadData(
-                CurveEntity(kind = SensorKind.MANUALLY.value, type = SensorType.BikePower.value, isload = true, color = 0, title = "", sensor = ""),
+                CurveEntity(kind = SensorKind.MANUALLY.value, type = SensorType.GeneralPower.value, isload = true, color = 0, title = "", sensor = ""),
                 values = listOf(PointEntity(time = 0, value = 100), PointEntity(time = 1800, value = 125))
             )
             val saved = model.repository.saveDiagnostic(
-                ChartData(DiagnosticEntity(personid = person.id, type = DiagnosticType.ERGOMETER.value, creation = 1_700_000_000), load = load,
+                ChartData(DiagnosticEntity(personid = person.id, type = DiagnosticType.ROWING.value, creation = 1_700_000_000), load = load,
                     thresholds = listOf(ThresholdEntity("", ThresholdType.IndividualAnaerobicThreshold.value, 1200, 125, 163))),
                 false, credentials
             )
@@ -64,6 +64,9 @@ class PdfTest {
             val text = PDFTextStripper().getText(pdf)
             assertTrue("Anna Berg" in text, text)
             assertTrue("163" in text, text)
+            // The sport and the name of the load, from the formatter's cached texts.
+            val words = text.replace(Regex("\\s+"), " ")
+            assertTrue("Rowing" in words && "einer Power von" in words, text)
         }
         file.delete()
     }
