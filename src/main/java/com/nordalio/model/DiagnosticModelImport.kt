@@ -49,7 +49,7 @@ fun DiagnosticModel.startImportJson() {
  * error_different_diagnostics.
  */
 fun DiagnosticModel.importCsv(files: List<PlatformFile>) = runImport { count ->
-    val importer = ImportDiagnosticScv()
+    val importer = ImportDiagnosticCsv()
     val sets = if (files.size == 1 && files[0].isDirectory()) importer.importFromDirectory(files[0], this).values
                else listOf(importer.importDiagnostic(files))
     for (set in sets) {

@@ -32,7 +32,7 @@ import kotlinx.datetime.format.byUnicodePattern
 import nordalio.composeapp.generated.resources.Res
 import nordalio.composeapp.generated.resources.error_different_diagnostics
 
-class ImportDiagnosticScv {
+class ImportDiagnosticCsv {
 
     data class PersonAndCreation(
         val person: String,
