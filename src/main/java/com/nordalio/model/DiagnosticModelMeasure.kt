@@ -339,7 +339,7 @@ private suspend fun DiagnosticModel.reloadPersonDiagnostics() {
  * While measuring, the load follows the pressed load collapse; without a load the measurement
  * asks to stop.
  */
-fun DiagnosticModel.onLoadCollapeseClicked() {
+fun DiagnosticModel.onLoadCollapseClicked() {
     val chart = _state.value.chart
     val load = chart.load ?: return setAskStopMeasure(true)
     setLoadValue(chart, load, SensorConstants.LOAD_COLLAPSE)

@@ -56,7 +56,7 @@ private suspend fun DiagnosticModel.loadTemplates() {
 fun DiagnosticModel.createPdf(generator: PdfGenerator, template: TemplateEntity?) {
     launchCatching {
         val reader = TemplateReader()
-        val doc = if (template == null) reader.buildTemplate1() else reader.buildTemplate(template.content)
+        val doc = if (template == null) reader.buildDefaultTemplate() else reader.buildTemplate(template.content)
         val chart = _state.value.chart
         val name = "diagnostic_" + formatter.formatDateTimeForFilename(chart.diagnostic.creation) + "_"
         withContext(Dispatchers.IO) {

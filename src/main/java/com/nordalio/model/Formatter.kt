@@ -113,17 +113,17 @@ open class Formatter {
     open suspend fun initFormatter(localeToSet: Locale?) {
         if (localeToSet != null) locale = localeToSet
 
-        val plattform = getPlatform()
+        val platform = getPlatform()
         val e = getSystemResourceEnvironment().let {
             if (localeToSet != null) {
                 // This local shadows the locale property. It holds the platform locale in force
                 // before the switch, which the finally block restores.
                 val locale = Locale.current
                 try {
-                    plattform.setLocale(localeToSet)
+                    platform.setLocale(localeToSet)
                     getSystemResourceEnvironment()
                 } finally {
-                    plattform.setLocale(locale)
+                    platform.setLocale(locale)
                 }
             }
             else it

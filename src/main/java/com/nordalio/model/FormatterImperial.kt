@@ -36,7 +36,7 @@ class FormatterImperial: Formatter() {
     override fun formatPersonHeight(height: Int?): String {
         return if (null == height) ""
         else {
-            val incValue = getIncFromMm(height)
+            val incValue = getInchFromMm(height)
             val feet = incValue / 12
             val inch = incValue % 12
             if (feet > 0)
@@ -81,7 +81,7 @@ class FormatterImperial: Formatter() {
      * Rounds here but getMmFromInch truncates, so a height round-trips to the same inch count: 71
      * in becomes 1803 mm, which rounds back to 71.
      */
-    fun getIncFromMm(mm: Int): Int = (mm / 25.4f).roundToInt()
+    fun getInchFromMm(mm: Int): Int = (mm / 25.4f).roundToInt()
 
     fun getMmFromInch(inch: Int): Int = (inch * 25.4f).toInt()
 

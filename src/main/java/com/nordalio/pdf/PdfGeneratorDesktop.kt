@@ -83,7 +83,7 @@ class PdfGeneratorDesktop(
     }
 
     fun getAutoLineBreakIndex(
-        drawContex: PdfBoxDrawContext, text: String, width: Float, font: PDFont, targetFontSize: Float
+        context: PdfBoxDrawContext, text: String, width: Float, font: PDFont, targetFontSize: Float
     ): Int {
         val sbLine = StringBuilder()
         var lastSpaceIndex = -1
@@ -91,7 +91,7 @@ class PdfGeneratorDesktop(
             val c = text[i]
             if(c.isWhitespace()) lastSpaceIndex = sbLine.length
             sbLine.append(c)
-            val lineW = drawContex.measureTextWidth(sbLine.toString(), font,targetFontSize)
+            val lineW = context.measureTextWidth(sbLine.toString(), font,targetFontSize)
             // Breaks at the last whitespace, else before the overflowing character; e.g. "ab cd"
             // overflowing at 'd' returns 2, giving "ab" and "cd".
             if(lineW>width) return if(lastSpaceIndex>0) lastSpaceIndex else sbLine.length-1
@@ -100,27 +100,27 @@ class PdfGeneratorDesktop(
     }
 
     fun drawAutoLineBreakText(
-        drawContex: PdfBoxDrawContext, text: String, style: TemplateStyle, rect: PdfRect, lineHeight: Float,
+        context: PdfBoxDrawContext, text: String, style: TemplateStyle, rect: PdfRect, lineHeight: Float,
         calcOnly: Boolean, font: PDFont, targetFontSize: Float, color: java.awt.Color, lineBreak: Boolean): PdfSize {
 
-        val lineW = drawContex.measureTextWidth(text, font, targetFontSize)
+        val lineW = context.measureTextWidth(text, font, targetFontSize)
         if (lineW>rect.width) {
-            val breakIndex = if (lineBreak) getAutoLineBreakIndex(drawContex,text,rect.width, font, targetFontSize) else 0
+            val breakIndex = if (lineBreak) getAutoLineBreakIndex(context,text,rect.width, font, targetFontSize) else 0
             // With no usable break, or with line breaking off, the whole text goes on one line at
             // rect.x, reported as rect.width wide.
             if (breakIndex>0) {
                 val s1 = text.substring(0,breakIndex)
-                val s1size = drawAutoLineBreakText(drawContex,s1.trimEnd(),style,rect,lineHeight,calcOnly, font, targetFontSize,color,lineBreak)
+                val s1size = drawAutoLineBreakText(context,s1.trimEnd(),style,rect,lineHeight,calcOnly, font, targetFontSize,color,lineBreak)
                 var rest = rect.copy(y=rect.y+s1size.height, height=rect.height-s1size.height)
                 // Stops once less than one line height (0.5 tolerance) remains, reporting the full
                 // rect height as used.
                 if(rest.height-lineHeight < -0.5) return PdfSize(s1size.width,rect.height)
                 val s2 = text.substring(breakIndex)
                 // trimStart keeps the break's whitespace from indenting the next line.
-                val s2size = drawAutoLineBreakText(drawContex,s2.trimStart(),style,rest,lineHeight,calcOnly, font, targetFontSize,color,lineBreak)
+                val s2size = drawAutoLineBreakText(context,s2.trimStart(),style,rest,lineHeight,calcOnly, font, targetFontSize,color,lineBreak)
                 return PdfSize(max(s1size.width,s2size.width),s1size.height+s2size.height)
             } else {
-                if(!calcOnly) drawContex.drawText(text,Offset(rect.x,rect.y),font,targetFontSize,color)
+                if(!calcOnly) context.drawText(text,Offset(rect.x,rect.y),font,targetFontSize,color)
                 return PdfSize(rect.width,lineHeight)
             }
         } else {
@@ -134,7 +134,7 @@ class PdfGeneratorDesktop(
                         else -> rect.x
                     }
                 }
-                drawContex.drawText(text,Offset(x,rect.y),font,targetFontSize,color)
+                context.drawText(text,Offset(x,rect.y),font,targetFontSize,color)
             }
             return PdfSize(lineW, lineHeight)
         }

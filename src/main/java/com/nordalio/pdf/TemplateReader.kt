@@ -39,7 +39,7 @@ class TemplateReader() {
      * build the default document template. once it is available it could be loaded from a resource.
      * for development the template can be saved to a json file
      */
-    fun buildTemplate1():TemplateDoc{
+    fun buildDefaultTemplate():TemplateDoc{
         val styles = mutableListOf<TemplateStyle>()
 
         val pages1  = mutableListOf<TemplatePage>()
@@ -420,7 +420,7 @@ class TemplateReader() {
             ignoreUnknownKeys = true
             explicitNulls = false
             // encodeDefaults writes every property, including ones still at their default. A
-            // template saved from buildTemplate1 therefore lists all available options for the
+            // template saved from buildDefaultTemplate therefore lists all available options for the
             // user to edit. explicitNulls = false leaves null properties out instead of writing
             // "null", and ignoreUnknownKeys only matters when decoding.
             encodeDefaults = true

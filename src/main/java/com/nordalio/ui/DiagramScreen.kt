@@ -183,13 +183,13 @@ private fun FlowRowScope.DiagramScreenChips(
         } else {
             ButtonChip(
                 text = stringResource(Res.string.load_collapse_button),
-                onClick = { viewModel.onLoadCollapeseClicked() }
+                onClick = { viewModel.onLoadCollapseClicked() }
             )
         }
     } else {
         // Threshold controls are shown only for a saved chart and only while no measurement runs.
         if (!state.value.chart.isNew) {
-            ThresholdClip(viewModel)
+            ThresholdChip(viewModel)
         }
     }
 }
@@ -381,7 +381,7 @@ private fun RowScope.ButtonChipContent(text: String) {
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun ThresholdClip(viewModel: DiagnosticModel) {
+fun ThresholdChip(viewModel: DiagnosticModel) {
     val status = viewModel.state.value
     val isThresholdExpanded = status.thresholdDropdownExpanded
     val isChartPositionAvailable = viewModel.hasValidChartPosition()
@@ -403,7 +403,7 @@ fun ThresholdClip(viewModel: DiagnosticModel) {
         expanded = isThresholdExpanded,
         onExpandedChange = onExpandedChange
     ) {
-        ThresholdClipContent(
+        ThresholdChipContent(
             hasChartPosition = isChartPositionAvailable,
             viewModel = viewModel,
             expanded = isThresholdExpanded
@@ -417,7 +417,7 @@ fun ThresholdClip(viewModel: DiagnosticModel) {
  */
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-private fun ExposedDropdownMenuBoxScope.ThresholdClipContent(
+private fun ExposedDropdownMenuBoxScope.ThresholdChipContent(
     hasChartPosition: Boolean,
     viewModel: DiagnosticModel,
     expanded: Boolean

@@ -366,7 +366,7 @@ open class DrawContext(val backgroundColor: Color = Color.White, val settings: D
             val d = chart.duration / chart.durationUnit
             factorOfXAxis = (rightRulerXPosition - leftRulerXPosition) / d// Faktor um nun Pixel im Diagramm anzugeben (nicht mehr in Sekunden)
 
-            val tp = calTimePoints(d, factorOfXAxis, rightRulerXPosition - leftRulerXPosition, m.width)
+            val tp = calcTimePoints(d, factorOfXAxis, rightRulerXPosition - leftRulerXPosition, m.width)
             val ty = bottomYPosition + pad
             for (t in tp) {
                 drawLine(

@@ -83,7 +83,7 @@ fun calcLoadPoints(
     return list
 }
 
-fun calTimePoints(d: Int, factorOfTime: Float, width: Float, textWidth: Float): List<RulerPoint> {
+fun calcTimePoints(d: Int, factorOfTime: Float, width: Float, textWidth: Float): List<RulerPoint> {
     val list = mutableListOf<RulerPoint>()
     val maxSteps = (width / (textWidth * 2)).toInt()
     if (maxSteps == 0)

@@ -60,7 +60,7 @@ class PdfTest {
         val prefix = "diagnostic_" + model.formatter.formatDateTimeForFilename(1_700_000_000) + "_"
         val file = File(System.getProperty("java.io.tmpdir")).listFiles { f -> f.name.startsWith(prefix) }!!.maxBy { it.lastModified() }
         Loader.loadPDF(file).use { pdf ->
-            assertEquals(TemplateReader().buildTemplate1().pages.size, pdf.numberOfPages)
+            assertEquals(TemplateReader().buildDefaultTemplate().pages.size, pdf.numberOfPages)
             val text = PDFTextStripper().getText(pdf)
             assertTrue("Anna Berg" in text, text)
             assertTrue("163" in text, text)
