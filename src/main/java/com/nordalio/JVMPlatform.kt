@@ -13,30 +13,30 @@ class JVMPlatform: Platform {
         get() {
             // Tries the path relative to this class's package first, then the classpath root, then
             // a resources folder; the first stream found wins.
-            var lp: InputStream? = null
-            var rv = "Unknown Version"
+            var stream: InputStream? = null
+            var version = "Unknown Version"
             try {
-                lp = this.javaClass.getResourceAsStream("build.properties")
-                if (lp == null) {
-                    lp = this.javaClass.getResourceAsStream("/build.properties")
+                stream = this.javaClass.getResourceAsStream("build.properties")
+                if (stream == null) {
+                    stream = this.javaClass.getResourceAsStream("/build.properties")
                 }
-                if (lp == null) {
-                    lp = this.javaClass.getResourceAsStream("resources/build.properties")
+                if (stream == null) {
+                    stream = this.javaClass.getResourceAsStream("resources/build.properties")
                 }
-                if (lp == null) {
-                    lp = this.javaClass.getResourceAsStream("/resources/build.properties")
+                if (stream == null) {
+                    stream = this.javaClass.getResourceAsStream("/resources/build.properties")
                 }
                 val prop = Properties()
-                // With no file found, lp is still null, load throws, and the catch keeps "Unknown
+                // With no file found, stream is still null, load throws, and the catch keeps "Unknown
                 // Version".
-                prop.load(lp)
-                rv = prop.getProperty("version_name")
+                prop.load(stream)
+                version = prop.getProperty("version_name")
             } catch (e: Exception) {
                 // missing or unreadable build.properties: keep the fallback text
             } finally {
-                lp?.close()
+                stream?.close()
             }
-            return rv
+            return version
         }
 
     override fun formatAmount(amount: Int, minFraction: Int, maxFraction: Int): String {

@@ -127,8 +127,8 @@ class Repository(
         val settingDAO = database.settingDao;
 
         // Speichern
-        val settings = convert(settings);
-        settingDAO.insertAll(settings);
+        val settingEntities = convert(settings);
+        settingDAO.insertAll(settingEntities);
     }
     // ENDE: Loading & saving of settings
 
@@ -313,10 +313,10 @@ class Repository(
     // ── Login / Account ────────────────────────────────────────────────────
 
     suspend fun getLogin(): LoginEntity? = withContext(Dispatchers.IO) {
-        val db = database.accountDao
+        val accountDao = database.accountDao
         // An existing login row is returned as is. Only the first launch creates the test account
         // and user.
-        val existing = db.getLogin()
+        val existing = accountDao.getLogin()
         if (existing != null) return@withContext existing
 
         // First launch: create local login row and test account automatically
@@ -325,7 +325,7 @@ class Repository(
         // The login is inserted only after it has been linked to the test account and user, so the
         // stored row already carries userid and accountid.
         login = initTestAccount(login)
-        db.insertLogin(login)
+        accountDao.insertLogin(login)
         return@withContext login
     }
 
@@ -334,18 +334,18 @@ class Repository(
      * returns the login pointing to them.
      */
     internal suspend fun initTestAccount(login: LoginEntity): LoginEntity {
-        val db = database.accountDao
+        val accountDao = database.accountDao
 
         // ── Account ──
-        val existingAccount = db.getById(TEST_ACCOUNT_ID)
+        val existingAccount = accountDao.getById(TEST_ACCOUNT_ID)
         // If the account exists but has no user, getFirstUser yields null and a new demo user is
         // inserted below.
         val user: UserEntity? = if (existingAccount != null) {
             // Account exists — check the user (demo person)
-            db.getFirstUser(TEST_ACCOUNT_ID)
+            accountDao.getFirstUser(TEST_ACCOUNT_ID)
         } else {
             // First time on this device: create account with static ID
-            db.insert(AccountEntity(
+            accountDao.insert(AccountEntity(
                 id = TEST_ACCOUNT_ID,
                 created = currentTimeSec,
                 modified = currentTimeSec,
@@ -358,15 +358,15 @@ class Repository(
         }
 
         // ── Demo user ── (insert only if it doesn't exist yet)
-        val person = user ?: UserEntity(
+        val demoUser = user ?: UserEntity(
             id = nextUUID(),
             accountid = TEST_ACCOUNT_ID,
             modified = currentTimeSec,
-        ).also { db.insertUser(it) }
+        ).also { accountDao.insertUser(it) }
 
         // ── Login (points to the test account and its user) ──
         return login.copy(
-            userid = person.id,
+            userid = demoUser.id,
             accountid = TEST_ACCOUNT_ID,
         )
     }
@@ -502,20 +502,20 @@ class Repository(
     suspend fun saveDiagnostic( chart: ChartData, upload: Boolean, credentials: TransferCredentials ) : ChartData = withContext(Dispatchers.IO) {
         // Taken before an id is assigned, because after the copy every diagnostic has an id.
         val isNew = chart.diagnostic.id.isEmpty()
-        val dd : ChartData
+        val chartToSave : ChartData
         if( chart.diagnostic.id.isEmpty()) {
              // Every save marks the diagnostic as having unsynced changes until an upload
              // succeeds.
-             dd = chart.copy(
+             chartToSave = chart.copy(
                 diagnostic = chart.diagnostic.copy(
                     id = nextUUID(),
                     modified = currentTimeSec,
                     needSync = true
                 )
             )
-            logger.log("new diagnostic given id " + dd.diagnostic.id)
+            logger.log("new diagnostic given id " + chartToSave.diagnostic.id)
         } else {
-            dd = chart.copy(
+            chartToSave = chart.copy(
                 diagnostic = chart.diagnostic.copy(
                     modified = currentTimeSec,
                     needSync = true
@@ -523,7 +523,7 @@ class Repository(
             )
         }
         // the dao gets true for a diagnostic that already had an id
-        var result: ChartData = database.diagnosticDao.save(dd, !isNew)
+        var result: ChartData = database.diagnosticDao.save(chartToSave, !isNew)
         logger.log("diagnostic saved in db " + result.diagnostic.id )
         // Upload is skipped for the test account, and any upload exception is only logged, so the
         // local save stands and needSync stays true.
@@ -715,12 +715,12 @@ class Repository(
         // diagnostic modified before the exception propagates.
         var success = false
         try {
-            val thresholds2 = diagnosticDao.saveThresholds(diagnosticId, thresholds).toMutableList()
+            val savedThresholds = diagnosticDao.saveThresholds(diagnosticId, thresholds).toMutableList()
             // Uploads and returns the list produced by the save, not the caller's input list.
-            val res = ApiService.Companion.getInstance().uploadThresholds(thresholds2, diagnosticId, credentials)
+            val res = ApiService.Companion.getInstance().uploadThresholds(savedThresholds, diagnosticId, credentials)
             success = res.success
 
-            return@withContext thresholds2
+            return@withContext savedThresholds
         }
         finally {
             // keep the diagnostic marked as modified unless the upload succeeded
@@ -773,8 +773,8 @@ class Repository(
 
         val apiService = ApiService.getInstance()
         val now = currentTimeSec
-        val ld = TransferLoginData(0, clientID, email, password)
-        val res = apiService.runLogin(ld)
+        val loginData = TransferLoginData(0, clientID, email, password)
+        val res = apiService.runLogin(loginData)
         if (!res.success) {
             throwRestError(res.error ?: "No success")
             return@withContext login
@@ -1004,11 +1004,11 @@ class Repository(
             // no load levels stored yet: store the suggested ones with new ids
             val newLevels = ArrayList<LoadLevelEntity>()
             val model = MeasureModel()
-            for (ll in model.suggestLoadLevels(isImperial)) {
+            for (level in model.suggestLoadLevels(isImperial)) {
                 // Each suggested level gets a new id from nextUUID() before it is stored.
-                val nl = ll.copy(id = nextUUID())
-                dao.insert(nl)
-                newLevels.add(nl)
+                val newLevel = level.copy(id = nextUUID())
+                dao.insert(newLevel)
+                newLevels.add(newLevel)
             }
             return@withContext newLevels
         }

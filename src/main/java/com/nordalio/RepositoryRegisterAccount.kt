@@ -23,7 +23,7 @@ suspend fun Repository.registerAccountInternal(
         throwRestError(result.error ?: "")
     logger.log("register account server success")
     // Login validation and refresh share one timestamp.
-    val usersec = currentTimeSec
+    val now = currentTimeSec
     // Ids or token missing from the reply become empty strings, not null.
     val login = LoginEntity(
         id = nextUUID(),
@@ -31,8 +31,8 @@ suspend fun Repository.registerAccountInternal(
         accountid = result.accountid ?: "",
         token = result.token ?: "",
         checkStatus = LoginStatus.Success.value,
-        lastCheckSuccess = usersec,
-        lastCheck = usersec,
+        lastCheckSuccess = now,
+        lastCheck = now,
         checkError = null
     )
     // save account and user:

@@ -114,7 +114,7 @@ open class Formatter {
         if (localeToSet != null) locale = localeToSet
 
         val platform = getPlatform()
-        val e = getSystemResourceEnvironment().let {
+        val environment = getSystemResourceEnvironment().let {
             if (localeToSet != null) {
                 // This local shadows the locale property. It holds the platform locale in force
                 // before the switch, which the finally block restores.
@@ -131,7 +131,7 @@ open class Formatter {
         // Overwrites existing entries, so calling again with another locale relabels every cached
         // string.
         return getStringResourceToCache().forEach {
-            cache[it] = getString(e, it)
+            cache[it] = getString(environment, it)
         }
     }
 

@@ -36,9 +36,9 @@ class FormatterImperial: Formatter() {
     override fun formatPersonHeight(height: Int?): String {
         return if (null == height) ""
         else {
-            val incValue = getInchFromMm(height)
-            val feet = incValue / 12
-            val inch = incValue % 12
+            val totalInches = getInchFromMm(height)
+            val feet = totalInches / 12
+            val inch = totalInches % 12
             if (feet > 0)
                 if (inch > 0) "$feet' $inch\""
                 else "$feet'"
@@ -53,22 +53,22 @@ class FormatterImperial: Formatter() {
     override fun parsePersonHeight(text: String): Int? {
         var res: Int? = null
         if (text.isNotEmpty()) {
-            var mIndex = text.indexOf("'")
-            if (mIndex < 0) {
+            var separatorIndex = text.indexOf("'")
+            if (separatorIndex < 0) {
                 // feet separator is optional
                 for (i in text.indices)
                     if (!text[i].isDigit()) {
-                        mIndex = i
+                        separatorIndex = i
                         break
                     }
             }
-            if (mIndex >= 0) {
-                val feetValue = text.substring(0, mIndex)
+            if (separatorIndex >= 0) {
+                val feetValue = text.substring(0, separatorIndex)
                 val feet = feetValue.replace(Regex("[^0-9]"), "").trim()
-                val inchValue = text.substring(mIndex + 1)
+                val inchValue = text.substring(separatorIndex + 1)
                 val inch = inchValue.replace(Regex("[^0-9]"), "").trim()
-                val incValue = parseInt(feet) * 12 + parseInt(inch)
-                res = getMmFromInch(incValue)
+                val totalInches = parseInt(feet) * 12 + parseInt(inch)
+                res = getMmFromInch(totalInches)
             } else {
                 res = getMmFromInch(parseInt(text))
             }

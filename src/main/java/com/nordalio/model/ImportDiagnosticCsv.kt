@@ -74,11 +74,11 @@ class ImportDiagnosticCsv {
         val i = first.name.indexOf(' ')
         // The text before the first space is the surname and the rest is the first name. A name
         // without a space is the surname alone.
-        val name = if (i < 0) first.name else first.name.substring(0, i)
+        val surname = if (i < 0) first.name else first.name.substring(0, i)
         val firstname = if (i < 0) "" else first.name.substring(i + 1).trim()
         return PersonEntity(
             firstname = firstname,
-            surname = name,
+            surname = surname,
             dob = first.dateOfBirth,
             weight = first.weight,
             height = first.height
@@ -198,7 +198,7 @@ class ImportDiagnosticCsv {
 
     suspend fun importFromDirectory(directory: PlatformFile, logger: Logger): Map<PersonAndCreation,
             MutableList<CsvData>> {
-        val list = mutableMapOf<PersonAndCreation, MutableList<CsvData>>()
+        val groups = mutableMapOf<PersonAndCreation, MutableList<CsvData>>()
         // Only names ending in ".csv" in any letter case are read. A file that fails to read or
         // parse is logged and skipped, so one bad file does not abort the whole directory.
         for (file in directory.list()) {
@@ -208,15 +208,15 @@ class ImportDiagnosticCsv {
                     // Files are grouped per measurement: same name, same date of birth and same
                     // start time in epoch seconds.
                     val key = PersonAndCreation(person = csv.name, dob = csv.dateOfBirth, creation = csv.creation)
-                    val l = list.get(key) ?: mutableListOf()
-                    if (!list.containsKey(key)) list[key] = l
-                    l.add(csv)
+                    val group = groups.get(key) ?: mutableListOf()
+                    if (!groups.containsKey(key)) groups[key] = group
+                    group.add(csv)
                 } catch (exception: Exception) {
                     logger.logException(file.name, exception)
                 }
             }
         }
-        return list
+        return groups
     }
 
     suspend fun importDiagnostic(files: List<PlatformFile>): List<CsvData> {
@@ -260,16 +260,16 @@ class ImportDiagnosticCsv {
     fun importCSV(data: String): CsvData {
         var header = true
         var csvData = CsvData()
-        var line = data.lines()
-        for (l in line) {
+        var lines = data.lines()
+        for (line in lines) {
             if (header) {
                 // Each header line returns a changed copy of the record. The body then fills the
                 // lists of that final copy.
-                csvData = readHeader(l.trim(), csvData)
+                csvData = readHeader(line.trim(), csvData)
                 // The check is made on the untrimmed line, so the column line must start at its
                 // first character.
-                if (l.startsWith("mm-dd")) header = false
-            } else readBody(l, csvData)
+                if (line.startsWith("mm-dd")) header = false
+            } else readBody(line, csvData)
         }
         return csvData
     }
@@ -288,16 +288,16 @@ class ImportDiagnosticCsv {
     // splits on ',' or ';' outside of double quotes
     fun splitTokens(str: String): List<String> {
         var list = mutableListOf<String>()
-        var marker = false
+        var inQuotes = false
         var lastPos = 0
         // A double quote toggles quoting, so a separator between quotes stays in the token. For
         // example, a,"b,c";d gives a, b,c and d. An empty line gives one empty token.
         for (pos in 0..<str.length) {
             when (str[pos]) {
-                '\"' -> marker = !marker
-                ',', ';' -> if (!marker) {
-                    val newPos = str.substring(lastPos, pos)
-                    list.add(cleanToken(newPos))
+                '\"' -> inQuotes = !inQuotes
+                ',', ';' -> if (!inQuotes) {
+                    val token = str.substring(lastPos, pos)
+                    list.add(cleanToken(token))
                     lastPos = pos + 1
                 }
             }

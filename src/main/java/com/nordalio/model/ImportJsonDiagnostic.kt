@@ -38,15 +38,15 @@ class ImportJsonDiagnostic() {
 
             if (name.endsWith(".csv")) {
                 try {
-                    val importPlotPoints = importPlotPoints(file.readString(),
+                    val points = importPlotPoints(file.readString(),
                         factorX,
                         100f)
-                    if (importPlotPoints.isNotEmpty()) {
+                    if (points.isNotEmpty()) {
                         // The key keeps the file name's original case up to the first ".csv" and
                         // must match curve.sensor exactly; a later file with the same key replaces
                         // the earlier one.
                         val sensor = file.name.substring(0, file.name.indexOf(".csv", ignoreCase = true))
-                        plots[sensor] = importPlotPoints
+                        plots[sensor] = points
                     }
                 } catch (ex: Exception) {
                     logger.logException(file.name, ex)
@@ -67,15 +67,15 @@ class ImportJsonDiagnostic() {
 
     fun splitTokens(text: String): List<String> {
         val ret = buildList {
-            var escape = false
+            var inQuotes = false
             var pos = 0
             var lastPos = 0
             text.forEach { c ->
                 if (c == '\"') {
                     // Semicolons inside quotes do not split tokens. Empty text still yields one
                     // empty token.
-                    escape = !escape
-                } else if (!escape && c == ';') {
+                    inQuotes = !inQuotes
+                } else if (!inQuotes && c == ';') {
                     add(cleanToken(text.substring(lastPos, pos)))
                     lastPos = pos + 1
                 }

@@ -123,10 +123,10 @@ class LocaleHelper {
         fun replace12HTime(date: LocalDateTime, text: String): String {
             if (this.is12HTime) {
                 // get hours in 24H format
-                val hoursStart = text.indexOf(":")
+                val colonIndex = text.indexOf(":")
 
                 // ensure formatted string is valid
-                if (hoursStart < 2) {
+                if (colonIndex < 2) {
                     // With no colon (-1) or fewer than two characters before it, text is returned
                     // unchanged.
                     return text
@@ -149,10 +149,10 @@ class LocaleHelper {
                 }
 
                 // adjust output
-                val startTime = text.substring(0, hoursStart - 2)
-                // For "03/05/2024 15:30", hoursStart is 13, so the start is "03/05/2024 " (0..10)
+                val startTime = text.substring(0, colonIndex - 2)
+                // For "03/05/2024 15:30", colonIndex is 13, so the start is "03/05/2024 " (0..10)
                 // and the end is ":30" (13..15).
-                val endTime = text.substring(hoursStart, hoursStart + 3)
+                val endTime = text.substring(colonIndex, colonIndex + 3)
                 return startTime + hours12 + endTime + amPm
             } else {
                 return text

@@ -387,13 +387,13 @@ open class PdfGenerator(val settings: DiagramSettings) {
         // starts at first.x + 160. A negative diff shrinks every item the same way.
         if (halign == HAlign.FILL.value) {
             val spacers = positions.size
-            val w = diff / spacers
+            val share = diff / spacers
             // This is only the float rounding left over from the even split. It is added to the
             // first item alone.
-            var rest = diff - w * spacers
+            var rest = diff - share * spacers
             var last: PdfRect? = null
             positions.forEach {
-                var sh = it.copy(width = it.width + w + rest)
+                var sh = it.copy(width = it.width + share + rest)
                 last?.let { prev ->
                     sh = sh.copy(x = prev.x + prev.width)
                 }
@@ -446,11 +446,11 @@ open class PdfGenerator(val settings: DiagramSettings) {
         }
         val aligned = ArrayList<PdfRect>()
         if (valign == VAlign.FILL.value) {
-            val h = diff / positions.size
-            var rest = diff - h * positions.size
+            val share = diff / positions.size
+            var rest = diff - share * positions.size
             var last: PdfRect? = null
             positions.forEach {
-                var sh = it.copy(height = it.height + h + rest)
+                var sh = it.copy(height = it.height + share + rest)
                 last?.let { prev ->
                     sh = sh.copy(y = prev.y + prev.height)
                 }
@@ -805,29 +805,29 @@ open class PdfGenerator(val settings: DiagramSettings) {
                     result = PdfSize(width, height)
                 }
             }
-            var size1 = result
-            sizeCache[element] = CacheEntry(givenSize, size1)
-            size1 = getOuter(size1, padding)
+            var paddedSize = result
+            sizeCache[element] = CacheEntry(givenSize, paddedSize)
+            paddedSize = getOuter(paddedSize, padding)
             if (width > 0) {
-                size1 = size1.copy(width = width)
+                paddedSize = paddedSize.copy(width = width)
             }
             if (height > 0) {
-                size1 = size1.copy(height = height)
+                paddedSize = paddedSize.copy(height = height)
             }
-            size = size1
+            size = paddedSize
         } else {
             size = PdfSize(width, height)
         }
-        var size1 = size
-        size1 = getOuter(size1, margin)
+        var outerSize = size
+        outerSize = getOuter(outerSize, margin)
 
-        if (size1.width > parentRect.width) {
-            size1 = size1.copy(width = parentRect.width)
+        if (outerSize.width > parentRect.width) {
+            outerSize = outerSize.copy(width = parentRect.width)
         }
-        if (size1.height > parentRect.height) {
-            size1 = size1.copy(height = parentRect.height)
+        if (outerSize.height > parentRect.height) {
+            outerSize = outerSize.copy(height = parentRect.height)
         }
-        return size1
+        return outerSize
     }
 
     /**
@@ -878,14 +878,14 @@ open class PdfGenerator(val settings: DiagramSettings) {
     open fun renderDiagram(element: TemplateElement, style: TemplateStyle, rect: PdfRect) {
         val c = getPdfDrawContext()
         val model = viewModel
-        val diagnostic = chart
-        if (c != null && model != null && diagnostic != null) {
+        val currentChart = chart
+        if (c != null && model != null && currentChart != null) {
             // The value "load" picks the load diagram. Any other value, null included, gives the
             // time diagram.
             val timeDiagram = element.value != "load"
             try {
                 c.drawDiagram(
-                    timeDiagram, model, diagnostic, formatter, Offset(rect.x, rect.y), Size(rect.width, rect.height),
+                    timeDiagram, model, currentChart, formatter, Offset(rect.x, rect.y), Size(rect.width, rect.height),
                     2.0f, true, false, true
                 )
             }
@@ -1176,43 +1176,43 @@ open class PdfGenerator(val settings: DiagramSettings) {
     fun targetMargin(margin: TemplateMargin?, base: PdfRect): PdfMargin {
         val all = margin?.all
         val left = margin?.left ?: all
-        val left1 = width(left, base.width)
+        val targetLeft = width(left, base.width)
         val top = margin?.top ?: all
-        val top1 = height(top, base.height)
+        val targetTop = height(top, base.height)
         val right = margin?.right ?: all
-        val right1 = width(right, base.width)
+        val targetRight = width(right, base.width)
         val bottom = margin?.bottom ?: all
-        val bottom1 = height(bottom, base.height)
-        return PdfMargin(left1, top1, right1, bottom1)
+        val targetBottom = height(bottom, base.height)
+        return PdfMargin(targetLeft, targetTop, targetRight, targetBottom)
     }
 
     /**
      * "mm" and '"' are converted to points. Any other value is read as points as it stands, e.g.
      * "210mm" gives about 595.3.
      */
-    fun targetUnit(pos: String): Float {
-        if (pos.endsWith("mm")) {
-            val s = pos.substring(0, pos.length - 2)
+    fun targetUnit(value: String): Float {
+        if (value.endsWith("mm")) {
+            val s = value.substring(0, value.length - 2)
             return mmToTarget(s.toFloat())
         }
-        if (pos.endsWith("\"")) {
-            val s = pos.substring(0, pos.length - 1)
+        if (value.endsWith("\"")) {
+            val s = value.substring(0, value.length - 1)
             return inchToTarget(s.toFloat())
         }
-        val p = pos.toFloat()
+        val p = value.toFloat()
         return p
     }
 
-    fun fontSize(pos: String?): Float {
-        if (pos == null) {
+    fun fontSize(value: String?): Float {
+        if (value == null) {
             return defaultFontSize
         }
-        val p = pos.toFloat()
+        val p = value.toFloat()
         return p
     }
 
-    fun targetFontSize(pos: String?): Float {
-        return targetFontSize(fontSize(pos))
+    fun targetFontSize(value: String?): Float {
+        return targetFontSize(fontSize(value))
     }
 
     /**
@@ -1255,12 +1255,12 @@ open class PdfGenerator(val settings: DiagramSettings) {
         val pageHeight = targetUnit(height)
         val rect = PdfRect(0f, 0f, pageWidth, pageHeight)
         val margin = page.margin ?: templateDoc?.margin
-        val margin1 = targetMargin(margin, rect)
+        val pageMargin = targetMargin(margin, rect)
         val rm = PdfRect(
-            margin1.left,
-            margin1.top,
-            rect.width - margin1.left - margin1.right,
-            rect.height - margin1.top - margin1.bottom
+            pageMargin.left,
+            pageMargin.top,
+            rect.width - pageMargin.left - pageMargin.right,
+            rect.height - pageMargin.top - pageMargin.bottom
         )
         return rm
     }

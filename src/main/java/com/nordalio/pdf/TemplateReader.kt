@@ -42,20 +42,20 @@ class TemplateReader() {
     fun buildDefaultTemplate():TemplateDoc{
         val styles = mutableListOf<TemplateStyle>()
 
-        val pages1  = mutableListOf<TemplatePage>()
+        val pages  = mutableListOf<TemplatePage>()
 
 
         // header content ###################################################################################
         var r = mutableListOf<TemplateElement>()
         // The children list is passed in while still empty and filled on the following lines. The
         // same build-then-fill pattern is used for every ROW and COLUMN below.
-        val row1= TemplateElement(Tags.ROW.value,"header", content= r)
+        val headerRow= TemplateElement(Tags.ROW.value,"header", content= r)
         r.add(TemplateElement(Tags.TEXT.value,"htext","{{account.name}}\nLeistungsdiagnostik"))
         r.add(TemplateElement(Tags.IMAGE.value, value = "logo"))
 
         // footer content ###################################################################################
         r = mutableListOf<TemplateElement>()
-        val row2= TemplateElement(Tags.ROW.value,"footer", content = r)
+        val footerRow= TemplateElement(Tags.ROW.value,"footer", content = r)
         r.add(TemplateElement(Tags.TEXT.value,"ftextl","{{account.name}}"))
         r.add(TemplateElement(Tags.TEXT.value,"ftext","{{account.address}}"))
         r.add(TemplateElement(Tags.TEXT.value,"ftext","{{account.phone}}"))
@@ -75,7 +75,7 @@ class TemplateReader() {
                 "0",
                 content = c0,
             )
-        pages1.add(page1)
+        pages.add(page1)
         var r1 = mutableListOf<TemplateElement>()
         c0.add(TemplateElement(Tags.ROW.value,"box",content=r1)) // Box All
             // Name Box
@@ -160,7 +160,7 @@ class TemplateReader() {
             "0",
             content = c0,
         )
-        pages1.add(page2)
+        pages.add(page2)
 
         // Page 2 repeats page 1's name box, since each page carries its own copy rather than a
         // shared row.
@@ -266,7 +266,7 @@ class TemplateReader() {
             "0",
             content = c0,
         )
-        pages1.add(page3)
+        pages.add(page3)
 
         c1 = mutableListOf<TemplateElement>()
         c0.add(TemplateElement(Tags.ROW.value,"box",content=c1)) // Box All
@@ -398,7 +398,7 @@ class TemplateReader() {
         // The header and footer rows are given once at document level, not per page, so every page
         // uses the same pair. The styles go in as the document's styles, and elements refer to
         // them by name.
-        val doc = TemplateDoc( pages1, header = row1, footer = row2, styles=styles )
+        val doc = TemplateDoc( pages, header = headerRow, footer = footerRow, styles=styles )
         return doc
     }
 

@@ -98,7 +98,7 @@ fun AppBar(
                         TopMenuItem(
                             textRes = action.textRes,
                             text = action.text,
-                            iconRes = action.icon,
+                            icon = action.icon,
                             enabled = action.enabled,
                             onClick = action.action
                         )

@@ -470,7 +470,7 @@ fun Chart(
 
     // The current-value circles are drawn only while a measurement runs or while the chart is new,
     // so a finished chart shows only its curves.
-    val canvasOnline = measureRunning || chart.isNew
+    val drawCurrentCircle = measureRunning || chart.isNew
 
     val textMeasurer = rememberTextMeasurer()
     val background = MaterialTheme.colors.background
@@ -501,7 +501,7 @@ fun Chart(
                 }
         ) {
         drawChartOverlay(textMeasurer, diagramSettings, background, viewModel, chart,
-            connectedToDevice = canvasOnline, isRunning = measureRunning, posLineColor)
+            drawCurrentCircle = drawCurrentCircle, isRunning = measureRunning, posLineColor)
     }
 }
 
@@ -519,7 +519,7 @@ private fun DrawScope.drawChartOverlay(
     backgroundColor: Color,
     viewModel: DiagnosticModel,
     chart: ChartData,
-    connectedToDevice: Boolean,
+    drawCurrentCircle: Boolean,
     isRunning: Boolean,
     chartPositionLineColor: Color,
 ) {
@@ -544,7 +544,7 @@ private fun DrawScope.drawChartOverlay(
         size,
         borderWidth,
         false,
-        connectedToDevice
+        drawCurrentCircle
     )
 
     // Runs after drawDiagram so the published rulers and x factor are the ones this frame was
@@ -563,8 +563,8 @@ private fun DrawScope.drawChartOverlay(
                 diagramContext.factorOfXAxis * chart.timePositionDsec / chart.durationUnit
         // Positions outside the rulers draw no marker or label.
         if (xPosLine >= diagramContext.leftRulerXPosition && xPosLine <= diagramContext.rightRulerXPosition) {
-            val drawText = viewModel.formatChartPositionsTime()
-            val measuredText = textMeasurer.measure(AnnotatedString(drawText))
+            val positionText = viewModel.formatChartPositionsTime()
+            val measuredText = textMeasurer.measure(AnnotatedString(positionText))
             drawLine(
                 color = chartPositionLineColor,
                 start = Offset(xPosLine, diagramContext.topYPosition + borderWidth),
@@ -773,7 +773,7 @@ private fun LineValueEditDialogContent(data: LineValueEditData, viewModel: Diagn
         // once the model updates data. Done does nothing, so OK is the only way to confirm. Equal
         // weights give both fields the same width.
         NumberTextField(
-            valueRes = Res.string.time,
+            labelRes = Res.string.time,
             value = data.time,
             onChange = { text -> viewModel.setManuallyInputTime(text) },
             onDone = {},
@@ -786,7 +786,7 @@ private fun LineValueEditDialogContent(data: LineValueEditData, viewModel: Diagn
         // The label is the unit for the edited line's curve type, so it changes with the sensor
         // behind the line.
         NumberTextField(
-            valueRes = viewModel.formatter.getSensorValueUnitResource(data.lineData.curve.type),
+            labelRes = viewModel.formatter.getSensorValueUnitResource(data.lineData.curve.type),
             value = data.value,
             onChange = { text -> viewModel.setManuallyInputValue(text) },
             onDone = {},

@@ -37,7 +37,7 @@ fun LoggingScreen(viewModel: DiagnosticModel) {
     val state = viewModel.state
     // Reading state.value here makes the whole screen recompose whenever the model publishes new
     // logs.
-    val taskdata = state.value.logs
+    val logs = state.value.logs
     Box {
         Column(
             modifier = Modifier.fillMaxWidth().padding(8.dp)
@@ -49,14 +49,14 @@ fun LoggingScreen(viewModel: DiagnosticModel) {
             ) {
                 // false steps back and true steps forward, matching the button symbols.
                 ClickButton(Res.string.symbol_backward, { viewModel.stepLogs(false) })
-                Text(viewModel.formatDate(taskdata.date))
+                Text(viewModel.formatDate(logs.date))
                 ClickButton(Res.string.symbol_forward, { viewModel.stepLogs(true) })
             }
             LazyColumnScrollable(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(vertical = 8.dp)
             ) {
-                items(taskdata.entries) { data ->
+                items(logs.entries) { data ->
                     LoggingListEntry(viewModel, data)
                 }
             }

@@ -94,7 +94,7 @@ fun InputTextField(
  */
 @Composable
 fun NumberTextField(
-    valueRes: StringResource,
+    labelRes: StringResource,
     value: String,
     onChange: (String) -> Unit,
     onDone: KeyboardActionScope.() -> Unit,
@@ -105,7 +105,7 @@ fun NumberTextField(
         value = value,
         onValueChange = onChange,
         modifier = modifier,
-        label = { Text(stringResource(valueRes)) },
+        label = { Text(stringResource(labelRes)) },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType, imeAction = ImeAction.Done),
         keyboardActions = KeyboardActions(onDone = onDone)
@@ -298,9 +298,9 @@ fun RegisterAccountMessage(viewModel: DiagnosticModel) {
  * Entry of the app bar's overflow menu; text, when given, is shown in place of textRes.
  */
 @Composable
-fun TopMenuItem(textRes: StringResource, text: String?, iconRes: ImageVector, enabled: Boolean, onClick: () -> Unit) {
+fun TopMenuItem(textRes: StringResource, text: String?, icon: ImageVector, enabled: Boolean, onClick: () -> Unit) {
     DropdownMenuItem(onClick = onClick, enabled = enabled) {
-        Icon(iconRes, contentDescription = null, tint = MaterialTheme.colors.primary)
+        Icon(icon, contentDescription = null, tint = MaterialTheme.colors.primary)
         Spacer(Modifier.width(8.dp))
         Text(text ?: stringResource(textRes))
     }

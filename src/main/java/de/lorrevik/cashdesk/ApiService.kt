@@ -179,8 +179,8 @@ class ApiService(val client: HttpClient) {
 
         // The email, new password and code all come from login; credentials contribute only the
         // client id.
-        val requestPasswordData = TransferLoginData(1, credentials.clientid, login.email, login.newPassword, login.code)
-        val loginJson = json.encodeToString(requestPasswordData)
+        val resetPasswordData = TransferLoginData(1, credentials.clientid, login.email, login.newPassword, login.code)
+        val loginJson = json.encodeToString(resetPasswordData)
         val response = client.preparePost("${baseUrl}resetpassword.php") {
             contentType(ContentType.Application.Json)
             setBody(loginJson)
