@@ -36,6 +36,7 @@ import com.nordalio.data.LoginStatus
 import com.nordalio.data.TransferLoginData
 import com.nordalio.data.LoginData
 import com.nordalio.data.Message
+import com.nordalio.data.PersonWithDiagnostics
 import com.nordalio.data.MfdException
 import com.nordalio.database.LoadLevelEntity
 import com.nordalio.model.MeasureModel
@@ -351,7 +352,7 @@ class Repository(
                 modified = currentTimeSec,
                 name = "Example Lab Test",
                 email = "support@example-lab.example",
-                country = com.nordalio.model.LocaleHelper.countryCode,
+                country = LocaleHelper.countryCode,
                 homepage = "https://example-lab.example",
             ))
             null
@@ -405,7 +406,7 @@ class Repository(
 
         // Upload failures are only logged; the person stays saved locally.
         try {
-            val apiService = de.lorrevik.cashdesk.ApiService.getInstance()
+            val apiService = ApiService.getInstance()
             val result = apiService.uploadPerson(usedPerson, credentials)
             // On a failed upload, needSync stays true in the DB and in the returned copy.
             if (!result.success) return@withContext usedPerson
@@ -439,7 +440,7 @@ class Repository(
         uploadPersonInIo(person, credentials)
     }
 
-    suspend fun downloadPerson(person: PersonEntity, credentials: TransferCredentials): com.nordalio.data.PersonWithDiagnostics? =
+    suspend fun downloadPerson(person: PersonEntity, credentials: TransferCredentials): PersonWithDiagnostics? =
         withContext(Dispatchers.IO) {
             downloadPersonWithDiagnostics(person, credentials)
     }
@@ -717,7 +718,7 @@ class Repository(
         try {
             val savedThresholds = diagnosticDao.saveThresholds(diagnosticId, thresholds).toMutableList()
             // Uploads and returns the list produced by the save, not the caller's input list.
-            val res = ApiService.Companion.getInstance().uploadThresholds(savedThresholds, diagnosticId, credentials)
+            val res = ApiService.getInstance().uploadThresholds(savedThresholds, diagnosticId, credentials)
             success = res.success
 
             return@withContext savedThresholds

@@ -17,7 +17,7 @@ data class Message(val textKey: StringResource, val params: Array<Any>, val type
 	/**
 	 * Without params the resource is read as is; otherwise params fill its placeholders in order.
 	 */
-	@Composable fun getMessage() = if (params.isNullOrEmpty()) {
+	@Composable fun getMessage() = if (params.isEmpty()) {
 		stringResource(textKey)
 	} else {
 		stringResource(textKey, *params)

@@ -10,18 +10,18 @@ internal suspend fun DiagnosticModel.addSensorAndConnect( sensor : SensorEntity,
     try {
         // An empty title is filled from the sensor type's display name first, so the name and
         // address fallbacks below copy a non-empty title.
-        val sensorFixed = if (sensor.title.isNullOrEmpty()) {
+        val sensorFixed = if (sensor.title.isEmpty()) {
             sensor.copy(title = getString(formatter.getSensorTypeNameResource(sensor.type)))
         } else {
             sensor
         }.let {
-            if (it.name.isNullOrEmpty()) {
+            if (it.name.isEmpty()) {
                 it.copy(name = it.title)
             } else {
                 it
             }
         }.let {
-            if (it.address.isNullOrEmpty())
+            if (it.address.isEmpty())
                 it.copy(address = it.title)
             else
                 it

@@ -188,9 +188,9 @@ class DomainModel5Zones(val viewModel: DiagnosticModel): DomainModel {
             return true
 
         // Recalculate when IANS no longer lies strictly between Begin and End.
-        if (begin!!.time >= iansThreshold.time)
+        if (begin.time >= iansThreshold.time)
             return true
-        else if (end!!.time <= iansThreshold.time)
+        else if (end.time <= iansThreshold.time)
             return true
 
         return false
@@ -252,7 +252,7 @@ class DomainModel5Zones(val viewModel: DiagnosticModel): DomainModel {
                 duration = chart.diagnostic.interval
             }
             val loadStart = if (chart.load == null) 0 else viewModel.getCalculatedLoadAtTime(
-                chart.load!!.values,
+                chart.load.values,
                 startTime,
                 duration
             )
@@ -284,7 +284,7 @@ class DomainModel5Zones(val viewModel: DiagnosticModel): DomainModel {
                 endTime = min(iansThreshold.time + minDuration, chart.duration)
             }
             val loadEnd = if (chart.load == null) 0 else viewModel.getCalculatedLoadAtTime(
-                chart.load!!.values,
+                chart.load.values,
                 endTime,
                 duration
             )
@@ -331,7 +331,7 @@ class DomainModel5Zones(val viewModel: DiagnosticModel): DomainModel {
             if (chart.diagnostic.interval > 0) {
                 duration = chart.diagnostic.interval
             }
-            val lastLoad = viewModel.getCalculatedLoadAtTime(chart.load!!.values, loadCollapse.time, duration, true)
+            val lastLoad = viewModel.getCalculatedLoadAtTime(chart.load.values, loadCollapse.time, duration, true)
             // Clamped so a negative result from getMaximumHeartRateValue is stored as 0.
             val heartRate = max(viewModel.getMaximumHeartRateValue(chart), 0)
 

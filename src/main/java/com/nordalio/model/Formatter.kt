@@ -764,7 +764,7 @@ open class Formatter {
     open fun getPowerUnitResource() = Res.string.unit_watt
 
     open fun formatPower(value: Int, forceFraction: Boolean) = value.toString()
-    open fun parsePower(text: String) = if (text.isEmpty()) null else text.trim().toString().toInt()
+    open fun parsePower(text: String) = if (text.isEmpty()) null else text.trim().toInt()
 
     @Composable
     fun getHeartRateText(value: Int): String {

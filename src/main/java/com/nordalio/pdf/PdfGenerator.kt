@@ -1227,7 +1227,7 @@ open class PdfGenerator(val settings: DiagramSettings) {
     }
 
     fun inchToTarget(inch: Float): Float {
-        return (inch * 72).toFloat()
+        return inch * 72
     }
 
     open fun pixelToTarget(pixel: Int): Float {

@@ -663,9 +663,7 @@ fun TypeDialog(viewModel: DiagnosticModel) {
 @Composable
 private fun TypeDialogContent(viewModel: DiagnosticModel) {
     val options = viewModel.diagnosticTypes
-    // The dialog expects the state to hold a DiagnosticStatus; any other state makes this cast
-    // throw.
-    val edit = (viewModel.state.value as DiagnosticStatus).typeEdit
+    val edit = viewModel.state.value.typeEdit
     // With no edit in progress only the buttons are drawn, and OK stays disabled.
     if (edit != null) {
         FlowRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {

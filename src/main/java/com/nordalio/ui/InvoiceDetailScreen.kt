@@ -79,8 +79,7 @@ fun InvoiceDetailScreen(viewModel: DiagnosticModel) {
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top) {
                         Text(text = stringResource(Res.string.cancel_date) + ":", modifier = Modifier.weight(0.3f))
-                        // The canceldate null check above is what makes this !! hold.
-                        Text(text = viewModel.formatDate(invoice.canceldate!!), modifier = Modifier.weight(0.7f))
+                        Text(text = viewModel.formatDate(invoice.canceldate), modifier = Modifier.weight(0.7f))
                     }
                 }
 
@@ -119,13 +118,13 @@ fun InvoiceDetailScreen(viewModel: DiagnosticModel) {
                         // The range takes one of three forms: "(start - end)" when both dates
                         // exist, "(start)" with only a start, and "(end)" with only an end. With
                         // neither date, only the duration text is shown.
-                        durText += " (" + viewModel.formatDate(invoice.startdate!!)
+                        durText += " (" + viewModel.formatDate(invoice.startdate)
                         if(invoice.enddate != null) {
-                            durText += " - " + viewModel.formatDate(invoice.enddate!!)
+                            durText += " - " + viewModel.formatDate(invoice.enddate)
                         }
                         durText += ")"
                     } else if(invoice.enddate != null) {
-                        durText += " (" + viewModel.formatDate(invoice.enddate!!) + ")"
+                        durText += " (" + viewModel.formatDate(invoice.enddate) + ")"
                     }
                     Text(text = stringResource(Res.string.contract_date_range) + ":", modifier = Modifier.weight(0.3f))
                     Text(text = durText, modifier = Modifier.weight(0.7f))

@@ -42,7 +42,6 @@ import com.nordalio.data.DiagramPositions
 import com.nordalio.data.LoadCurve
 import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
-import com.nordalio.model.DiagnosticStatus
 import org.jetbrains.compose.resources.stringResource
 import nordalio.composeapp.generated.resources.Res
 import nordalio.composeapp.generated.resources.remove
@@ -57,11 +56,9 @@ fun LoadDiagramScreen(viewModel: DiagnosticModel) {
     val posLineColor = Color(72, 0, 255)
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
-            // The state is cast to DiagnosticStatus. Any other state type throws
-            // ClassCastException.
-            MessageText((state.value as DiagnosticStatus).message, Modifier.padding(vertical = 4.dp))
+            MessageText(state.value.message, Modifier.padding(vertical = 4.dp))
             FlowRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
-                for (curve in (state.value as DiagnosticStatus).chart.loadCurves) {
+                for (curve in state.value.chart.loadCurves) {
                     LoadCurveChip(viewModel, curve, {})
                 }
                 FloatingActionButton(
@@ -143,7 +140,7 @@ fun LoadChart(
 ) {
     // The chart is read during composition, so the canvas draws the chart from the last
     // recomposition.
-    val chart = (viewModel.state.value as DiagnosticStatus).chart
+    val chart = viewModel.state.value.chart
     val textMeasurer = rememberTextMeasurer()
     val bkgColor = MaterialTheme.colors.background
 

@@ -57,7 +57,7 @@ fun PersonsScreen(viewModel: DiagnosticModel) {
                     InputTextField(
                         label = Res.string.search_name,
                         value = persons.text,
-                        onValueChange = { it: String -> viewModel.setPersonSearchText(it) },
+                        onValueChange = { viewModel.setPersonSearchText(it) },
                         modifier = Modifier.padding(4.dp)
                     )
                     FloatingActionButton(

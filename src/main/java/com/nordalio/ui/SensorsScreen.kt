@@ -34,7 +34,6 @@ import com.nordalio.data.SensorData
 import com.nordalio.database.SensorEntity
 import com.nordalio.model.*
 import com.nordalio.model.DiagnosticModel
-import com.nordalio.model.DiagnosticStatus
 import org.jetbrains.compose.resources.stringResource
 import org.jetbrains.compose.resources.vectorResource
 import nordalio.composeapp.generated.resources.*
@@ -53,11 +52,8 @@ fun SensorsScreen(viewModel: DiagnosticModel)
             horizontalAlignment = Alignment.Start
         )
         {
-            // The state value is cast to DiagnosticStatus on every recomposition, so this screen
-            // assumes the model only ever holds that type; any other value fails here with a
-            // ClassCastException.
             MessageText(
-                text = (state.value as DiagnosticStatus).message,
+                text = state.value.message,
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             if (viewModel.isTestAccount()) {
@@ -113,7 +109,7 @@ fun SensorsScreen(viewModel: DiagnosticModel)
 @Composable
 fun BleSection(viewModel: DiagnosticModel) {
     val state = viewModel.state
-    val devices = (state.value as DiagnosticStatus).devices
+    val devices = state.value.devices
     // The method reference is remembered per model so the permissions manager receives the same
     // callback instance on every recomposition, not a fresh reference each time.
     val blePermissionCallback = remember(viewModel) { viewModel::permissionBleCallback }
@@ -121,7 +117,7 @@ fun BleSection(viewModel: DiagnosticModel) {
 
     // The search button is hidden while a search is running, so a second search cannot be started
     // from this screen until searching turns false.
-    if (!(state.value as DiagnosticStatus).searching) {
+    if (!state.value.searching) {
         Row(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top

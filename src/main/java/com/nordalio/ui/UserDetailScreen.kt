@@ -28,19 +28,19 @@ fun UserDetailScreen(viewModel: DiagnosticModel) {
     val user = state.value.user
     val isTest = viewModel.isTestAccount()
     ScreenVerticalScrollable {
-        Column(modifier = Modifier.Companion.fillMaxWidth().padding(8.dp)) {
+        Column(modifier = Modifier.fillMaxWidth().padding(8.dp)) {
             MessageText(
                 state.value.message, modifier =
-                    Modifier.Companion.padding(vertical = 4.dp)
+                    Modifier.padding(vertical = 4.dp)
             )
 
             // A test account shows a localized label in place of its email address.
             val userName = if (isTest) stringResource(Res.string.test_account) else user.email
 
-            Row(verticalAlignment = Alignment.Companion.CenterVertically,
-                    modifier = Modifier.Companion.fillMaxWidth().padding(8.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically,
+                    modifier = Modifier.fillMaxWidth().padding(8.dp)) {
                 Text(stringResource(Res.string.email) + ":")
-                Text(userName, modifier = Modifier.Companion.padding(4.dp))
+                Text(userName, modifier = Modifier.padding(4.dp))
             }
 
             // A test account gets the register prompt instead of the change-password button, so
