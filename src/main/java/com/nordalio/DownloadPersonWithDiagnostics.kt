@@ -26,6 +26,5 @@ internal suspend fun Repository.downloadPersonWithDiagnostics(person: PersonEnti
     // Reading back from the database also returns diagnostics that were stored before this
     // download.
     val updatedDiagnostics = diagnosticDao.getForPerson(person.id)
-    val updatedPersonWithDiagnostics = PersonWithDiagnostics(updatedPerson, updatedDiagnostics)
-    return updatedPersonWithDiagnostics
+    return PersonWithDiagnostics(updatedPerson, updatedDiagnostics)
 }

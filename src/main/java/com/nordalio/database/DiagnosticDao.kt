@@ -185,15 +185,13 @@ interface DiagnosticDao {
     @Transaction
     suspend fun deleteThresholdAndSetModified(threshold: ThresholdEntity) {
         deleteThreshold(threshold)
-        val id = threshold.diagnosticid
-        setDiagnosticModified(id, this.modifiedTs())
+        setDiagnosticModified(threshold.diagnosticid, this.modifiedTs())
     }
 
     @Transaction
     suspend fun saveThresholdAndSetModified(threshold: ThresholdEntity): ThresholdEntity {
         insertThreshold(threshold)
-        val id = threshold.diagnosticid
-        setDiagnosticModified(id, this.modifiedTs())
+        setDiagnosticModified(threshold.diagnosticid, this.modifiedTs())
         return threshold
     }
 

@@ -129,8 +129,7 @@ class ImportDiagnosticCsv {
                 usedColors.add(curveEntity.color)
             }
         }
-        val chartData = ChartData(diagnostic = diagnosticEntity, load = loadData, lines = lineData)
-        return chartData
+        return ChartData(diagnostic = diagnosticEntity, load = loadData, lines = lineData)
     }
 
     // sensor titles mark the side in German ("links" = left, "rechts" = right) or with a single "L"

@@ -66,7 +66,7 @@ class ImportJsonDiagnostic() {
     }
 
     fun splitTokens(text: String): List<String> {
-        val ret = buildList {
+        return buildList {
             var inQuotes = false
             var pos = 0
             var lastPos = 0
@@ -84,7 +84,6 @@ class ImportJsonDiagnostic() {
             val token = text.substring(lastPos)
             add(cleanToken(token))
         }
-        return ret
     }
 
     fun importPlotPoints(data: String,
@@ -160,8 +159,7 @@ class ImportJsonDiagnostic() {
             explicitNulls = false
             encodeDefaults = true
         }
-        val jsonPerson = jsonParser.decodeFromString<TransferPersonWithDiagnosticsData>(text)
-        return jsonPerson
+        return jsonParser.decodeFromString<TransferPersonWithDiagnosticsData>(text)
     }
 
     fun getPerson(data: TransferPersonWithDiagnosticsData): PersonEntity? {

@@ -203,10 +203,9 @@ open class PdfGenerator(val settings: DiagramSettings) {
             // Percent sizes in the footer refer to the full page area, not to the space below the
             // header.
             val size = calculateElementSize(footer, rp, rect)
-            val height = size.height
             val fr = rect.copy(
                 y = rect.y + rect.height - size.height,
-                height = height
+                height = size.height
             )
             renderElement(footer, fr, rect)
             rp = rp.copy(
@@ -1199,16 +1198,14 @@ open class PdfGenerator(val settings: DiagramSettings) {
             val s = value.substring(0, value.length - 1)
             return inchToTarget(s.toFloat())
         }
-        val p = value.toFloat()
-        return p
+        return value.toFloat()
     }
 
     fun fontSize(value: String?): Float {
         if (value == null) {
             return defaultFontSize
         }
-        val p = value.toFloat()
-        return p
+        return value.toFloat()
     }
 
     fun targetFontSize(value: String?): Float {
@@ -1256,13 +1253,12 @@ open class PdfGenerator(val settings: DiagramSettings) {
         val rect = PdfRect(0f, 0f, pageWidth, pageHeight)
         val margin = page.margin ?: templateDoc?.margin
         val pageMargin = targetMargin(margin, rect)
-        val rm = PdfRect(
+        return PdfRect(
             pageMargin.left,
             pageMargin.top,
             rect.width - pageMargin.left - pageMargin.right,
             rect.height - pageMargin.top - pageMargin.bottom
         )
-        return rm
     }
 
     open fun finishPage() {

@@ -78,8 +78,7 @@ class PdfGeneratorDesktop(
         pdfDocument?.save(outStream)
         outStream.close()
         pdfDocument?.close()
-        val pdfData = outStream.toByteArray()
-        return PdfFile(name, pdfData)
+        return PdfFile(name, outStream.toByteArray())
     }
 
     fun getAutoLineBreakIndex(

@@ -22,8 +22,7 @@ class TemplateReader() {
         // instead of throwing. A file in another encoding still parses, but umlauts such as those
         // in "Größe" come out garbled.
         val jsonText = bytes.decodeToString()
-        val doc = readJson(jsonText)
-        return doc
+        return readJson(jsonText)
     }
     /**
      * Same decoding as readTemplate, but for bytes the caller has already loaded, e.g. a
@@ -31,8 +30,7 @@ class TemplateReader() {
      */
     suspend fun buildTemplate(bytes:ByteArray): TemplateDoc {
         val jsonText = bytes.decodeToString()
-        val doc = readJson(jsonText)
-        return doc
+        return readJson(jsonText)
     }
 
     /**
@@ -398,8 +396,7 @@ class TemplateReader() {
         // The header and footer rows are given once at document level, not per page, so every page
         // uses the same pair. The styles go in as the document's styles, and elements refer to
         // them by name.
-        val doc = TemplateDoc( pages, header = headerRow, footer = footerRow, styles=styles )
-        return doc
+        return TemplateDoc( pages, header = headerRow, footer = footerRow, styles=styles )
     }
 
     /**
@@ -426,8 +423,7 @@ class TemplateReader() {
             encodeDefaults = true
             prettyPrint = true
         }
-        val js = jsonFormat.encodeToString(serializer,doc)
-        return js
+        return jsonFormat.encodeToString(serializer,doc)
     }
     fun readJson(jsonText:String):TemplateDoc{
         val serializer = TemplateDoc.serializer()
@@ -441,7 +437,6 @@ class TemplateReader() {
         // of ignoreUnknownKeys, so a user template with extra or misspelled keys still loads. With
         // explicitNulls = false, an absent nullable property decodes as null. encodeDefaults has
         // no effect when decoding.
-        val doc =  jsonFormat.decodeFromString<TemplateDoc>(serializer,jsonText)
-       return doc
+        return jsonFormat.decodeFromString<TemplateDoc>(serializer,jsonText)
     }
 }

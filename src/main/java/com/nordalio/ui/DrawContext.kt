@@ -382,9 +382,8 @@ open class DrawContext(val backgroundColor: Color = Color.White, val settings: D
             if (load != null) {
                 var maxLoad = chart.maxLoadInCurves
                 maxLoad = roundLoad(formatter, load.curve.type, maxLoad)
-                val maxAbsCircum = maxLoad
                 factorOfXAxis =
-                    (rightRulerXPosition - leftRulerXPosition) / maxAbsCircum // Faktor um nun Pixel im Diagramm anzugeben (nicht mehr in Sekunden)
+                    (rightRulerXPosition - leftRulerXPosition) / maxLoad // Faktor um nun Pixel im Diagramm anzugeben (nicht mehr in Sekunden)
                 // Only these three load types are kept, and any other type becomes Unknown for the
                 // tick formatting.
                 val type: SensorType = when (load.curve.type) {
@@ -471,8 +470,7 @@ open class DrawContext(val backgroundColor: Color = Color.White, val settings: D
 
             if (load != null) {
                 val loadType = load.curve.type
-                val c = viewModel.intToColor(load.curve.color)
-                val loadLineColor = c
+                val loadLineColor = viewModel.intToColor(load.curve.color)
                 // create a pen
                 val loadStroke = settings.loadStroke.copy(color = loadLineColor)
 

@@ -38,8 +38,7 @@ internal class DrawScopeContext(
     }
 
     override fun drawText(text: String, topLeft: Offset, color: Color?, fillBackground: Boolean) {
-        val resultWithStyle = textMeasurer.measure(AnnotatedString(text), style = textStyle)
-        val result = resultWithStyle
+        val result = textMeasurer.measure(AnnotatedString(text), style = textStyle)
 
         // The box uses the size from the textStyle measurement, so it matches the drawn text. It
         // is painted first so the text lands on top.
@@ -63,8 +62,7 @@ internal class DrawScopeContext(
     }
 
     override fun drawTextRotated90(text: String, topLeft: Offset, color: Color?, fillBackground: Boolean) {
-        val resultWithStyle = textMeasurer.measure(AnnotatedString(text), style = textStyle)
-        val result = resultWithStyle
+        val result = textMeasurer.measure(AnnotatedString(text), style = textStyle)
 
         // Negative degrees turn counterclockwise in Compose, so the text reads bottom to top and
         // extends upward from topLeft. Its width becomes the vertical extent.

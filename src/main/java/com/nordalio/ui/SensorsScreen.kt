@@ -74,12 +74,9 @@ fun SensorsScreen(viewModel: DiagnosticModel)
             // The checks run from coarsest to finest: BLE support in this build, then the hardware
             // feature, then whether it is switched on. Each failed level shows its own message,
             // and the device section appears only when all three pass.
-            val isBle = viewModel.isBleImplemented
-            if (isBle) {
-                val isBleFeature = viewModel.hasBleFeature()
-                if (isBleFeature) {
-                    val isBleEnabled = viewModel.isBleEnabled
-                    if (isBleEnabled) {
+            if (viewModel.isBleImplemented) {
+                if (viewModel.hasBleFeature()) {
+                    if (viewModel.isBleEnabled) {
                         BleSection(viewModel)
                     } else {
                         Text(

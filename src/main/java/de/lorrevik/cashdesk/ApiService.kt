@@ -503,8 +503,7 @@ class ApiService(val client: HttpClient) {
                 )
         }
         // The diagnostic and thresholds pass through unchanged.
-        val data = ChartData(diagnostic, lines = lines, load = load, thresholds = thresholds)
-        return data
+        return ChartData(diagnostic, lines = lines, load = load, thresholds = thresholds)
     }
 
     suspend fun uploadChart(data: ChartData, credentials: TransferCredentials): TransferResult {
