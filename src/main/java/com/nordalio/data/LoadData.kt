@@ -8,4 +8,4 @@ import com.nordalio.database.PointEntity
  * Only curve is required; every other field has a default, so a state can be built from a curve
  * alone.
  */
-data class LoadData(val curve: CurveEntity, val currentValue: Int = -2, val countDown: String = "", val lastBeep: Int = 0, val automatic: LoadLevelEntity? = null, val values: List<PointEntity> = emptyList())
+data class LoadData(val curve: CurveEntity, val currentValue: Int = SensorConstants.LOAD_UNKNOWN, val countDown: String = "", val lastBeep: Int = 0, val automatic: LoadLevelEntity? = null, val values: List<PointEntity> = emptyList())

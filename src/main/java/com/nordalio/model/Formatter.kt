@@ -6,6 +6,7 @@ import com.nordalio.getPlatform
 import com.nordalio.data.DiagnosticType
 import com.nordalio.data.GenderType
 import com.nordalio.data.LoadData
+import com.nordalio.data.SensorConstants
 import com.nordalio.data.SensorType.BikePower
 import com.nordalio.data.SensorType.GeneralPower
 import com.nordalio.data.SensorType.HeartRate
@@ -617,7 +618,7 @@ open class Formatter {
     fun getLoadValueText (load: LoadData, value: Int, forceFraction: Boolean = false) : String {
         // Load values carry markers: 0 is a collapse and -1 is a pause. Other negative values show
         // nothing, and positive values are sensor values of the load curve's type.
-        return if (value == 0) stringResource(Res.string.load_collapse_shortcut) else if (value == -1) stringResource(Res.string.load_pause_shortcut) else if (value < 0) "" else getSensorValueText(load.curve.type, value, forceFraction)
+        return if (value == SensorConstants.LOAD_COLLAPSE) stringResource(Res.string.load_collapse_shortcut) else if (value == SensorConstants.LOAD_PAUSE) stringResource(Res.string.load_pause_shortcut) else if (value < 0) "" else getSensorValueText(load.curve.type, value, forceFraction)
     }
 
     fun formatLoadValue (load: LoadData, value: Int, forceFraction: Boolean = false): String {

@@ -51,6 +51,7 @@ import com.nordalio.data.DiagramPositions
 import com.nordalio.data.LineData
 import com.nordalio.data.LineValueEditData
 import com.nordalio.data.LoadData
+import com.nordalio.data.SensorConstants
 import com.nordalio.database.DiagnosticEntity
 import com.nordalio.model.DiagnosticModel
 import com.nordalio.model.DiagnosticStatus
@@ -145,7 +146,7 @@ private fun FlowRowScope.DiagramScreenChips(
     }
     // Start is offered only after a type has been picked (type not 0), and only for a new chart
     // that is not being measured.
-    if (state.value.chart.isNew && state.value.chart.diagnostic.type != 0 && !state.value.measureRunning) {
+    if (state.value.chart.isNew && state.value.chart.diagnostic.type != DiagnosticType.UNDEFINED.value && !state.value.measureRunning) {
         ButtonChip(text = stringResource(Res.string.start), onClick = {
             viewModel.onStartClicked()
         })
@@ -173,7 +174,7 @@ private fun FlowRowScope.DiagramScreenChips(
         // 0. With no load the flag stays false, so the collapse button shows instead.
         var loadCollapse = false
         chart.load?.let { load ->
-            loadCollapse = load.currentValue == 0
+            loadCollapse = load.currentValue == SensorConstants.LOAD_COLLAPSE
         }
         if (loadCollapse) {
             ButtonChip(
@@ -297,7 +298,7 @@ private fun RowScope.LoadChipContent(load: LoadData, viewModel: DiagnosticModel)
         } else {
             // Exactly -2 passes the check above, so it is caught here and shows the sensor
             // type instead of a reading; every value above -2 goes through getLoadValueText.
-            val value = if (load.currentValue == -2)
+            val value = if (load.currentValue == SensorConstants.LOAD_UNKNOWN)
                 viewModel.getSensorTypeText(load.curve.type)
             else
                 viewModel.getLoadValueText(load, true)

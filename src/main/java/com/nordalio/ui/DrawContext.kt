@@ -5,6 +5,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import com.nordalio.data.ChartData
+import com.nordalio.data.SensorConstants
 import com.nordalio.data.SensorType
 import com.nordalio.data.UnitData
 import com.nordalio.data.ZoneType
@@ -300,7 +301,7 @@ open class DrawContext(val backgroundColor: Color = Color.White, val settings: D
         if (timeDiagram) {
             xUnit = formatter.getCachedDurationUnitText(chart.durationUnit)
         } else {
-            xUnit = formatter.getCachedSensorValueUnit(load?.curve?.type ?: 0)
+            xUnit = formatter.getCachedSensorValueUnit(load?.curve?.type ?: SensorType.Unknown.value)
         }
 
         val minRightTextWidth: Float
@@ -482,7 +483,7 @@ open class DrawContext(val backgroundColor: Color = Color.White, val settings: D
                     val x = factorOfXAxis * t.time / chart.durationUnit + leftRulerXPosition
                     if (x < leftRulerXPosition || x > rightRulerXPosition)
                         continue
-                    if (t.value == -1) {
+                    if (t.value == SensorConstants.LOAD_PAUSE) {
                         stroke = settings.pauseStroke
                     } else {
                         stroke = loadStroke
@@ -507,10 +508,10 @@ open class DrawContext(val backgroundColor: Color = Color.White, val settings: D
                     var xText = x
 
                     val mText: String
-                    if (t.value == 0) {
+                    if (t.value == SensorConstants.LOAD_COLLAPSE) {
                         // Kürzel für Ausrollen
                         mText = formatter.getCachedLoadCollapseShortcut()
-                    } else if (t.value == -1) {
+                    } else if (t.value == SensorConstants.LOAD_PAUSE) {
                         // Kürzel für Pause
                         mText = formatter.getCachedLoadPauseShortcut()
                     } else {
@@ -522,13 +523,13 @@ open class DrawContext(val backgroundColor: Color = Color.White, val settings: D
 
                     // Pause labels go to the left of their line, but never left of the previous
                     // label's end. lastXEnd then covers both the line and the label.
-                    if (t.value == -1) {
+                    if (t.value == SensorConstants.LOAD_PAUSE) {
                         xText = max (x - mp.height - pad / 3f - pad / 3f, lastXEnd)
                         lastXEnd = max (x, xText + mp.height)
                     } else {
                         lastXEnd = xText + mp.height
                     }
-                    val textColor = if (t.value == -1) { settings.pauseStroke.color } else {loadLineColor}
+                    val textColor = if (t.value == SensorConstants.LOAD_PAUSE) { settings.pauseStroke.color } else {loadLineColor}
 
                     // eventuell benutzt man anstatt neuer Koordinaten ein Matrixobjekt
                     drawTextRotated90(mText, Offset(xText, y), textColor, true)
