@@ -27,8 +27,8 @@ class JVMPlatform: Platform {
                     stream = this.javaClass.getResourceAsStream("/resources/build.properties")
                 }
                 val prop = Properties()
-                // With no file found, stream is still null, load throws, and the catch keeps "Unknown
-                // Version".
+                // With no file found, stream is still null, load throws, and the catch keeps
+                // "Unknown Version".
                 prop.load(stream)
                 version = prop.getProperty("version_name")
             } catch (e: Exception) {
